@@ -1,0 +1,106 @@
+package app.basket.callbacks;
+
+import app.AppConfig;
+import app.dialog.AlertDialogBuilder;
+import app.dispatch.DialogListener;
+import app.event.ActivityCallback;
+import app.event.CallbackHandler;
+import app.listener.ActionListener;
+import app.model.TextRecord;
+
+import kr.co.rennovel.common.activity.basket.BasketActivityTab1Detail;
+
+public final class DetailCallback implements ActionListener, DialogListener {
+
+    public final BasketActivityTab1Detail detail;
+    public final String functionId;
+    public final String params;
+    public final String extra;
+
+    public DetailCallback(BasketActivityTab1Detail detail, String functionId, String params, String extra) {
+        this.detail = detail;
+        this.functionId = functionId;
+        this.params = params;
+        this.extra = extra;
+    }
+
+    @Override
+    public void retry() {
+        BasketActivityTab1Detail detail = this.detail;
+        BasketActivityTab1Detail.saveBeldenix(detail, functionId, params, extra);
+    }
+
+    @Override
+    public void onResponse(TextRecord record) {
+        BasketActivityTab1Detail detail = this.detail;
+        detail.dismissProgress();
+
+        if (record == null) {
+            ActivityCallback strings = AppConfig.strings;
+            AlertDialogBuilder dialog = AlertDialogBuilder.create(detail, strings.getString("alert_msg_07"));
+            dialog.setPositiveText(strings.getString("text_reconnect"));
+            dialog.setNegativeText(strings.getString("text_cancel"));
+            dialog.listener = new DialogResultListener(this, 0);
+            dialog.show();
+        } else {
+            int code = record.order;
+            if (code == 999) {
+                AlertDialogBuilder dialog = AlertDialogBuilder.create(detail, record.getText());
+                dialog.show();
+                dialog.listener = new CallbackHandler(this, 8);
+            } else {
+                AlertDialogBuilder dialog = null;
+                if (code == 300) {
+                    String extraWithId = "";
+                    String[] parts = record.getText().split("@");
+                    if (parts.length > 0) {
+                        extraWithId = parts[0];
+                        detail.extra = record.getText().replace(extraWithId + "@", "");
+                    }
+                    if ("".equals(extraWithId)) {
+                        detail.openReBeldenixWeb(functionId, params);
+                    } else {
+                        dialog = AlertDialogBuilder.create(detail, extraWithId);
+                        dialog.show();
+                    }
+                } else if (code == 301) {
+                    String confirmName = "";
+                    String[] parts = record.getText().split("@");
+                    if (parts.length > 0) {
+                        confirmName = parts[0];
+                        detail.extra = record.getText().replace(confirmName + "@", "");
+                    }
+                    // the confirm dialog keeps its own listener
+                    AlertDialogBuilder confirmDialog = AlertDialogBuilder.create(detail, confirmName);
+                    ActivityCallback strings = AppConfig.strings;
+                    confirmDialog.setPositiveText(strings.getString("text_ok"));
+                    confirmDialog.setNegativeText(strings.getString("text_cancel"));
+                    confirmDialog.listener = new DialogResultListener(this, 1);
+                    confirmDialog.show();
+                } else {
+                    dialog = AlertDialogBuilder.create(detail, record.getText());
+                    dialog.show();
+                }
+                if (dialog != null) {
+                    dialog.listener = new VersionChecker(this, record, 0);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onNetFunnelBlocked() {
+        ActivityCallback strings = AppConfig.strings;
+        String title = strings.getString("alert_title_netfunnel_block");
+        String message = strings.getString("alert_msg_netfunnel_block");
+        AlertDialogBuilder dialog = new AlertDialogBuilder(
+                this.detail.activity, title, message);
+        dialog.show();
+    }
+
+    @Override
+    public void resume() {
+        BasketActivityTab1Detail detail = this.detail;
+        BasketActivityTab1Detail.saveBeldenix(detail, functionId, params, extra);
+    }
+}

@@ -1,0 +1,45 @@
+package app.basket.callbacks;
+
+import app.dialog.OnDialogResultListener;
+
+import kr.co.rennovel.common.activity.basket.BasketActivityTab1Detail;
+
+public final class DialogResultListener implements OnDialogResultListener {
+
+    public final int action;
+    public final DetailCallback callback;
+
+    public DialogResultListener(DetailCallback callback, int action) {
+        this.action = action;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onDialogResult(int result) {
+        switch (action) {
+            case 0:
+                DetailCallback callback = this.callback;
+                if (1 == result) {
+                    BasketActivityTab1Detail detail = callback.detail;
+                    String functionId = callback.functionId;
+                    String params = callback.params;
+                    String extra = callback.extra;
+                    BasketActivityTab1Detail.saveBeldenix(detail, functionId, params, extra);
+                } else if (3 == result) {
+                    callback.detail.finish();
+                }
+                break;
+            default:
+                if (1 == result) {
+                    DetailCallback detailCallback = this.callback;
+                    BasketActivityTab1Detail detail = detailCallback.detail;
+                    String functionId = detailCallback.functionId;
+                    String params = detailCallback.params;
+                    String baseExtra = detailCallback.extra;
+                    String combinedExtra = (baseExtra == null ? "" : baseExtra) + detailCallback.detail.extra;
+                    BasketActivityTab1Detail.saveBeldenix(detail, functionId, params, combinedExtra);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.basket.callbacks;
+
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+
+import app.content.AppUtils;
+import app.dialog.AlertDialogBuilder;
+import app.event.CallbackHandler;
+import kr.co.rennovel.common.activity.basket.BasketActivityReBeldenixWeb;
+import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
+
+public final class WebAppBridge {
+    public final BasketActivityReBeldenixWeb activity;
+
+    public WebAppBridge(BasketActivityReBeldenixWeb activity) {
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public void onSwitCall(String callVal, String callBackString) {
+        int callbackInt = AppUtils.parseIntSafe(callVal);
+        BasketActivityReBeldenixWeb activity = this.activity;
+
+        switch (callbackInt) {
+            case 200:
+                activity.finish();
+                break;
+            case 118:
+                Intent i2 = new Intent(activity.activity, BeldenixMacro.class);
+                activity.startActivityForResult(i2, 1);
+                break;
+            case 999:
+                AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, callBackString);
+                dialog.show();
+                dialog.listener = new CallbackHandler(this, 3);
+                break;
+            default:
+                AlertDialogBuilder.create(activity, callBackString).show();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package app.beldenix.web;
+
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+
+import dialog.AlertDialogBuilder;
+import app.handlers.MultiActionCallback;
+import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab2Web;
+import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
+import app.content.AppUtils;
+
+/**
+ * Receives calls from the page. Codes 999 and 118 get special handling, and every other code only
+ * shows the message.
+ */
+public final class Tab2JsBridge {
+    /**
+     * Called from the web page's JavaScript with a result code and a message.
+     */
+    @JavascriptInterface
+    public void onSwitCall(final String s, final String s2) {
+        final int parseIntSafe = AppUtils.parseIntSafe(s);
+        final BeldenixActivityTab2Web tab2Web = this.tab;
+        AlertDialogBuilder alertDialogBuilder;
+        // 999 is the only code here whose dialog gets a follow-up listener, attached right after
+        // the dialog is shown.
+        if (parseIntSafe == 999) {
+            alertDialogBuilder = AlertDialogBuilder.create(tab2Web, s2);
+            alertDialogBuilder.show();
+            alertDialogBuilder.dialogListener = new MultiActionCallback(this, 15);
+        }
+        else if (parseIntSafe == 118) {
+            // 118 opens the macro check screen
+            tab2Web.startActivityForResult(new Intent(tab2Web.activity, BeldenixMacro.class), 1);
+        }
+        else {
+            alertDialogBuilder = AlertDialogBuilder.create(tab2Web, s2);
+            alertDialogBuilder.show();
+        }
+    }
+
+    public final BeldenixActivityTab2Web tab;
+
+    public Tab2JsBridge(final BeldenixActivityTab2Web tab) {
+        this.tab = tab;
+    }
+}

@@ -1,0 +1,49 @@
+package app.beldenix.web;
+
+import dialog.DialogListener;
+import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3Detail;
+
+public final class Tab3DetailDialogCallback implements DialogListener {
+    /** Mode 0 retries the request, any other mode retries it with the extra data appended. */
+    @Override
+    public final void onDialogResult(final int n) {
+        final Tab3DetailHandler tab3DetailHandler = this.owner;
+        switch (this.mode) {
+            case 0: {
+                // Only result 1 resends the request. Any other result does nothing, in both modes.
+                if (1 == n) {
+                    final BeldenixActivityTab3Detail beldenixActivityTab3Detail = tab3DetailHandler.detail;
+                    BeldenixActivityTab3Detail.saveLecture(beldenixActivityTab3Detail, tab3DetailHandler.lecCode, tab3DetailHandler.categoryCode, tab3DetailHandler.sectionCode);
+                }
+                return;
+            }
+            default: {
+                if (1 == n) {
+                    final BeldenixActivityTab3Detail detail = tab3DetailHandler.detail;
+                    final String lecCode = tab3DetailHandler.lecCode;
+                    final String categoryCode = tab3DetailHandler.categoryCode;
+                    final StringBuilder sb = new StringBuilder();
+                    String string;
+                    // A null section code becomes empty, so the resent section is just extraData.
+                    // For example, section "01" with extraData "A1" sends "01A1".
+                    if (tab3DetailHandler.sectionCode == null) {
+                        string = "";
+                    }
+                    else {
+                        string = tab3DetailHandler.sectionCode;
+                    }
+                    BeldenixActivityTab3Detail.saveLecture(detail, lecCode, categoryCode, sb.append(string).append(tab3DetailHandler.detail.extraData).toString());
+                }
+                return;
+            }
+        }
+    }
+
+    public final Tab3DetailHandler owner;
+    public final int mode;
+
+    public Tab3DetailDialogCallback(final Tab3DetailHandler owner, final int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,124 @@
+package app.beldenix.web;
+
+import android.content.Intent;
+
+import app.basket.callbacks.DatabaseHelper;
+import app.AppConfig;
+import dialog.AlertDialogBuilder;
+import app.handlers.MultiActionCallback;
+import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3Detail;
+import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
+import app.listener.ActionListener;
+import app.model.TextRecord;
+import request.RequestCallback;
+
+/**
+ * Handles the server reply to a save request for one lecture. Both retry paths resend the same
+ * lecture, category and section codes.
+ */
+public final class Tab3DetailHandler implements ActionListener, RequestCallback {
+
+    @Override
+    public void showNetfunnelBlock() {
+        final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.detail.activity, AppConfig.strings.getString("alert_title_netfunnel_block"), AppConfig.strings.getString("alert_msg_netfunnel_block"));
+        alertDialogBuilder.show();
+    }
+
+    @Override
+    public void retryAfterQueue() {
+        final BeldenixActivityTab3Detail beldenixActivityTab3Detail = this.detail;
+        BeldenixActivityTab3Detail.saveLecture(beldenixActivityTab3Detail, this.lecCode, this.categoryCode, this.sectionCode);
+    }
+
+    @Override
+    public void handleResponse(TextRecord record) {
+        this.detail.dismissProgress();
+        final BeldenixActivityTab3Detail beldenixActivityTab3Detail = this.detail;
+        // The ticket is cleared before any branch runs, so each reply uses it up. Code 118 keeps
+        // the reply text in pendingTicket instead.
+        beldenixActivityTab3Detail.ticket = null;
+        // only the dialogs kept here get the record listener at the end
+        AlertDialogBuilder alertDialogBuilder = null;
+        // A null record means no reply came. The positive button of the reconnect dialog resends
+        // the save.
+        if (record == null) {
+            final AlertDialogBuilder reconnectDialog = AlertDialogBuilder.create(this.detail, AppConfig.strings.getString("alert_msg_07"));
+            reconnectDialog.setPositiveButton(AppConfig.strings.getString("text_reconnect"));
+            reconnectDialog.setNegativeButton(AppConfig.strings.getString("text_cancel"));
+            reconnectDialog.dialogListener = new Tab3DetailDialogCallback(this, 0);
+            reconnectDialog.show();
+        }
+        else if (record.order == 999) {
+            final AlertDialogBuilder errorDialog = AlertDialogBuilder.create(this.detail, record.getText());
+            errorDialog.show();
+            errorDialog.dialogListener = new MultiActionCallback(this, 20);
+        }
+        else if (record.order == 300) {
+            // the text is "message@extra"; an empty message opens the web page directly
+            final String[] split = record.getText().split("@");
+            // For example, "Closed@A1" shows "Closed" and stores "A1" as extraData. A text of only
+            // "@" splits into no parts, so the message is empty and extraData keeps its old value.
+            String s = "";
+            if (split.length > 0) {
+                s = split[0];
+                // replace removes every occurrence of "message@", not only the first one.
+                this.detail.extraData = record.getText().replace(s + "@", "");
+            }
+            if ("".equals(s)) {
+                this.detail.openReBeldenixWeb(this.lecCode, this.categoryCode);
+            }
+            else {
+                alertDialogBuilder = AlertDialogBuilder.create(this.detail, s);
+                alertDialogBuilder.show();
+            }
+        }
+        else if (record.order == 301) {
+            // 301 splits the text the same way but always asks for confirmation. Confirming
+            // resends with extraData appended to the section code.
+            final String[] split2 = record.getText().split("@");
+            String s2 = "";
+            if (split2.length > 0) {
+                s2 = split2[0];
+                this.detail.extraData = record.getText().replace(s2 + "@", "");
+            }
+            final AlertDialogBuilder confirmDialog = AlertDialogBuilder.create(this.detail, s2);
+            confirmDialog.setPositiveButton(AppConfig.strings.getString("text_ok"));
+            confirmDialog.setNegativeButton(AppConfig.strings.getString("text_cancel"));
+            confirmDialog.dialogListener = new Tab3DetailDialogCallback(this, 1);
+            confirmDialog.show();
+        }
+        else if (record.order == 118) {
+            // 118 opens the macro check screen
+            this.detail.pendingTicket = record.getText();
+            this.detail.startActivityForResult(new Intent(this.detail.activity, BeldenixMacro.class), 1);
+        }
+        else {
+            alertDialogBuilder = AlertDialogBuilder.create(this.detail, record.getText());
+            alertDialogBuilder.show();
+        }
+        // Only the 300-with-message dialog and the fallback dialog reach this point. The other
+        // branches set their own listener or none.
+        if (alertDialogBuilder != null) {
+            alertDialogBuilder.dialogListener = new DatabaseHelper(this, record, 6);
+        }
+    }
+
+    public final String categoryCode;
+    public final BeldenixActivityTab3Detail detail;
+
+    @Override
+    public void retry() {
+        final BeldenixActivityTab3Detail beldenixActivityTab3Detail = this.detail;
+        BeldenixActivityTab3Detail.saveLecture(beldenixActivityTab3Detail, this.lecCode, this.categoryCode, this.sectionCode);
+    }
+
+    public final String sectionCode;
+    public final String lecCode;
+
+    public Tab3DetailHandler(final BeldenixActivityTab3Detail detail, final String lecCode, final String categoryCode, final String sectionCode) {
+        this.detail = detail;
+        this.lecCode = lecCode;
+        this.categoryCode = categoryCode;
+        this.sectionCode = sectionCode;
+    }
+}

@@ -1,0 +1,13 @@
+package app.beldenix.web;
+
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Plain holder for a text view and two buttons. All fields start null.
+ */
+public final class Tab4Views {
+    public TextView textView;
+    public Button firstButton;
+    public Button secondButton;
+}

@@ -1,0 +1,42 @@
+package app.handlers;
+
+import android.content.Intent;
+
+import app.dialog.DialogListener;
+import kr.co.rennovel.common.activity.main.MainActivity;
+import kr.co.rennovel.common.activity.beldenix.BeldenixActivity;
+
+/**
+ * Kind 0 opens the menu only when the dialog returns 1; any other kind ignores the result.
+ */
+public final class MainBeldenixCallback implements DialogListener {
+    public final int kind;
+    public final MainUiHandler holder;
+
+    public MainBeldenixCallback(MainUiHandler handler, int kind) {
+        this.kind = kind;
+        this.holder = handler;
+    }
+
+    
+    @Override
+    public final void onDialogResult(int result) {
+        int i = kind;
+        Object obj = holder;
+        switch (i) {
+            case 0:
+            if (1 == result) {
+                MainUiHandler handler = (MainUiHandler) obj;
+                MainActivity.openMenu(handler.target, handler.extra);
+            }
+            break;
+            // The menu list is re-requested before BeldenixActivity starts.
+            default:
+            MainUiHandler handler = (MainUiHandler) obj;
+            MainActivity instance = MainActivity.m_instance;
+            handler.target.requestMenuList();
+            handler.target.startActivity(new Intent(handler.target, BeldenixActivity.class));
+            break;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.handlers;
+
+import android.content.IntentFilter;
+
+import kr.co.rennovel.common.activity.main.MainActivity;
+
+public abstract class ReceiverRegistrar {
+
+    /**
+     * The receiver is registered unexported, so only this app's broadcasts reach it.
+     */
+    public static void registerTimeReceiver(
+            MainActivity activity, TimeReceiver receiver, IntentFilter filter) {
+        // 4 = Context.RECEIVER_NOT_EXPORTED
+        activity.registerReceiver(receiver, filter, 4);
+    }
+
+}

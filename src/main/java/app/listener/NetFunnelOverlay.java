@@ -1,0 +1,140 @@
+package app.listener;
+
+import app.AppConfig;
+import app.basket.callbacks.ClickDispatcher;
+import app.ui.AnimationStarter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public final class NetFunnelOverlay {
+    public BasketState callback;
+    public Context context;
+    public ImageView backgroundImage;
+    public ImageView closeButton;
+    public ImageView loadingImage;
+    public boolean mVisible;
+    public RelativeLayout mainLayout;
+    public RelativeLayout mainViewerLayout;
+    public WindowManager.LayoutParams params;
+    public TextView titleTextView;
+    public WindowManager windowManager;
+    public int widthUnit;
+    public int heightUnit;
+
+    public final void show() {
+        this.mVisible = false;
+        {
+            this.mainLayout = new RelativeLayout(this.context);
+            this.mainLayout.setBackgroundColor(Color.argb(150, 0, 0, 0));
+            this.mainViewerLayout = new RelativeLayout(this.context);
+            // The viewer is 276 by 179 units, 16 units larger than the 260 by 163 background
+            // centred inside it. That leaves an 8-unit border on each side for the close button to
+            // overhang.
+            RelativeLayout.LayoutParams layoutParams_ = new RelativeLayout.LayoutParams(this.widthUnit * 276, this.heightUnit * 179);
+            layoutParams_.addRule(13);
+            this.mainLayout.addView(this.mainViewerLayout, layoutParams_);
+
+            this.backgroundImage = new ImageView(context);
+
+            try {
+                // The background asset is chosen per language. If loading fails, the image stays
+                // empty and the overlay still appears.
+                String string = "bg_netfunnel_" + this.callback.language + ".png";
+                Bitmap bitmap = BitmapLoader.load(context.getAssets(), string);
+                this.backgroundImage.setImageBitmap(bitmap);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.widthUnit * 260, this.heightUnit * 163);
+            layoutParams.addRule(13);
+            this.backgroundImage.setLayoutParams(layoutParams);
+            this.mainViewerLayout.addView(this.backgroundImage);
+
+            this.closeButton = new ImageView(context);
+
+            try {
+                Bitmap bitmap = BitmapLoader.load(context.getAssets(), "btn_" + "netfunnel" + "_" + "close" + ".png");
+                this.closeButton.setImageBitmap(bitmap);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Rule 11 aligns the button to the viewer's right edge, over the background's border.
+            RelativeLayout.LayoutParams layoutParams__ = new RelativeLayout.LayoutParams(this.widthUnit * 36, this.heightUnit * 36);
+            layoutParams__.addRule(11);
+            this.closeButton.setLayoutParams(layoutParams__);
+            this.mainViewerLayout.addView(this.closeButton);
+
+            this.loadingImage = new ImageView(context);
+
+            AnimationDrawable animationFrames = new AnimationDrawable();
+
+            try {
+                Context context_ = context;
+                String[] frameNames = {"icon_netfunnel_loading01.png", "icon_netfunnel_loading02.png", "icon_netfunnel_loading03.png"};
+                Bitmap[] frameBitmaps = new Bitmap[frameNames.length];
+
+                for (int i = 0; i < frameNames.length; ++i) {
+                    frameBitmaps[i] = BitmapLoader.load(context_.getAssets(), frameNames[i]);
+                }
+
+                // Frames are added only if all three bitmaps loaded. Any failure leaves the
+                // animation with no frames, but the overlay is still shown.
+                BitmapDrawable frame1 = new BitmapDrawable(frameBitmaps[0]);
+                BitmapDrawable frame2 = new BitmapDrawable(frameBitmaps[1]);
+                BitmapDrawable frame3 = new BitmapDrawable(frameBitmaps[2]);
+                animationFrames.addFrame(frame1, 500);
+                animationFrames.addFrame(frame2, 500);
+                animationFrames.addFrame(frame3, 500);
+                animationFrames.setOneShot(false);
+            } catch (Exception exception) {
+                String tag = AppConfig.TAG;
+                exception.getMessage();
+                exception.printStackTrace();
+            }
+
+            RelativeLayout.LayoutParams layoutParams__1 = new RelativeLayout.LayoutParams(this.widthUnit * 211, this.heightUnit * 16);
+            layoutParams__1.addRule(14);
+            layoutParams__1.topMargin = this.heightUnit * 62;
+            layoutParams__1.rightMargin = this.widthUnit * 8;
+
+            this.loadingImage.setLayoutParams(layoutParams__1);
+            this.loadingImage.setImageDrawable(animationFrames);
+
+            this.loadingImage.invalidate();
+            // Starts the frame animation once the view is attached
+            AnimationStarter animationStarter = new AnimationStarter(2);
+            animationStarter.target = animationFrames;
+            this.loadingImage.post(animationStarter);
+            this.mainViewerLayout.addView(this.loadingImage);
+
+            // The title starts at 82 units, just below the loading bar (62 + 16 = 78), leaving a
+            // 4-unit gap.
+            RelativeLayout.LayoutParams layoutParams_2 = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams_2.addRule(14);
+            layoutParams_2.topMargin = this.heightUnit * 82;
+            layoutParams_2.rightMargin = this.widthUnit * 8;
+            this.titleTextView = new TextView(this.context);
+
+            // Unit 0 is pixels, so the text scales with widthUnit like every other size here.
+            this.titleTextView.setTextSize(0, this.widthUnit * 12);
+            this.titleTextView.setTextColor(Color.GRAY);
+            this.titleTextView.setText("Conntect NetFunnel...");
+            this.mainViewerLayout.addView(this.titleTextView, layoutParams_2);
+            // The window is added only after every child is in place, so the overlay appears
+            // complete.
+            this.windowManager.addView(this.mainLayout, this.params);
+            // The close listener is attached after the overlay is in the window.
+            this.closeButton.setOnClickListener(new ClickDispatcher(this, 11));
+        }
+    }
+}

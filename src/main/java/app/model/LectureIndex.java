@@ -1,0 +1,66 @@
+package app.model;
+
+import app.AppState;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Lecture list with lookup by encrypted host and search by name or title.
+ */
+public final class LectureIndex extends TextRecord {
+    public String unit;
+    public String department;
+    public String prefix;
+    public String suffix;
+    public String filterMode = "none";
+    public String category;
+    public String answer = "N";
+    public final ArrayList lectures = new ArrayList();
+
+    public final ServerConfig findLecture(String hostname) {
+        AppState.getInstance();
+        // When the session has a campus, a match must also be on that campus.
+        String campus = AppState.getInstance().getSessionStore().campus; 
+    	ServerConfig lecture;
+        for (Iterator iter = this.lectures.iterator(); iter.hasNext();) {
+            lecture = (ServerConfig) iter.next();
+            if (campus != null && !"".equals(campus)) {
+            	// Returns the first match in list order, or null if none matches.
+            	if (lecture.encryptedHost.equals(hostname) && lecture.campus.equals(campus)) {
+            		return lecture;
+            	}
+            } else {
+                if (lecture.encryptedHost.equals(hostname)) {
+                    return lecture;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public final ArrayList searchLectures(String query) {
+        ArrayList results = new ArrayList();
+
+        ServerConfig lecture;
+        for (Iterator iter = this.lectures.iterator(); iter.hasNext();) {
+            lecture = (ServerConfig) iter.next();
+            // The name match is case-sensitive and the title match is not. An empty query matches
+            // every lecture.
+            if (lecture.name.indexOf(query) > -1
+                || (lecture.title.toLowerCase().indexOf(query.toLowerCase()) > -1)) {
+                results.add(lecture);
+            }
+        }
+
+        return results;
+    }
+    public String semester;
+    public String year;
+    public String major;
+    public String professor;
+    public String courseType;
+    public String campus;
+    public String sessionKey;
+}

@@ -1,0 +1,90 @@
+package kr.co.rennovel.common.activity.basket;
+
+import app.AppConfig;
+import app.BaseActivity;
+import app.basket.callbacks.DatabaseHelper;
+import app.basket.callbacks.ListItemClickListener;
+import app.basket.callbacks.TabLoadTask;
+import app.content.AppUtils;
+import dialog.AlertDialogBuilder;
+import app.event.ActivityCallback;
+import app.event.CallbackHandler;
+import app.ui.SearchType;
+import menu.list.SectionedAdapter;
+
+import android.os.Bundle;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import kr.co.rennovel.common.view.HeaderView;
+import kr.co.rennovel.common.view.RequestLoadingView;
+import kr.co.rennovel.lib.view.IndexView;
+import kr.co.rennovel.skku.R;
+
+/**
+ * Same screen as BasketActivityTab1Hakgwa, sharing its layout, but for the PROF search type. It
+ * loads with TabLoadTask mode 1 and clicks go to ListItemClickListener mode 2.
+ */
+public class BasketActivityTab1Prof extends BaseActivity {
+    public BasketActivityTab1Prof activity;
+    public ListView listView;
+    public RequestLoadingView loadingView;
+    public IndexView indexView;
+    public DatabaseHelper db;
+
+    public final String basketJsp = AppConfig.prefs.getText("basketJSP");
+    public final ListItemClickListener itemClickListener = new ListItemClickListener(BasketActivityTab1Prof.this, 2);
+    public String code;
+    public ArrayList items;
+
+    public SectionedAdapter adapter;
+
+    @Override
+    public final void setupContent() {
+        final HeaderView header = (HeaderView) findViewById(R.id.headerView);
+        header.setTitle(AppConfig.strings.getString("title_basket"), true, false);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.basket_tab1hakgwa);
+        super.onCreate(savedInstanceState);
+        this.activity = this;
+        final HeaderView header = (HeaderView) findViewById(R.id.headerView);
+        // getExtras() is used without a null check, so the launching intent must carry extras.
+        this.code = this.getIntent().getExtras().getString("CODE");
+        String path = getFilesDir().getAbsolutePath() + "/sqlite.db";
+        File file = new File(path);
+        // Without sqlite.db the screen shows alert_msg_03 with ActivityCallback mode 4 and returns
+        // before db, adapter or any view is set.
+        if (!file.exists()) {
+            AlertDialogBuilder alert = AlertDialogBuilder.create(
+                    this, AppConfig.strings.getString("alert_msg_03")
+            );
+            alert.show();
+            alert.listener = new ActivityCallback(BasketActivityTab1Prof.this, 4);
+            return;
+        }
+        getApplicationContext();
+        this.db = new DatabaseHelper(path);
+        this.adapter = new SectionedAdapter(activity);
+        this.listView = (ListView) findViewById(R.id.searchList);
+        this.listView.setAdapter(this.adapter);
+        this.listView.setOnItemClickListener(itemClickListener);
+
+        this.loadingView = (RequestLoadingView) findViewById(R.id.requestLoadingView);
+        this.loadingView.setState(0);
+
+        this.indexView = (IndexView) findViewById(R.id.indexView);
+        // Index bar visibility follows the PROF indexing flag, and touches go to CallbackHandler
+        // mode 11.
+        this.indexView.setVisibility(AppUtils.getIndexingFlag(SearchType.PROF));
+        this.indexView.setOnIndexTouchListener(new CallbackHandler(this, 11));
+
+        // Loading starts last, after the adapter, list and loading view are in place.
+        new TabLoadTask(BasketActivityTab1Prof.this, 1).execute(new String[0]);
+    }
+
+}
