@@ -10,6 +10,8 @@ import app.event.LocalizedStrings;
  */
 public abstract class AppConfig {
 
+  public static final String TAG = "SWIT";
+  public static String baseText;
   public static String deviceId;
   public static String language = "ko";
   public static long sessionTimeout = 900L;

@@ -122,7 +122,7 @@ public abstract class BaseActivity extends Activity {
     // indexOf > 0 requires both substrings to appear past the first character of the class name.
     // Then a disabled session store shows alert_msg_18, and any button exits.
     if (className.indexOf("SwitActivity") > 0 && className.indexOf("LoginActivity") > 0
-        && !AppState.getInstance().getSessionStore().enabled) {
+        && !AppState.getInstance().getSessionStore().loggedIn) {
       AlertDialogBuilder builder =
           AlertDialogBuilder.create(this, AppConfig.strings.getString("alert_msg_18"));
       builder.listener = new ExitHandler();

@@ -2,7 +2,7 @@ package app;
 
 import java.util.ArrayList;
 
-import app.dispatch.DialogListener;
+import app.dispatch.ResponseListener;
 import app.model.LectureIndex;
 import app.model.TextRecord;
 import kr.co.rennovel.common.SwitActivity;
@@ -11,7 +11,7 @@ import kr.co.rennovel.common.SwitActivity;
  * SwitActivityCallback - SwitActivity의 다이얼로그 결과와 데이터 로드 콜백을 처리.
  */
 public final class SwitActivityCallback
-		implements DialogListener, app.dialog.DialogListener {
+		implements ResponseListener, app.dialog.DialogListener {
 
 	public final SwitActivity activity;
 
@@ -39,7 +39,7 @@ public final class SwitActivityCallback
 	 * 데이터 없음 → 재시도 다이얼로그, 강의 목록이 있으면 3초 후 다음 단계 진행.
 	 */
 	@Override
-	public void onDataLoaded(TextRecord data) {
+	public void onResponse(TextRecord data) {
 		SwitActivity activity = this.activity;
 		if (data == null) {
 			SwitActivity.showRetryDialog(activity);

@@ -6,7 +6,7 @@ import app.UrlBuilder;
 
 import app.dispatch.ApiClient;
 import app.dispatch.ApiThread;
-import app.dispatch.DialogListener;
+import app.dispatch.ResponseListener;
 import app.dispatch.ResultTask;
 
 import app.event.ActivityCallback;
@@ -20,7 +20,7 @@ import app.model.ApiResponse;
 import app.model.CourseGroup;
 import app.model.LectureIndex;
 import app.model.LectureItem;
-import app.model.ResponseData;
+import app.model.TextRecord;
 import app.model.ServerConfig;
 
 import app.ui.SearchType;
@@ -74,7 +74,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public abstract class AppUtils {
 
-    public void fetchAsync(String url, DialogListener dialogListener) {
+    public void fetchAsync(String url, ResponseListener dialogListener) {
         new ApiThread(this, url, new ResultTask(dialogListener, 0)).start();
     }
 
@@ -123,7 +123,7 @@ public abstract class AppUtils {
 
     public static CipherInputStream decryptStream(InputStream inputStream) {
         try {
-            SecretKeySpec secretKeySpec = new SecretKeySpec(SecretAES.withCompanyKey(AppState.getInstance().getSessionStore().siteCode).getBytes(), "AES");
+            SecretKeySpec secretKeySpec = new SecretKeySpec(SecretAES.withCompanyKey(AppState.getInstance().getSessionStore().univCode).getBytes(), "AES");
             Cipher instance = Cipher.getInstance("AES/ECB/PKCS5PADDING");
             instance.init(Cipher.DECRYPT_MODE, secretKeySpec);
             return new CipherInputStream(inputStream, instance);
@@ -520,7 +520,7 @@ public abstract class AppUtils {
         }
         LectureIndex userStore = AppState.getInstance().getUserStore();
         ApiResponse sessionStore = AppState.getInstance().getSessionStore();
-        ServerConfig findLecture = userStore.findLecture(sessionStore.siteCode);
+        ServerConfig findLecture = userStore.findLecture(sessionStore.univCode);
         String studHakgwa = sessionStore.studHakgwa;
         String studProf = sessionStore.studProf;
         String sbjtType = sessionStore.sbjtType;
@@ -537,8 +537,8 @@ public abstract class AppUtils {
                     hashMap.put("code", courseGroup.getItem(i).code);
                     hashMap.put("code_disp", courseGroup.getItem(i).codeDisp);
                     hashMap.put("name", courseGroup.getItem(i).name);
-                    hashMap.put("fgcolor", courseGroup.getItem(i).fgColor);
-                    hashMap.put("bgcolor", courseGroup.getItem(i).bgColor);
+                    hashMap.put("fgcolor", courseGroup.getItem(i).textColor);
+                    hashMap.put("bgcolor", courseGroup.getItem(i).backgroundColor);
                     hashMap.put("skip_subject", courseGroup.getItem(i).skipSubject);
                     arrayList.add(hashMap);
                 }
@@ -702,5 +702,60 @@ public abstract class AppUtils {
         }
     }
 
-    public abstract ResponseData send(String url);
+    /**
+     * GETs url and reads its reply, {@code <response order=".." text=".." ...><item .../>...</response>}:
+     * the root's attributes go into the reply's fields of the same names, and each item's into a
+     * new itemType added to items. Null when there is no reply.
+     */
+    public static TextRecord readReply(String url, TextRecord reply, ArrayList items, Class itemType) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(UrlBuilder.connectTimeout * 1000);
+            connection.setReadTimeout(UrlBuilder.readTimeout * 1000);
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+            parser.setInput(connection.getInputStream(), "utf-8");
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                if (eventType != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                if ("response".equals(parser.getName())) {
+                    AppUtils.setFields(parser, reply);
+                } else if ("item".equals(parser.getName()) && items != null) {
+                    Object item = itemType.newInstance();
+                    AppUtils.setFields(parser, item);
+                    items.add(item);
+                }
+            }
+            return reply;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    static void setFields(XmlPullParser parser, Object target) throws IllegalAccessException {
+        for (int i = 0; i < parser.getAttributeCount(); i++) {
+            java.lang.reflect.Field field;
+            try {
+                field = target.getClass().getField(parser.getAttributeName(i));
+            } catch (NoSuchFieldException e) {
+                continue;
+            }
+            String value = parser.getAttributeValue(i);
+            if (field.getType() == int.class) {
+                field.setInt(target, AppUtils.parseIntSafe(value));
+            } else if (field.getType() == boolean.class) {
+                field.setBoolean(target, "Y".equals(value) || "true".equals(value));
+            } else if (field.getType() == String.class) {
+                field.set(target, value);
+            }
+        }
+    }
+
+    public abstract TextRecord send(String url);
 }

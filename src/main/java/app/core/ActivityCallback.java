@@ -12,13 +12,12 @@ import app.UrlBuilder;
 import app.basket.callbacks.BackgroundTask;
 import app.dialog.AlertDialogBuilder;
 import app.dialog.ChangeListener;
-import app.dispatch.DialogListener;
+import app.dispatch.ResponseListener;
 import app.handlers.MainResponseHandler;
 import app.handlers.MultiActionCallback;
 import app.handlers.SettingLogoutRedirectCallback;
-import app.handlers.SharedCallback;
 import app.listener.ActionListener;
-import app.model.DataHelper;
+import app.model.CourseGroup;
 import app.model.TextRecord;
 import app.beldenix.web.MacroSubmitListener;
 import app.beldenix.web.BeldenixTab2Controller;
@@ -54,7 +53,7 @@ import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
  * each method's default branch.
  */
 public final class ActivityCallback implements ActionListener,
-		app.dialog.DialogListener, DialogListener, SelectionCallback,
+		app.dialog.DialogListener, ResponseListener, SelectionCallback,
 		ChangeListener {
 	public final int kind;
 	public final Object target;
@@ -72,7 +71,7 @@ public final class ActivityCallback implements ActionListener,
 	 * BeldenixActivityTab1.
 	 */
 	@Override
-	public void refreshView() {
+	public void proceed() {
 		switch (this.kind) {
 		case 0:
 			CoreActivityTab4.loadTempList((CoreActivityTab4) this.target);
@@ -88,11 +87,11 @@ public final class ActivityCallback implements ActionListener,
 	 * Most branches send the user back to LoginActivity.
 	 */
 	@Override
-	public void onLoginResult(int result) {
+	public void onDialogResult(int result) {
 		switch (this.kind) {
 		case 1:
 			if (1 == result) {
-				SharedCallback callback = (SharedCallback) this.target;
+				app.event.ActivityCallback callback = (app.event.ActivityCallback) this.target;
 
 				Intent intent = new Intent((CoreActivityTab4) callback.target, LoginActivity.class);
 				// CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already in the task and drops
@@ -163,7 +162,7 @@ public final class ActivityCallback implements ActionListener,
 		// killProcess runs.
 		case 7:
 			if (1 == result) {
-				AppState.getInstance().getSessionStore().sessionActive = false;
+				AppState.getInstance().getSessionStore().loggedIn = false;
 
 				MainActivity activity = (MainActivity) this.target;
 
@@ -176,7 +175,7 @@ public final class ActivityCallback implements ActionListener,
 		// login.
 		case 8:
 			if (1 == result) {
-				AppState.getInstance().getSessionStore().sessionActive = false;
+				AppState.getInstance().getSessionStore().loggedIn = false;
 
 				MainActivity activity = (MainActivity) ((MultiActionCallback) this.target).activity;
 
@@ -340,7 +339,7 @@ public final class ActivityCallback implements ActionListener,
 
 	/**
 	 * A null run means the request failed. Status 999 shows the server text with a re-login
-	 * listener. Kinds 19 and default cast any other response to DataHelper.
+	 * listener. Kinds 19 and default cast any other response to CourseGroup.
 	 */
 	@Override
 	public void onResponse(TextRecord run) {
@@ -353,14 +352,14 @@ public final class ActivityCallback implements ActionListener,
 
 			// request fail
 			if (null == run) {
-				SharedCallback strings = AppConfig.strings;
+				app.event.ActivityCallback strings = AppConfig.strings;
 				AlertDialogBuilder dialog = AlertDialogBuilder.create(activity10, strings.getString("alert_msg_07"));
-				dialog.setConfirmText(strings.getString("text_reconnect"));
-				dialog.setCancelText(strings.getString("text_cancel"));
+				dialog.setPositiveButton(strings.getString("text_reconnect"));
+				dialog.setNegativeButton(strings.getString("text_cancel"));
 				dialog.listener = new SettingLogoutRedirectCallback(this, 0);
 				dialog.show();
 			} else {
-				int status = run.status;
+				int status = run.order;
 
 				if (status == 999) {
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity10, run.getText());
@@ -394,21 +393,21 @@ public final class ActivityCallback implements ActionListener,
 			// request fail
 			if (null == run) {
 				// change loading status
-				activity3Detail.loadingView.setStatus(3);
+				activity3Detail.loadingView.showState(3);
 
-				SharedCallback strings = AppConfig.strings;
+				app.event.ActivityCallback strings = AppConfig.strings;
 				AlertDialogBuilder dialog = AlertDialogBuilder.create(activity3Detail, strings.getString("alert_msg_07"));
-				dialog.setConfirmText(strings.getString("text_reconnect"));
-				dialog.setCancelText(strings.getString("text_cancel"));
+				dialog.setPositiveButton(strings.getString("text_reconnect"));
+				dialog.setNegativeButton(strings.getString("text_cancel"));
 				// Kind 18 wraps this callback so that its confirm can reach the detail activity
 				// and retry.
 				dialog.listener = new ActivityCallback(this, 18);
 				dialog.show();
-			} else if (run.status == 999) {
+			} else if (run.order == 999) {
 				AlertDialogBuilder dialog = AlertDialogBuilder.create(activity3Detail, run.getText());
 				dialog.show();
 				dialog.listener = new MultiActionCallback(this, 10);
-			} else if ((activity3Detail.helper = (DataHelper) run).getCount() > 0) {
+			} else if ((activity3Detail.helper = (CourseGroup) run).getCount() > 0) {
 				for (int i = 0; i < activity3Detail.helper.getCount(); i++) {
 					activity3Detail.adapter.add(activity3Detail.helper.getItem(i));
 				}
@@ -416,10 +415,10 @@ public final class ActivityCallback implements ActionListener,
 				activity3Detail.adapter.notifyDataSetChanged();
 
 				// change loading status
-				activity3Detail.loadingView.setStatus(0);
+				activity3Detail.loadingView.showState(0);
 			} else {
 				// change loading status
-				activity3Detail.loadingView.setStatus(2);
+				activity3Detail.loadingView.showState(2);
 			}
 			break;
 		}
@@ -430,23 +429,23 @@ public final class ActivityCallback implements ActionListener,
 			// check request fail
 			if (null == run) {
 				// change loading status
-				activity.loadingView.setStatus(3);
+				activity.loadingView.showState(3);
 
-				SharedCallback strings = AppConfig.strings;
+				app.event.ActivityCallback strings = AppConfig.strings;
 				AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, strings.getString("alert_msg_07"));
 
-				dialog.setConfirmText(strings.getString("text_reconnect"));
-				dialog.setCancelText(strings.getString("text_cancel"));
+				dialog.setPositiveButton(strings.getString("text_reconnect"));
+				dialog.setNegativeButton(strings.getString("text_cancel"));
 				dialog.listener = new ActivityCallback(this, 24);
 				dialog.show();
-			} else if (run.status == 999) {
+			} else if (run.order == 999) {
 				String msg = run.getText();
 
 				AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, msg);
 				dialog.show();
 				dialog.listener = new MultiActionCallback(this, 14);
 			} else {
-				activity.helper = (DataHelper) run;
+				activity.helper = (CourseGroup) run;
 
 				if (activity.helper.getCount() > 0) {
 					for (int i = 0; i < activity.helper.getCount(); i++) {
@@ -456,10 +455,10 @@ public final class ActivityCallback implements ActionListener,
 					activity.adapter.notifyDataSetChanged();
 
 					// change loading status
-					activity.loadingView.setStatus(0);
+					activity.loadingView.showState(0);
 				} else {
 					// change loading status
-					activity.loadingView.setStatus(2);
+					activity.loadingView.showState(2);
 				}
 
 				// update course credits
@@ -521,7 +520,7 @@ public final class ActivityCallback implements ActionListener,
 
 			try {
 				String searchUrl = UrlBuilder.buildUrl(AppState.getInstance().getUserStore()
-						.getBaseUrl(AppState.getInstance().getSessionStore().siteCode), "/core?attribute=retake");
+						.findLecture(AppState.getInstance().getSessionStore().univCode), "/core?attribute=retake");
 				// For example, a built URL ending in "/core?attribute=retake" becomes
 				// "...retake&page=2".
 				String queryParam = new String("&page=2");
@@ -544,18 +543,18 @@ public final class ActivityCallback implements ActionListener,
 	 * activity.
 	 */
 	@Override
-	public void onNetfunnelBlocked() {
+	public void showNetfunnelBlock() {
 		if (this.kind == 0){
 			CoreActivityTab4 self = ((CoreActivityTab4) target).self;
 
-			SharedCallback strings = AppConfig.strings;
+			app.event.ActivityCallback strings = AppConfig.strings;
 			String title   = strings.getString("alert_title_netfunnel_block");
 			String message = strings.getString("alert_msg_netfunnel_block");
 
 			(new AlertDialogBuilder(self, title, message)).show();
 		} else {
 			BeldenixActivityTab1 activity = ((BeldenixActivityTab1)target).activity;
-			SharedCallback strings = AppConfig.strings;
+			app.event.ActivityCallback strings = AppConfig.strings;
 			String title = strings.getString("alert_title_netfunnel_block");
 			String msg = strings.getString("alert_msg_netfunnel_block");
 			AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, title, msg);
@@ -564,10 +563,10 @@ public final class ActivityCallback implements ActionListener,
 	}
 
 	/**
-	 * Same dispatch as refreshView.
+	 * Same dispatch as proceed.
 	 */
 	@Override
-	public void reloadView() {
+	public void retry() {
 		if (this.kind == 0){
 			CoreActivityTab4.loadTempList((CoreActivityTab4)target);
 		} else {

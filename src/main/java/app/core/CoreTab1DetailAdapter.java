@@ -61,8 +61,8 @@ public final class CoreTab1DetailAdapter extends ArrayAdapter {
 		// row's lecture.
 		holder.button.setTag(R.string.tag_lecture, item);
 
-		String fontColor = item.fontColor;
-		String bgColor   = item.bgColor;
+		String fontColor = item.textColor;
+		String bgColor   = item.backgroundColor;
 
 		if (fontColor != null && !fontColor.startsWith("#")) fontColor = "#" + fontColor;
 		// Hex without '#' gets one, e.g. "ffeecc" becomes "#ffeecc". A missing colour falls back
@@ -78,7 +78,7 @@ public final class CoreTab1DetailAdapter extends ArrayAdapter {
 		if ((lectPlanYn != null && "N".equals(lectPlanYn)) || !detail.bunbanEnabled) {
 			holder.button.setVisibility(View.GONE);
 		} else {
-			AppUtils.styleButton(holder.button, AppConfig.prefs.getString("btn_lecture_plan"));
+			AppUtils.applyButtonStyle(holder.button, AppConfig.prefs.getText("btn_lecture_plan"));
 			holder.button.setVisibility(View.VISIBLE);
 			holder.button.setOnClickListener(clickListener);
 		}

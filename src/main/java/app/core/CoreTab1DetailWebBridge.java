@@ -21,7 +21,7 @@ public final class CoreTab1DetailWebBridge {
 		if (errorCode == 999) {
 			AlertDialogBuilder dialog = AlertDialogBuilder.create(web, errorMessage);
 			dialog.show();
-			dialog.callback = new ActivityCallback(this, 16);
+			dialog.listener = new ActivityCallback(this, 16);
 		}
 		else {
 			AlertDialogBuilder dialog = AlertDialogBuilder.create(web, errorMessage);

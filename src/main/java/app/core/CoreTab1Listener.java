@@ -16,7 +16,7 @@ public final class CoreTab1Listener implements DialogListener, ChangeListener {
      * The type is ignored; every close finishes the tab activity.
      */
     @Override
-    public void close(int type) {
+    public void onDialogResult(int type) {
         tab.finish();
     }
 

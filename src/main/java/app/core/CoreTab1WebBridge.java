@@ -21,7 +21,7 @@ public final class CoreTab1WebBridge {
 		if (errorCode == 999) {
 				AlertDialogBuilder dialog = AlertDialogBuilder.create(tab, errorMessage);
 				dialog.show();
-				dialog.callback = new CallbackHandler(this, 20);
+				dialog.listener = new CallbackHandler(this, 20);
 		}
 		else {
 				AlertDialogBuilder dialog = AlertDialogBuilder.create(tab, errorMessage);

@@ -78,8 +78,8 @@ public final class CoreTabAdapter extends ArrayAdapter {
 
 				item = (LectureItem) CoreTabAdapter.this.getItem(position);
 
-				fontColor = item.fontColor;
-				bgColor   = item.bgColor;
+				fontColor = item.textColor;
+				bgColor   = item.backgroundColor;
 
 				if ( fontColor != null && !fontColor.startsWith("#") ) fontColor = "#" + fontColor;
 				// Hex without '#' gets one, e.g. "ffeecc" becomes "#ffeecc". A missing background
@@ -117,8 +117,8 @@ public final class CoreTabAdapter extends ArrayAdapter {
 
 				item = (LectureItem) CoreTabAdapter.this.getItem(position);
 
-				fontColor = item.fontColor;
-				bgColor   = item.bgColor;
+				fontColor = item.textColor;
+				bgColor   = item.backgroundColor;
 
 				if ( fontColor != null && !fontColor.startsWith("#") ) fontColor = "#" + fontColor;
 				if ( bgColor != null && !bgColor.startsWith("#") ) bgColor = "#" + bgColor;
@@ -153,8 +153,8 @@ public final class CoreTabAdapter extends ArrayAdapter {
 
 				item = (LectureItem) CoreTabAdapter.this.getItem(position);
 
-				fontColor = item.fontColor;
-				bgColor = item.bgColor;
+				fontColor = item.textColor;
+				bgColor = item.backgroundColor;
 
 				if (fontColor != null && !fontColor.startsWith("#")) fontColor = "#" + fontColor;
 				if (bgColor != null && !bgColor.startsWith("#")) bgColor = "#" + bgColor;

@@ -5,7 +5,6 @@ import android.webkit.JavascriptInterface;
 
 import app.content.AppUtils;
 import app.dialog.AlertDialogBuilder;
-import app.handlers.SharedCallback;
 
 import kr.co.rennovel.common.activity.core.MainHybridActivity;
 import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
@@ -18,7 +17,7 @@ public final class HybridJsBridge {
     }
 
     /**
-     * The status is parsed with parseIntSafe. Code 999 shows the message with SharedCallback kind
+     * The status is parsed with parseIntSafe. Code 999 shows the message with app.event.ActivityCallback kind
      * 26, 200 closes the screen, and 118 opens BeldenixMacro with request code 1. Any other code
      * shows the message.
      */
@@ -29,7 +28,7 @@ public final class HybridJsBridge {
         if (code == 999) {
             final AlertDialogBuilder dialog = AlertDialogBuilder.create(hybridWeb.self, message);
             dialog.show();
-            dialog.listener = new SharedCallback(this, 26);
+            dialog.listener = new app.event.ActivityCallback(this, 26);
         } else if (code == 200) {
             hybridWeb.finish();
         } else if (code == 118) {

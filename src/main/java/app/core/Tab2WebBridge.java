@@ -21,7 +21,7 @@ public final class Tab2WebBridge {
 		if (errorCode == 999) {
 			AlertDialogBuilder dialog = AlertDialogBuilder.create(web, errorMessage);
 			dialog.show();
-			dialog.callback = new CallbackHandler(this, 27);
+			dialog.listener = new CallbackHandler(this, 27);
 		}
 		else {
 			AlertDialogBuilder dialog = AlertDialogBuilder.create(web, errorMessage);

@@ -21,7 +21,7 @@ public final class Tab3WebBridge {
 		if (errorCode == 999) {
 			AlertDialogBuilder dialog = AlertDialogBuilder.create(web, errorMessage);
 			dialog.show();
-			dialog.callback = new ActivityCallback(this, 23);
+			dialog.listener = new ActivityCallback(this, 23);
 		}
 		else {
 			AlertDialogBuilder dialog = AlertDialogBuilder.create(web, errorMessage);

@@ -74,13 +74,13 @@ public final class DialogSelectListener implements DialogInterface.OnClickListen
 				DialogListener listener = null;
 				if (DialogInterface.BUTTON_POSITIVE == which) {
 					listener = builder.listener;
-					if (listener != null) listener.onChoice(1);
+					if (listener != null) listener.onDialogResult(1);
 				} else if (DialogInterface.BUTTON_NEUTRAL == which) {
 					listener = builder.listener;
-					if (listener != null) listener.onChoice(2);
+					if (listener != null) listener.onDialogResult(2);
 				} else if (DialogInterface.BUTTON_NEGATIVE == which) {
 					listener = builder.listener;
-					if (listener != null) listener.onChoice(3);
+					if (listener != null) listener.onDialogResult(3);
 				}
 
 				// openCount drops on every click in this branch, even with no listener or an

@@ -18,7 +18,7 @@ public final class FinishDialogCallback implements DialogListener {
     }
 
     @Override
-    public void onChoice(int buttonIndex) {
+    public void onDialogResult(int buttonIndex) {
         switch (action) {
             case 0:
                 if (buttonIndex == 1) {

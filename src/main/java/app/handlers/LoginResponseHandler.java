@@ -56,11 +56,11 @@ public final class LoginResponseHandler implements ResponseListener {
         activity.dismissProgress();
         if (textRecord == null) {
             AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, AppConfig.strings.getString("alert_login_connect_error"));
-            dialog.setPositive(AppConfig.strings.getString("text_reconnect"));
-            dialog.setNegative(AppConfig.strings.getString("text_cancel"));
+            dialog.setPositiveButton(AppConfig.strings.getString("text_reconnect"));
+            dialog.setNegativeButton(AppConfig.strings.getString("text_cancel"));
             dialog.listener = new RetryDialogCallback(this, 0);
             dialog.show();
-        } else if (textRecord.statusCode == 999) {
+        } else if (textRecord.order == 999) {
             AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, textRecord.getText());
             dialog.show();
             dialog.listener = new FinishDialogCallback(this, 0);
@@ -70,12 +70,12 @@ public final class LoginResponseHandler implements ResponseListener {
             // throws for any other type.
             ApiResponse apiResponse = ((ApiResponse) textRecord);
 
-            int statusCode = apiResponse.statusCode;
+            int statusCode = apiResponse.order;
             switch (statusCode) {
                 case 200:      // 로그인 성공 시
                 case 201:      // 로그인 성공(안내 메시지 표시 후 진행)
                     apiResponse.univCode = univCode;   // 대학코드저장
-                    apiResponse.success = true;
+                    apiResponse.loggedIn = true;
                     apiResponse.userId = userId;
                     apiResponse.lastId = lastId;
                     // A successful login resets the failure count, saved below as failCnt.
@@ -108,7 +108,7 @@ public final class LoginResponseHandler implements ResponseListener {
                     break;
 
                 default:
-                    apiResponse.success = false;
+                    apiResponse.loggedIn = false;
                     break;
             }
 
@@ -116,7 +116,7 @@ public final class LoginResponseHandler implements ResponseListener {
             // is stored too.
             appState.sessionStore = apiResponse;
 
-            if (appState.getSessionStore().success == true) {
+            if (appState.getSessionStore().loggedIn == true) {
 
                 // 개인화 정보 처리
                 SharedPreferences sp = activity.getSharedPreferences("SaveUserInfo", 0);
@@ -200,7 +200,7 @@ public final class LoginResponseHandler implements ResponseListener {
                 // version check on any button.
                 if (statusCode == 201) {
                     AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, textRecord.getText());
-                    dialog.setPositive(AppConfig.strings.getString("text_ok"));
+                    dialog.setPositiveButton(AppConfig.strings.getString("text_ok"));
                     dialog.listener = new FinishDialogCallback(this, 1);
                     dialog.show();
                 } else {

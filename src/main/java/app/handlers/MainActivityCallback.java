@@ -11,9 +11,9 @@ import kr.co.rennovel.common.activity.main.MainActivity;
  */
 public final class MainActivityCallback implements DialogListener {
     public final int kind;
-    public final MainUiHandler holder;
+    public final MainResponseHandler holder;
 
-    public MainActivityCallback(MainUiHandler handler, int kind) {
+    public MainActivityCallback(MainResponseHandler handler, int kind) {
         this.kind = kind;
         this.holder = handler;
     }
@@ -26,16 +26,16 @@ public final class MainActivityCallback implements DialogListener {
         switch (i) {
             case 0:
             if (1 == result) {
-                MainUiHandler handler = (MainUiHandler) obj;
-                MainActivity.openMenu(handler.target, handler.extra);
+                MainResponseHandler handler = (MainResponseHandler) obj;
+                MainActivity.openMenu(handler.activity, handler.extra);
             }
             break;
             // The menu list is re-requested before the basket screen starts.
             default:
-            MainUiHandler handler = (MainUiHandler) obj;
-            MainActivity instance = MainActivity.m_instance;
-            handler.target.requestMenuList();
-            handler.target.startActivity(new Intent(handler.target, BasketActivity.class));
+            MainResponseHandler handler = (MainResponseHandler) obj;
+            MainActivity instance = MainActivity.instance;
+            handler.activity.requestMenuList();
+            handler.activity.startActivity(new Intent(handler.activity, BasketActivity.class));
             break;
         }
     }

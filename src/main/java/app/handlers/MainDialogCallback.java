@@ -19,7 +19,7 @@ public final class MainDialogCallback implements DialogListener {
     }
 
     @Override
-    public void onChoice(int which) {
+    public void onDialogResult(int which) {
         MainResponseHandler handler = owner;
         switch (kind) {
             case 0:

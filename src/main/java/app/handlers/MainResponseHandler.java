@@ -3,7 +3,6 @@ package app.handlers;
 import android.content.Intent;
 
 import app.AppConfig;
-import app.callback.ErrorDialogCallback;
 import app.dialog.AlertDialogBuilder;
 import app.dispatch.ResponseListener;
 import app.event.ActivityCallback;
@@ -41,27 +40,27 @@ public final class MainResponseHandler implements ResponseListener {
 				if (textRecord == null) {
 
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, AppConfig.strings.getString("alert_msg_07"));
-					dialog.setPositive(AppConfig.strings.getString("text_reconnect"));
-					dialog.setNegative(AppConfig.strings.getString("text_cancel"));
+					dialog.setPositiveButton(AppConfig.strings.getString("text_reconnect"));
+					dialog.setNegativeButton(AppConfig.strings.getString("text_cancel"));
 					dialog.listener = new MainDialogCallback(this, 0);
 					dialog.show();
 
-				} else if (textRecord.statusCode == 999) {
+				} else if (textRecord.order == 999) {
 
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, textRecord.getText());
 					dialog.show();
-					dialog.listener = new ActivityCallback(this, 29);
+					dialog.listener = new app.core.ActivityCallback(this, 5);
 
-				} else if (textRecord.statusCode == 200) {
+				} else if (textRecord.order == 200) {
 
 					// The menu list is refreshed before the next screen starts.
 					activity.requestMenuList();
 					activity.startActivity(new Intent(activity, CoreActivity.class));
 
-				} else if (textRecord.statusCode == 201) {
+				} else if (textRecord.order == 201) {
 
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, textRecord.getText());
-					dialog.setPositive(AppConfig.strings.getString("text_ok"));
+					dialog.setPositiveButton(AppConfig.strings.getString("text_ok"));
 					dialog.listener = new MainDialogCallback(this, 1);
 					dialog.show();
 
@@ -75,26 +74,26 @@ public final class MainResponseHandler implements ResponseListener {
 				if (textRecord == null) {
 
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, AppConfig.strings.getString("alert_msg_07"));
-					dialog.setPositive(AppConfig.strings.getString("text_reconnect"));
-					dialog.setNegative(AppConfig.strings.getString("text_cancel"));
+					dialog.setPositiveButton(AppConfig.strings.getString("text_reconnect"));
+					dialog.setNegativeButton(AppConfig.strings.getString("text_cancel"));
 					dialog.listener = new MainActivityCallback(this, 0);
 					dialog.show();
 
-				} else if (textRecord.statusCode == 999) {
+				} else if (textRecord.order == 999) {
 
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, textRecord.getText());
 					dialog.show();
-					dialog.listener = new ErrorDialogCallback(this, 5);
+					dialog.listener = new app.core.ActivityCallback(this, 5);
 
-				} else if (textRecord.statusCode == 200) {
+				} else if (textRecord.order == 200) {
 
 					activity.requestMenuList();
 					activity.startActivity(new Intent(activity, BasketActivity.class));
 
-				} else if (textRecord.statusCode == 201) {
+				} else if (textRecord.order == 201) {
 
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, textRecord.getText());
-					dialog.setPositive(AppConfig.strings.getString("text_ok"));
+					dialog.setPositiveButton(AppConfig.strings.getString("text_ok"));
 					dialog.listener = new MainActivityCallback(this, 1);
 					dialog.show();
 
@@ -108,27 +107,27 @@ public final class MainResponseHandler implements ResponseListener {
 				if (textRecord == null) {
 
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, AppConfig.strings.getString("alert_msg_07"));
-					dialog.setPositive(AppConfig.strings.getString("text_reconnect"));
-					dialog.setNegative(AppConfig.strings.getString("text_cancel"));
+					dialog.setPositiveButton(AppConfig.strings.getString("text_reconnect"));
+					dialog.setNegativeButton(AppConfig.strings.getString("text_cancel"));
 					dialog.listener = new MainBeldenixCallback(this, 0);
 					dialog.show();
 
-				} else if (textRecord.statusCode == 999) {
+				} else if (textRecord.order == 999) {
 
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, textRecord.getText());
 					dialog.show();
 					dialog.listener = new MultiActionCallback(this, 0);
 
-				} else if (textRecord.statusCode == 200) {
+				} else if (textRecord.order == 200) {
 
 					activity.requestMenuList();
 					Intent intent = new Intent(activity, BeldenixActivity.class);
 					activity.startActivity(intent);
 
-				} else if (textRecord.statusCode == 201) {
+				} else if (textRecord.order == 201) {
 
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, textRecord.getText());
-					dialog.setPositive(AppConfig.strings.getString("text_ok"));
+					dialog.setPositiveButton(AppConfig.strings.getString("text_ok"));
 					dialog.listener = new MainBeldenixCallback(this, 1);
 					dialog.show();
 
@@ -142,27 +141,27 @@ public final class MainResponseHandler implements ResponseListener {
 				if (textRecord == null) {
 
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, AppConfig.strings.getString("alert_msg_07"));
-					dialog.setPositive(AppConfig.strings.getString("text_reconnect"));
-					dialog.setNegative(AppConfig.strings.getString("text_cancel"));
+					dialog.setPositiveButton(AppConfig.strings.getString("text_reconnect"));
+					dialog.setNegativeButton(AppConfig.strings.getString("text_cancel"));
 					dialog.listener = new MainSpareCallback(this, 0);
 					dialog.show();
 
-				} else if (textRecord.statusCode == 999) {
+				} else if (textRecord.order == 999) {
 
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, textRecord.getText());
 					dialog.show();
-					dialog.listener = new ErrorDialogCallback(this, 6);
+					dialog.listener = new app.core.ActivityCallback(this, 6);
 
-				} else if (textRecord.statusCode == 200) {
+				} else if (textRecord.order == 200) {
 
 					// Unlike the other kinds, a 200 reply here does not refresh the menu list.
 					Intent intent = new Intent(activity, SpareActivity.class);
 					activity.startActivity(intent);
 
-				} else if (textRecord.statusCode == 201) {
+				} else if (textRecord.order == 201) {
 
 					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, textRecord.getText());
-					dialog.setPositive(AppConfig.strings.getString("text_ok"));
+					dialog.setPositiveButton(AppConfig.strings.getString("text_ok"));
 					dialog.listener = new MainSpareCallback(this, 1);
 					dialog.show();
 

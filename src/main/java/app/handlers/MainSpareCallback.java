@@ -12,9 +12,9 @@ import kr.co.rennovel.common.activity.main.MainActivity;
  */
 public final class MainSpareCallback implements DialogListener {
     public final int kind;
-    public final MainUiHandler holder;
+    public final MainResponseHandler holder;
 
-    public MainSpareCallback(MainUiHandler handler, int kind) {
+    public MainSpareCallback(MainResponseHandler handler, int kind) {
         this.kind = kind;
         this.holder = handler;
     }
@@ -27,13 +27,13 @@ public final class MainSpareCallback implements DialogListener {
         switch (i) {
             case 0:
             if (1 == result) {
-                MainUiHandler handler = (MainUiHandler) obj;
-                MainActivity.openMenu(handler.target, handler.extra);
+                MainResponseHandler handler = (MainResponseHandler) obj;
+                MainActivity.openMenu(handler.activity, handler.extra);
             }
             break;
             default:
-            MainUiHandler handler = (MainUiHandler) obj;
-            handler.target.startActivity(new Intent(handler.target, SpareActivity.class));
+            MainResponseHandler handler = (MainResponseHandler) obj;
+            handler.activity.startActivity(new Intent(handler.activity, SpareActivity.class));
             break;
         }
     }

@@ -14,12 +14,11 @@ import app.content.AppUtils;
 import app.core.ActivityCallback;
 import app.dialog.AlertDialogBuilder;
 import app.dialog.DialogListener;
-import app.event.StringResources;
 import app.listener.ActionListener;
 import app.model.CourseGroup;
 import app.model.ServerConfig;
 import app.model.TextRecord;
-import app.request.ResponseListener;
+import app.dispatch.ResponseListener;
 import app.beldenix.web.ReBeldenixWebBridge;
 import app.beldenix.web.BeldenixResponseHandler;
 import app.beldenix.web.Tab1WebBridge;
@@ -81,14 +80,14 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
         switch (kind) {
             case 0:
                 if (1 == result) {
-                    MainUiHandler mainHandler = (MainUiHandler) target;
-                    Intent intent = new Intent(mainHandler.target, LoginActivity.class);
+                    MainResponseHandler mainHandler = (MainResponseHandler) target;
+                    Intent intent = new Intent(mainHandler.activity, LoginActivity.class);
                     // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
                     // (0x24000000). A running login screen is brought forward and the activities
                     // above it are closed, then this screen finishes.
                     intent.addFlags(603979776);
-                    mainHandler.target.startActivity(intent);
-                    mainHandler.target.finish();
+                    mainHandler.activity.startActivity(intent);
+                    mainHandler.activity.finish();
                 }
                 break;
             case 1:
@@ -97,7 +96,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                     // response; its own target is the MainActivity whose menu list is requested
                     // again.
                     MainActivity mainActivity = (MainActivity) ((MultiActionCallback) target).target;
-                    MainActivity instance = MainActivity.m_instance;
+                    MainActivity instance = MainActivity.instance;
                     mainActivity.requestMenuList();
                 }
 
@@ -106,7 +105,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                 if (1 == result) {
                     // Full reset: saved login, database and resource records are cleared and their
                     // files deleted before returning to login.
-                    AppConfig.settings.state = 1;
+                    AppConfig.settings.code = 1;
                     ClickDispatcher dispatcher = (ClickDispatcher) target;
                     SharedPreferences sp = ((SettingActivity)dispatcher.target).getSharedPreferences("SaveUserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor;
@@ -168,10 +167,10 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
             case 4:
                 if (1 == result) {
                     ReBeldenixWebBridge reBeldenixBridge = (ReBeldenixWebBridge) target;
-                    Intent intent = new Intent(reBeldenixBridge.web, LoginActivity.class);
+                    Intent intent = new Intent(reBeldenixBridge.activity, LoginActivity.class);
                     intent.addFlags(603979776);
-                    reBeldenixBridge.web.startActivity(intent);
-                    reBeldenixBridge.web.finish();
+                    reBeldenixBridge.activity.startActivity(intent);
+                    reBeldenixBridge.activity.finish();
                 }
                 break;
             case 5:
@@ -276,10 +275,10 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                     // No response: offer a reconnect whose kind 1 callback re-requests the menu
                     // list.
                     if(response==null) {
-                        StringResources strings = AppConfig.strings;
+                        app.event.ActivityCallback strings = AppConfig.strings;
                         AlertDialogBuilder alertDialogBuilder = AlertDialogBuilder.create(context, strings.getString("alert_msg_07"));
-                        alertDialogBuilder.setPositiveText(strings.getString("text_reconnect"));
-                        alertDialogBuilder.setNegativeText(strings.getString("text_cancel"));
+                        alertDialogBuilder.setPositiveButton(strings.getString("text_reconnect"));
+                        alertDialogBuilder.setNegativeButton(strings.getString("text_cancel"));
                         alertDialogBuilder.listener = new MultiActionCallback(this, 1);
                         alertDialogBuilder.show();
                     } else {
@@ -347,11 +346,11 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                     // No response: set view state 3 and show a reconnect dialog whose kind 5
                     // callback reloads the basket.
                     if(response==null) {
-                        tab.viewState.setState(3);
-                        StringResources strings = AppConfig.strings;
+                        tab.viewState.showState(3);
+                        app.event.ActivityCallback strings = AppConfig.strings;
                         AlertDialogBuilder alertDialogBuilder = AlertDialogBuilder.create(tab, strings.getString("alert_msg_07"));
-                        alertDialogBuilder.setPositiveText(strings.getString("text_reconnect"));
-                        alertDialogBuilder.setNegativeText(strings.getString("text_cancel"));
+                        alertDialogBuilder.setPositiveButton(strings.getString("text_reconnect"));
+                        alertDialogBuilder.setNegativeButton(strings.getString("text_cancel"));
                         alertDialogBuilder.listener = new MultiActionCallback(this, 5);
                         alertDialogBuilder.show();
                     } else {
@@ -368,9 +367,9 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                                 tab.adapter.notifyDataSetChanged();
                                 // View state is 0 when rows were added and 2 for an empty list;
                                 // the title updates in both cases.
-                                tab.viewState.setState(0);
+                                tab.viewState.showState(0);
                             } else {
-                                tab.viewState.setState(2);
+                                tab.viewState.showState(2);
                             }
                             tab.updateTitle();
                         }

@@ -17,7 +17,7 @@ public final class RetryDialogCallback implements DialogListener {
     }
 
     @Override
-    public void onChoice(int buttonIndex) {
+    public void onDialogResult(int buttonIndex) {
         // Action 0 retries the login and any other action closes the activity. Other buttons do
         // nothing.
         switch (action) {

@@ -51,7 +51,7 @@ public final class SearchTextWatcher implements TextWatcher {
 
             default:
                 SearchView view = (SearchView) target;
-                String text = view.input.getText().toString().trim();
+                String text = view.searchText.getText().toString().trim();
 
                 // A call with start, before and count all 0 changes nothing, so the callback is
                 // skipped. The text passed on is trimmed.
@@ -60,7 +60,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 }
                 SelectionCallback callback = view.selectionCallback;
                 if (callback != null) {
-                    callback.onSelected(view.selected, text);
+                    callback.onSelected(view.searchType, text);
                 }
                 break;
         }

@@ -24,7 +24,7 @@ public final class UrlDialogCallback implements DialogListener {
     }
 
     @Override
-    public void onChoice(int buttonIndex) {
+    public void onDialogResult(int buttonIndex) {
         switch (kind) {
             case 0:
                 // Kind 0 ends the process whatever button was pressed. The viewer is started in a

@@ -2,6 +2,7 @@ package app.listener;
 
 import app.AppConfig;
 import app.basket.callbacks.ClickDispatcher;
+import app.image.BitmapDecoder;
 import app.ui.AnimationStarter;
 
 import android.content.Context;
@@ -48,7 +49,7 @@ public final class NetFunnelOverlay {
                 // The background asset is chosen per language. If loading fails, the image stays
                 // empty and the overlay still appears.
                 String string = "bg_netfunnel_" + this.callback.language + ".png";
-                Bitmap bitmap = BitmapLoader.load(context.getAssets(), string);
+                Bitmap bitmap = BitmapDecoder.decodeBitmap(context.getAssets().open(string));
                 this.backgroundImage.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -62,7 +63,7 @@ public final class NetFunnelOverlay {
             this.closeButton = new ImageView(context);
 
             try {
-                Bitmap bitmap = BitmapLoader.load(context.getAssets(), "btn_" + "netfunnel" + "_" + "close" + ".png");
+                Bitmap bitmap = BitmapDecoder.decodeBitmap(context.getAssets().open("btn_" + "netfunnel" + "_" + "close" + ".png"));
                 this.closeButton.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -84,7 +85,7 @@ public final class NetFunnelOverlay {
                 Bitmap[] frameBitmaps = new Bitmap[frameNames.length];
 
                 for (int i = 0; i < frameNames.length; ++i) {
-                    frameBitmaps[i] = BitmapLoader.load(context_.getAssets(), frameNames[i]);
+                    frameBitmaps[i] = BitmapDecoder.decodeBitmap(context_.getAssets().open(frameNames[i]));
                 }
 
                 // Frames are added only if all three bitmaps loaded. Any failure leaves the
@@ -113,7 +114,7 @@ public final class NetFunnelOverlay {
             this.loadingImage.invalidate();
             // Starts the frame animation once the view is attached
             AnimationStarter animationStarter = new AnimationStarter(2);
-            animationStarter.target = animationFrames;
+            animationStarter.animation = animationFrames;
             this.loadingImage.post(animationStarter);
             this.mainViewerLayout.addView(this.loadingImage);
 

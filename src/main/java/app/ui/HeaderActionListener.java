@@ -32,7 +32,7 @@ public final class HeaderActionListener implements View.OnClickListener {
 			((Activity) thisView.context).startActivity(intent);
 		} else {
 			Intent intent;
-			String tableType = AppConfig.prefs.getString("TIMETABLE_APP");
+			String tableType = AppConfig.prefs.getText("TIMETABLE_APP");
 			// A TIMETABLE_APP preference of "N" picks the web timetable.
 			if("N".equals(tableType)) {
 				intent = new Intent(thisView.context, kr.co.rennovel.common.activity.common.TimetableActivityWeb.class);

@@ -25,7 +25,7 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             ((InputMethodManager) this.searchView.context.getSystemService(
                 "input_method")).hideSoftInputFromWindow(
-                this.searchView.editText.getWindowToken(), 0);
+                this.searchView.searchText.getWindowToken(), 0);
     
             return true;
         } else {

@@ -21,7 +21,7 @@ public final class TimetableWebBridge {
 		if (errorCode == 999) {
 			AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, errorMessage);
 			dialog.show();
-			dialog.callback = new CallbackHandler(this, 18);
+			dialog.listener = new CallbackHandler(this, 18);
 		}
 		else {
 			AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, errorMessage);

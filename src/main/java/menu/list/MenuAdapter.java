@@ -4,7 +4,7 @@ import app.AppConfig;
 import app.content.AppUtils;
 import app.event.CallbackHandler;
 import app.beldenix.web.ButtonImageHelper;
-import app.text.TextTriple;
+import app.event.LocalizedText;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -30,7 +30,7 @@ public final class MenuAdapter extends BaseAdapter {
     public ArrayList items;
 
     public final void addItem(final String code, final String key, final String value) {
-        TextTriple newItem = new TextTriple();
+        LocalizedText newItem = new LocalizedText();
         newItem.textEn = code;
         newItem.key = key;
         newItem.textKo = value;
@@ -62,7 +62,7 @@ public final class MenuAdapter extends BaseAdapter {
         ImageView iconImage = (ImageView) convertView.findViewById(R.id.menuImage);
         TextView label = (TextView) convertView.findViewById(R.id.menuName);
         ImageView rightImage = (ImageView) convertView.findViewById(R.id.subImage);
-        TextTriple menuItem = (TextTriple) items.get(position);
+        LocalizedText menuItem = (LocalizedText) items.get(position);
         String menuName = AppUtils.getToken(menuItem.key, 0, "@");
         String bgColor = AppUtils.getToken(menuItem.key, 4, "@");
         String menuAttachedBadge = AppUtils.getToken(menuItem.textKo, 0, "@");

@@ -58,17 +58,17 @@ public final class BackgroundTask extends AsyncTask {
                 BaseActivity activity = (BasketActivityTab1) host;
                 SearchType searchType = (SearchType) argument;
                 if (searchType == subjectKind) {
-                    boolean outerDbmsFlag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 1, 2, "Y");
+                    boolean outerDbmsFlag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 1, 2, "Y");
                     if (outerDbmsFlag) {
                         activity.showProgress();
                     }
                 } else if (searchType == SearchType.PROF) {
-                    boolean profFlag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 2, 3, "Y");
+                    boolean profFlag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 2, 3, "Y");
                     if (profFlag) {
                         activity.showProgress();
                     }
                 } else {
-                    boolean courseFlag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 0, 1, "Y");
+                    boolean courseFlag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 0, 1, "Y");
                     if (courseFlag) {
                         activity.showProgress();
                     }
@@ -79,19 +79,19 @@ public final class BackgroundTask extends AsyncTask {
                 BaseActivity tabActivity = (CoreActivityTab1) host;
                 SearchType type = (SearchType) argument;
                 if (type == major) {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs,
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs,
                                     "outer_dbms_yn", 1, 2, "Y");
                     if (flag) {
                         tabActivity.showProgress();
                     }
                 } else if (type == SearchType.PROF) {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs,
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs,
                                     "outer_dbms_yn", 2, 3, "Y");
                     if (flag) {
                         tabActivity.showProgress();
                     }
                 } else {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs,
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs,
                                     "outer_dbms_yn", 0, 1, "Y");
                     if (flag) {
                         tabActivity.showProgress();
@@ -110,17 +110,17 @@ public final class BackgroundTask extends AsyncTask {
                 BaseActivity parent = (BeldenixActivityTab3) host;
                 SearchType typ = (SearchType) argument;
                 if (typ == majorType) {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 1, 2, "Y");
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 1, 2, "Y");
                     if (flag) {
                         parent.showProgress();
                     }
                 } else if (typ == SearchType.PROF) {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 2, 3, "Y");
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 2, 3, "Y");
                     if (flag) {
                         parent.showProgress();
                     }
                 } else {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 0, 1, "Y");
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 0, 1, "Y");
                     if (flag) {
                         parent.showProgress();
                     }
@@ -142,7 +142,7 @@ public final class BackgroundTask extends AsyncTask {
                 SearchType searchType = (SearchType) argument;
                 BasketActivityTab1 activityTab1 = (BasketActivityTab1) host;
                 if (searchType == major) {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 1, 2, "Y");
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 1, 2, "Y");
                     if (flag) {
                         activityTab1.items = AppUtils.fetchCourseList(query, 1, "1");
                     } else {
@@ -151,7 +151,7 @@ public final class BackgroundTask extends AsyncTask {
                         activityTab1.db.close();
                     }
                 } else if (searchType == prof) {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 2, 3, "Y");
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 2, 3, "Y");
                     if (flag) {
                         activityTab1.items = AppUtils.fetchCourseList(query, 2, "1");
                     } else {
@@ -160,7 +160,7 @@ public final class BackgroundTask extends AsyncTask {
                         activityTab1.db.close();
                     }
                 } else {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 0, 1, "Y");
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 0, 1, "Y");
                     if (flag) {
                         activityTab1.items = AppUtils.fetchCourseList(query, 0, "1");
                     } else {
@@ -176,7 +176,7 @@ public final class BackgroundTask extends AsyncTask {
                 SearchType searchType2 = (SearchType) argument;
                 CoreActivityTab1 coreActivityTab1 = (CoreActivityTab1) host;
                 if (searchType2 == major) {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 1, 2, "Y");
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 1, 2, "Y");
                     if (flag) {
                         coreActivityTab1.results = AppUtils.fetchCourseList(query2, 1, "0");
                     } else {
@@ -185,7 +185,7 @@ public final class BackgroundTask extends AsyncTask {
                         coreActivityTab1.databaseHelper.close();
                     }
                 } else if (searchType2 == prof) {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 2, 3, "Y");
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 2, 3, "Y");
                     if (flag) {
                         coreActivityTab1.results = AppUtils.fetchCourseList(query2, 2, "0");
                     } else {
@@ -194,7 +194,7 @@ public final class BackgroundTask extends AsyncTask {
                         coreActivityTab1.databaseHelper.close();
                     }
                 } else {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 0, 1, "Y");
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 0, 1, "Y");
                     if (flag) {
                         coreActivityTab1.results = AppUtils.fetchCourseList(query2, 0, "0");
                     } else {
@@ -255,7 +255,7 @@ public final class BackgroundTask extends AsyncTask {
                 SearchType searchType3 = (SearchType) argument;
                 BeldenixActivityTab3 beldenixActivityTab3 = (BeldenixActivityTab3) host;
                 if (searchType3 == major) {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 1, 2, "Y");
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 1, 2, "Y");
                     if (flag) {
                         beldenixActivityTab3.items = AppUtils.fetchCourseList(query3, 1, "2");
                     } else {
@@ -264,7 +264,7 @@ public final class BackgroundTask extends AsyncTask {
                         beldenixActivityTab3.dbHelper.close();
                     }
                 } else if (searchType3 == prof) {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 2, 3, "Y");
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 2, 3, "Y");
                     if (flag) {
                         beldenixActivityTab3.items = AppUtils.fetchCourseList(query3, 2, "2");
                     } else {
@@ -273,7 +273,7 @@ public final class BackgroundTask extends AsyncTask {
                         beldenixActivityTab3.dbHelper.close();
                     }
                 } else {
-                    boolean flag = WebViewHelper.substringEquals(AppConfig.prefs, "outer_dbms_yn", 0, 1, "Y");
+                    boolean flag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 0, 1, "Y");
                     if (flag) {
                         beldenixActivityTab3.items = AppUtils.fetchCourseList(query3, 0, "2");
                     } else {
@@ -323,9 +323,9 @@ public final class BackgroundTask extends AsyncTask {
 
                 activity.adapter.setItems(searchResults, indexFlag);
                 if (searchResults.size() <= 0) {
-                    activity.loadingView.setState(2);
+                    activity.loadingView.showState(2);
                 } else {
-                    activity.loadingView.setState(0);
+                    activity.loadingView.showState(0);
                 }
                 activity.dismissProgress();
                 return;
@@ -367,19 +367,19 @@ public final class BackgroundTask extends AsyncTask {
                     } else if (type == prof) {
                         flags = AppUtils.getIndexingFlag(prof);
                         coreTab.indexView.setVisibility(flags);
-                        String outerFlag = AppConfig.prefs.getValue("outer_dbms_yn");
+                        String outerFlag = AppConfig.prefs.getText("outer_dbms_yn");
                         outerFlag.substring(2, 3);
                     } else {
                         flags = AppUtils.getIndexingFlag(subjectKind);
                         coreTab.indexView.setVisibility(flags);
-                        String outerFlag = AppConfig.prefs.getValue("outer_dbms_yn");
+                        String outerFlag = AppConfig.prefs.getText("outer_dbms_yn");
                         outerFlag.substring(0, 1);
                     }
                     coreTab.searchAdapter.setItems(listResults, flags);
                     if (listResults.size() <= 0) {
-                        coreTab.loadingView.setState(2);
+                        coreTab.loadingView.showState(2);
                     } else {
-                        coreTab.loadingView.setState(0);
+                        coreTab.loadingView.showState(0);
                     }
                 }
                 coreTab.dismissProgress();
@@ -493,9 +493,9 @@ public final class BackgroundTask extends AsyncTask {
 
                 beldenixTab.adapter.setItems(list, indexVisibility);
                 if (list.size() <= 0) {
-                    beldenixTab.loadingView.setState(2);
+                    beldenixTab.loadingView.showState(2);
                 } else {
-                    beldenixTab.loadingView.setState(0);
+                    beldenixTab.loadingView.showState(0);
                 }
                 beldenixTab.dismissProgress();
                 return;

@@ -6,7 +6,7 @@ import kr.co.rennovel.common.activity.basket.BasketActivityTab1;
 
 /**
  * BasketActivityTab1의 콜백 2개를 소유하는 단일 타입.
- * DialogListener.onDialogResult → finish(), ChangeListener.onSectionSelected → 리스트 이동.
+ * DialogListener.onDialogResult → finish(), ChangeListener.scrollToSection → 리스트 이동.
  */
 public final class BasketTabCallback implements DialogListener, ChangeListener {
     public final BasketActivityTab1 activity;
@@ -21,7 +21,7 @@ public final class BasketTabCallback implements DialogListener, ChangeListener {
     }
 
     @Override
-    public void onSectionSelected(int position) {
+    public void scrollToSection(int position) {
         BasketActivityTab1 tab1 = this.activity;
         int coursePosition = tab1.adapter.getPositionForSection(position);
         if (coursePosition >= 0) {

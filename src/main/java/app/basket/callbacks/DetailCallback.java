@@ -2,7 +2,7 @@ package app.basket.callbacks;
 
 import app.AppConfig;
 import app.dialog.AlertDialogBuilder;
-import app.dispatch.DialogListener;
+import app.dispatch.ResponseListener;
 import app.event.ActivityCallback;
 import app.event.CallbackHandler;
 import app.listener.ActionListener;
@@ -10,7 +10,7 @@ import app.model.TextRecord;
 
 import kr.co.rennovel.common.activity.basket.BasketActivityTab1Detail;
 
-public final class DetailCallback implements ActionListener, DialogListener {
+public final class DetailCallback implements ActionListener, ResponseListener {
 
     public final BasketActivityTab1Detail detail;
     public final String functionId;
@@ -38,8 +38,8 @@ public final class DetailCallback implements ActionListener, DialogListener {
         if (record == null) {
             ActivityCallback strings = AppConfig.strings;
             AlertDialogBuilder dialog = AlertDialogBuilder.create(detail, strings.getString("alert_msg_07"));
-            dialog.setPositiveText(strings.getString("text_reconnect"));
-            dialog.setNegativeText(strings.getString("text_cancel"));
+            dialog.setPositiveButton(strings.getString("text_reconnect"));
+            dialog.setNegativeButton(strings.getString("text_cancel"));
             dialog.listener = new DialogResultListener(this, 0);
             dialog.show();
         } else {
@@ -73,8 +73,8 @@ public final class DetailCallback implements ActionListener, DialogListener {
                     // the confirm dialog keeps its own listener
                     AlertDialogBuilder confirmDialog = AlertDialogBuilder.create(detail, confirmName);
                     ActivityCallback strings = AppConfig.strings;
-                    confirmDialog.setPositiveText(strings.getString("text_ok"));
-                    confirmDialog.setNegativeText(strings.getString("text_cancel"));
+                    confirmDialog.setPositiveButton(strings.getString("text_ok"));
+                    confirmDialog.setNegativeButton(strings.getString("text_cancel"));
                     confirmDialog.listener = new DialogResultListener(this, 1);
                     confirmDialog.show();
                 } else {
@@ -89,7 +89,7 @@ public final class DetailCallback implements ActionListener, DialogListener {
     }
 
     @Override
-    public void onNetFunnelBlocked() {
+    public void showNetfunnelBlock() {
         ActivityCallback strings = AppConfig.strings;
         String title = strings.getString("alert_title_netfunnel_block");
         String message = strings.getString("alert_msg_netfunnel_block");
@@ -99,7 +99,7 @@ public final class DetailCallback implements ActionListener, DialogListener {
     }
 
     @Override
-    public void resume() {
+    public void proceed() {
         BasketActivityTab1Detail detail = this.detail;
         BasketActivityTab1Detail.saveBeldenix(detail, functionId, params, extra);
     }

@@ -1,10 +1,10 @@
 package app.basket.callbacks;
 
-import app.dialog.OnDialogResultListener;
+import app.dialog.DialogListener;
 
 import kr.co.rennovel.common.activity.basket.BasketActivityTab1Detail;
 
-public final class DialogResultListener implements OnDialogResultListener {
+public final class DialogResultListener implements DialogListener {
 
     public final int action;
     public final DetailCallback callback;

@@ -156,9 +156,9 @@ public final class LectureListAdapter extends ArrayAdapter {
                     holder.firstButton.setVisibility(View.GONE);
                 } else if ("E".equals(lsStatus1) == true || "D".equals(lsStatus1) == true) {
                     if ("E".equals(lsStatus1) == true) {
-                        AppUtils.styleButton(holder.firstButton, AppConfig.prefs.getString("btn_bk_save_1_enable"));
+                        AppUtils.applyButtonStyle(holder.firstButton, AppConfig.prefs.getText("btn_bk_save_1_enable"));
                     } else if ("D".equals(lsStatus1) == true) {
-                        AppUtils.styleButton(holder.firstButton, AppConfig.prefs.getString("btn_bk_save_1_disable"));
+                        AppUtils.applyButtonStyle(holder.firstButton, AppConfig.prefs.getText("btn_bk_save_1_disable"));
                     }
 
                     holder.firstButton.setVisibility(View.VISIBLE);
@@ -179,9 +179,9 @@ public final class LectureListAdapter extends ArrayAdapter {
                     holder.firstButton.setLayoutParams(lp);
                 } else if ("E".equals(lsStatus2) == true || "D".equals(lsStatus2) == true) {
                     if ("E".equals(lsStatus2) == true) {
-                        AppUtils.styleButton(holder.secondButton, AppConfig.prefs.getString("btn_bk_save_2_enable"));
+                        AppUtils.applyButtonStyle(holder.secondButton, AppConfig.prefs.getText("btn_bk_save_2_enable"));
                     } else if ("D".equals(lsStatus2) == true) {
-                        AppUtils.styleButton(holder.secondButton, AppConfig.prefs.getString("btn_bk_save_2_disable"));
+                        AppUtils.applyButtonStyle(holder.secondButton, AppConfig.prefs.getText("btn_bk_save_2_disable"));
                     }
 
                     holder.secondButton.setVisibility(View.VISIBLE);
@@ -248,9 +248,9 @@ public final class LectureListAdapter extends ArrayAdapter {
                     holder.okButton.setVisibility(View.GONE);
                 } else if ("E".equals(lsStatus1) == true || "D".equals(lsStatus1) == true) {
                     if ("E".equals(lsStatus1) == true) {
-                        AppUtils.styleButton(holder.okButton, AppConfig.prefs.getString("btn_bk_del_1_enable"));
+                        AppUtils.applyButtonStyle(holder.okButton, AppConfig.prefs.getText("btn_bk_del_1_enable"));
                     } else if ("D".equals(lsStatus1) == true) {
-                        AppUtils.styleButton(holder.okButton, AppConfig.prefs.getString("btn_bk_del_2_disable"));
+                        AppUtils.applyButtonStyle(holder.okButton, AppConfig.prefs.getText("btn_bk_del_2_disable"));
                     }
 
                     holder.okButton.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public final class LectureListAdapter extends ArrayAdapter {
                 // here. For any other code it keeps whatever state it was inflated or recycled
                 // with.
                 if ("E".equals(lsStatus2) == true) {
-                    AppUtils.styleButton(holder.cancelButton, AppConfig.prefs.getString("btn_bk_del_2_enable"));
+                    AppUtils.applyButtonStyle(holder.cancelButton, AppConfig.prefs.getText("btn_bk_del_2_enable"));
 
                     holder.cancelButton.setTag(R.string.tag_gbn, "2");
                     holder.cancelButton.setTag(R.string.tag_lecture, l);
@@ -324,9 +324,9 @@ public final class LectureListAdapter extends ArrayAdapter {
                     holder.button1.setVisibility(View.GONE);
                 } else if ("E".equals(lsStatus1) == true || "D".equals(lsStatus1) == true) {
                     if ("E".equals(lsStatus1) == true) {
-                        AppUtils.styleButton(holder.button1, AppConfig.prefs.getString("btn_sg_bk_save_1_enable"));
+                        AppUtils.applyButtonStyle(holder.button1, AppConfig.prefs.getText("btn_sg_bk_save_1_enable"));
                     } else if ("D".equals(lsStatus1) == true) {
-                        AppUtils.styleButton(holder.button1, AppConfig.prefs.getString("btn_sg_bk_save_1_disable"));
+                        AppUtils.applyButtonStyle(holder.button1, AppConfig.prefs.getText("btn_sg_bk_save_1_disable"));
                     }
 
                     holder.button1.setVisibility(View.VISIBLE);
@@ -344,9 +344,9 @@ public final class LectureListAdapter extends ArrayAdapter {
                     holder.button1.setLayoutParams(lp);
                 } else if ("E".equals(lsStatus2) == true || "D".equals(lsStatus2) == true) {
                     if ("E".equals(lsStatus2) == true) {
-                        AppUtils.styleButton(holder.button2, AppConfig.prefs.getString("btn_sg_bk_save_2_enable"));
+                        AppUtils.applyButtonStyle(holder.button2, AppConfig.prefs.getText("btn_sg_bk_save_2_enable"));
                     } else if ("D".equals(lsStatus2) == true) {
-                        AppUtils.styleButton(holder.button2, AppConfig.prefs.getString("btn_sg_bk_save_2_disable"));
+                        AppUtils.applyButtonStyle(holder.button2, AppConfig.prefs.getText("btn_sg_bk_save_2_disable"));
                     }
 
                     holder.button2.setVisibility(View.VISIBLE);
@@ -407,9 +407,9 @@ public final class LectureListAdapter extends ArrayAdapter {
                     holder.confirmButton.setVisibility(View.GONE);
                 } else if ("E".equals(lsStatus1) == true || "D".equals(lsStatus1) == true) {
                     if ("E".equals(lsStatus1) == true) {
-                        AppUtils.styleButton(holder.confirmButton, AppConfig.prefs.getString("btn_sg_save_1_enable"));
+                        AppUtils.applyButtonStyle(holder.confirmButton, AppConfig.prefs.getText("btn_sg_save_1_enable"));
                     } else if ("D".equals(lsStatus1) == true) {
-                        AppUtils.styleButton(holder.confirmButton, AppConfig.prefs.getString("btn_sg_save_1_disable"));
+                        AppUtils.applyButtonStyle(holder.confirmButton, AppConfig.prefs.getText("btn_sg_save_1_disable"));
                     }
 
                     holder.confirmButton.setVisibility(View.VISIBLE);
@@ -427,9 +427,9 @@ public final class LectureListAdapter extends ArrayAdapter {
                 } else if ("E".equals(lsStatus2) == true || "D".equals(lsStatus2) == true) {
 
                     if ("E".equals(lsStatus2) == true) {
-                        AppUtils.styleButton(holder.cancelButton, AppConfig.prefs.getString("btn_sg_save_2_enable"));
+                        AppUtils.applyButtonStyle(holder.cancelButton, AppConfig.prefs.getText("btn_sg_save_2_enable"));
                     } else if ("D".equals(lsStatus2) == true) {
-                        AppUtils.styleButton(holder.cancelButton, AppConfig.prefs.getString("btn_sg_save_2_disable"));
+                        AppUtils.applyButtonStyle(holder.cancelButton, AppConfig.prefs.getText("btn_sg_save_2_disable"));
                     }
 
                     holder.cancelButton.setVisibility(View.VISIBLE);
@@ -490,9 +490,9 @@ public final class LectureListAdapter extends ArrayAdapter {
                     tab4Views.confirmButton.setVisibility(View.GONE);
                 } else {
                     if ("E".equals(statusFirst) == true) {
-                        AppUtils.styleButton(tab4Views.confirmButton, AppConfig.prefs.getString("btn_sg_del_1_enable"));
+                        AppUtils.applyButtonStyle(tab4Views.confirmButton, AppConfig.prefs.getText("btn_sg_del_1_enable"));
                     } else if ("D".equals(statusFirst) == true) {
-                        AppUtils.styleButton(tab4Views.confirmButton, AppConfig.prefs.getString("btn_sg_del_1_disable"));
+                        AppUtils.applyButtonStyle(tab4Views.confirmButton, AppConfig.prefs.getText("btn_sg_del_1_disable"));
                     }
                     tab4Views.confirmButton.setVisibility(View.VISIBLE);
                     tab4Views.confirmButton.setTag(R.string.tag_gbn, "1");
@@ -502,7 +502,7 @@ public final class LectureListAdapter extends ArrayAdapter {
                 // As in mode 1, only "E" sets up the second button, and its visibility is never
                 // changed.
                 if ("E".equals(statusSecond) == true) {
-                    AppUtils.styleButton(tab4Views.cancelButton, AppConfig.prefs.getString("btn_sg_del_2_enable"));
+                    AppUtils.applyButtonStyle(tab4Views.cancelButton, AppConfig.prefs.getText("btn_sg_del_2_enable"));
                     tab4Views.cancelButton.setTag(R.string.tag_gbn, "2");
                     tab4Views.cancelButton.setTag(R.string.tag_lecture, lectureItem);
                     tab4Views.cancelButton.setOnClickListener(clickDispatcher);

@@ -12,7 +12,7 @@ import app.AppState;
 import app.BaseActivity;
 import app.content.AppUtils;
 import app.model.SavedItem;
-import app.text.TextTriple;
+import app.event.LocalizedText;
 import app.ui.SearchType;
 import kr.co.rennovel.common.activity.basket.BasketActivityTab1;
 import kr.co.rennovel.common.activity.basket.BasketActivityTab1Detail;
@@ -290,7 +290,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
       }
       case 7: {
         // the menu index is the last character of the item's code
-        String cmpCode = ((TextTriple) parent.getItemAtPosition(position)).textEn;
+        String cmpCode = ((LocalizedText) parent.getItemAtPosition(position)).textEn;
         // Only one digit is read. "menu3" gives "3", so codes must keep the index in 0 to 9. An
         // empty textEn makes substring throw StringIndexOutOfBoundsException.
         int selectedPosition = AppUtils.parseIntSafe(cmpCode.substring(cmpCode.length() - 1, cmpCode.length()));

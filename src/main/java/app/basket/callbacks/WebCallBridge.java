@@ -3,7 +3,7 @@ package app.basket.callbacks;
 import android.webkit.JavascriptInterface;
 
 import app.event.CallbackHandler;
-import app.ui.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.content.AppUtils;
 import kr.co.rennovel.common.activity.basket.BasketActivityTab1DetailWeb;
 

@@ -46,8 +46,8 @@ public final class BeldenixResponseHandler implements ResponseListener {
 		t.ticket = null;
 		if(response == null) {
 			dlg = AlertDialogBuilder.create(t, AppConfig.strings.getString("alert_msg_07"));
-			dlg.setPositiveText(AppConfig.strings.getString("text_reconnect"));
-			dlg.setNegativeText(AppConfig.strings.getString("text_cancel"));
+			dlg.setPositiveButton(AppConfig.strings.getString("text_reconnect"));
+			dlg.setNegativeButton(AppConfig.strings.getString("text_cancel"));
 			// Action 0 resends the same save when the dialog reports which == 1.
 			dlg.listener = new ReconnectCallbackListener(this, 0);
 			dlg.show();
@@ -80,14 +80,14 @@ public final class BeldenixResponseHandler implements ResponseListener {
 					String gbn = (String)t.contentView.getTag(R.string.tag_gbn);
 					// Each button has its own try, so a missing one doesn't stop the other.
 					try {
-						AppUtils.styleButton((Button)(parent.findViewById(R.id.button)), AppConfig.prefs.lookup("btn_sg_bk_save_1_disable"));
+						AppUtils.applyButtonStyle((Button)(parent.findViewById(R.id.button)), AppConfig.prefs.getText("btn_sg_bk_save_1_disable"));
 						parent.findViewById(R.id.button).setTag(R.string.tag_gbn, "3");
 					}
 					catch(Exception ex) {
 						ex.getMessage();
 					}
 					try {
-						AppUtils.styleButton((Button)(parent.findViewById(R.id.button2)), AppConfig.prefs.lookup("btn_sg_bk_save_2_disable"));
+						AppUtils.applyButtonStyle((Button)(parent.findViewById(R.id.button2)), AppConfig.prefs.getText("btn_sg_bk_save_2_disable"));
 						parent.findViewById(R.id.button2).setTag(R.string.tag_gbn, "4");
 					}
 					catch(Exception ex) {
@@ -122,8 +122,8 @@ public final class BeldenixResponseHandler implements ResponseListener {
 					t.extra = response.getText().replace(msg + "@", "");
 				}
 				AlertDialogBuilder confirm = AlertDialogBuilder.create(t, msg);
-				confirm.setPositiveText(AppConfig.strings.getString("text_ok"));
-				confirm.setNegativeText(AppConfig.strings.getString("text_cancel"));
+				confirm.setPositiveButton(AppConfig.strings.getString("text_ok"));
+				confirm.setNegativeButton(AppConfig.strings.getString("text_cancel"));
 				// Action 1 resends the save with the tab's extra appended.
 				confirm.listener = new ReconnectCallbackListener(this, 1);
 				confirm.show();

@@ -31,12 +31,12 @@ public final class BeldenixTab2Controller implements ActionListener, ResponseLis
      * Both reload callbacks repeat the save with no extra data.
      */
     @Override
-    public void reloadAfterCheck() {
+    public void proceed() {
         BeldenixActivityTab2.saveBeldenix(tab, item, tag, null);
     }
 
     @Override
-    public void reloadAfterRetry() {
+    public void retry() {
         BeldenixActivityTab2.saveBeldenix(tab, item, tag, null);
     }
 
@@ -55,8 +55,8 @@ public final class BeldenixTab2Controller implements ActionListener, ResponseLis
         tab.ticket = null;
         if (response == null) {
             AlertDialogBuilder dlg = AlertDialogBuilder.create(tab, AppConfig.strings.getString("alert_msg_07"));
-            dlg.setPositiveText(AppConfig.strings.getString("text_reconnect"));
-            dlg.setNegativeText(AppConfig.strings.getString("text_cancel"));
+            dlg.setPositiveButton(AppConfig.strings.getString("text_reconnect"));
+            dlg.setNegativeButton(AppConfig.strings.getString("text_cancel"));
             dlg.listener = new Tab2ConfirmCallback(this, 0);
             dlg.show();
         } else if (response.order == 999) {
@@ -96,8 +96,8 @@ public final class BeldenixTab2Controller implements ActionListener, ResponseLis
                     tab.extraData = response.getText().replace(msg + "@", "");
                 }
                 AlertDialogBuilder dlg2 = AlertDialogBuilder.create(tab, msg);
-                dlg2.setPositiveText(AppConfig.strings.getString("text_ok"));
-                dlg2.setNegativeText(AppConfig.strings.getString("text_cancel"));
+                dlg2.setPositiveButton(AppConfig.strings.getString("text_ok"));
+                dlg2.setNegativeButton(AppConfig.strings.getString("text_cancel"));
                 // Action 1 resends with extraData. When the split is empty, the message is blank
                 // and extraData keeps its earlier value.
                 dlg2.listener = new Tab2ConfirmCallback(this, 1);

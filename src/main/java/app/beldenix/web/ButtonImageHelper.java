@@ -97,7 +97,7 @@ public final class ButtonImageHelper implements ActionListener {
                 final ImageView imgView = (ImageView) view;
                 // Starting the frame animation is posted to the view's queue instead of run here.
                 AnimationStarter starter = new AnimationStarter(1);
-                starter.drawable = (android.graphics.drawable.AnimationDrawable) drawable;
+                starter.animation = (android.graphics.drawable.AnimationDrawable) drawable;
                 imgView.post(starter);
             } else if (item.count == 5 || item.count == 6) {
                 Animation animation;
@@ -249,12 +249,12 @@ public final class ButtonImageHelper implements ActionListener {
      * text. Both reload callbacks resend the same save.
      */
     @Override
-    public void reloadAfterCheck() {
+    public void proceed() {
         BeldenixActivityTab1.saveBeldenix((BeldenixActivityTab1) this.drawable, (LectureItem) this.context, (String) this.view, (String) this.resource);
     }
 
     @Override
-    public void reloadAfterRetry() {
+    public void retry() {
         BeldenixActivityTab1.saveBeldenix((BeldenixActivityTab1) this.drawable, (LectureItem) this.context, (String) this.view, (String) this.resource);
     }
 

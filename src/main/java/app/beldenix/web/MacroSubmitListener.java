@@ -47,14 +47,14 @@ public final class MacroSubmitListener implements View.OnClickListener {
             resultIntent.putExtra("oriStr", macro.macroText);
             resultIntent.putExtra("resStr", inputText);
             macro.setResult(1, resultIntent);
-            macro.appState.getState().failCount = "0";
+            macro.appState.getSessionStore().failCount = "0";
             macro.macroText = "";
             ((InputMethodManager) macro.getSystemService("input_method")).toggleSoftInput(1, 0);
             macro.finish();
         } else {
             // The failure count is kept as an int here and as a string in the shared state.
             macro.initialFailCount++;
-            macro.appState.getState().failCount = macro.initialFailCount + "";
+            macro.appState.getSessionStore().failCount = macro.initialFailCount + "";
             // Example: with failCountMessage "3", the third wrong entry shows expectedText and
             // stops instead of offering a retry.
             if (macro.initialFailCount >= AppUtils.parseIntSafe(macro.failCountMessage)) {
@@ -64,7 +64,7 @@ public final class MacroSubmitListener implements View.OnClickListener {
                 return;
             }
             AlertDialogBuilder.create(macro.activity, retryMessage).show();
-            macro.appState.getState().failCount = macro.initialFailCount + "";
+            macro.appState.getSessionStore().failCount = macro.initialFailCount + "";
             macro.showDialog(1);
         }
     }

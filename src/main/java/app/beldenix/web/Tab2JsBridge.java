@@ -3,8 +3,8 @@ package app.beldenix.web;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
-import dialog.AlertDialogBuilder;
-import app.handlers.MultiActionCallback;
+import app.dialog.AlertDialogBuilder;
+import app.core.ActivityCallback;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab2Web;
 import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
 import app.content.AppUtils;
@@ -27,7 +27,7 @@ public final class Tab2JsBridge {
         if (parseIntSafe == 999) {
             alertDialogBuilder = AlertDialogBuilder.create(tab2Web, s2);
             alertDialogBuilder.show();
-            alertDialogBuilder.dialogListener = new MultiActionCallback(this, 15);
+            alertDialogBuilder.listener = new ActivityCallback(this, 15);
         }
         else if (parseIntSafe == 118) {
             // 118 opens the macro check screen

@@ -1,6 +1,6 @@
 package app.beldenix.web;
 
-import dialog.DialogListener;
+import app.dialog.DialogListener;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3Detail;
 
 public final class Tab3DetailDialogCallback implements DialogListener {

@@ -4,19 +4,19 @@ import android.content.Intent;
 
 import app.basket.callbacks.DatabaseHelper;
 import app.AppConfig;
-import dialog.AlertDialogBuilder;
-import app.handlers.MultiActionCallback;
+import app.dialog.AlertDialogBuilder;
+import app.core.ActivityCallback;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3Detail;
 import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
 import app.listener.ActionListener;
 import app.model.TextRecord;
-import request.RequestCallback;
+import app.dispatch.ResponseListener;
 
 /**
  * Handles the server reply to a save request for one lecture. Both retry paths resend the same
  * lecture, category and section codes.
  */
-public final class Tab3DetailHandler implements ActionListener, RequestCallback {
+public final class Tab3DetailHandler implements ActionListener, ResponseListener {
 
     @Override
     public void showNetfunnelBlock() {
@@ -25,13 +25,13 @@ public final class Tab3DetailHandler implements ActionListener, RequestCallback 
     }
 
     @Override
-    public void retryAfterQueue() {
+    public void proceed() {
         final BeldenixActivityTab3Detail beldenixActivityTab3Detail = this.detail;
         BeldenixActivityTab3Detail.saveLecture(beldenixActivityTab3Detail, this.lecCode, this.categoryCode, this.sectionCode);
     }
 
     @Override
-    public void handleResponse(TextRecord record) {
+    public void onResponse(TextRecord record) {
         this.detail.dismissProgress();
         final BeldenixActivityTab3Detail beldenixActivityTab3Detail = this.detail;
         // The ticket is cleared before any branch runs, so each reply uses it up. Code 118 keeps
@@ -45,13 +45,13 @@ public final class Tab3DetailHandler implements ActionListener, RequestCallback 
             final AlertDialogBuilder reconnectDialog = AlertDialogBuilder.create(this.detail, AppConfig.strings.getString("alert_msg_07"));
             reconnectDialog.setPositiveButton(AppConfig.strings.getString("text_reconnect"));
             reconnectDialog.setNegativeButton(AppConfig.strings.getString("text_cancel"));
-            reconnectDialog.dialogListener = new Tab3DetailDialogCallback(this, 0);
+            reconnectDialog.listener = new Tab3DetailDialogCallback(this, 0);
             reconnectDialog.show();
         }
         else if (record.order == 999) {
             final AlertDialogBuilder errorDialog = AlertDialogBuilder.create(this.detail, record.getText());
             errorDialog.show();
-            errorDialog.dialogListener = new MultiActionCallback(this, 20);
+            errorDialog.listener = new ActivityCallback(this, 20);
         }
         else if (record.order == 300) {
             // the text is "message@extra"; an empty message opens the web page directly
@@ -84,7 +84,7 @@ public final class Tab3DetailHandler implements ActionListener, RequestCallback 
             final AlertDialogBuilder confirmDialog = AlertDialogBuilder.create(this.detail, s2);
             confirmDialog.setPositiveButton(AppConfig.strings.getString("text_ok"));
             confirmDialog.setNegativeButton(AppConfig.strings.getString("text_cancel"));
-            confirmDialog.dialogListener = new Tab3DetailDialogCallback(this, 1);
+            confirmDialog.listener = new Tab3DetailDialogCallback(this, 1);
             confirmDialog.show();
         }
         else if (record.order == 118) {
@@ -99,7 +99,7 @@ public final class Tab3DetailHandler implements ActionListener, RequestCallback 
         // Only the 300-with-message dialog and the fallback dialog reach this point. The other
         // branches set their own listener or none.
         if (alertDialogBuilder != null) {
-            alertDialogBuilder.dialogListener = new DatabaseHelper(this, record, 6);
+            alertDialogBuilder.listener = new DatabaseHelper(this, record, 6);
         }
     }
 

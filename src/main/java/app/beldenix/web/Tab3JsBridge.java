@@ -3,8 +3,8 @@ package app.beldenix.web;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
-import dialog.AlertDialogBuilder;
-import app.handlers.MultiActionCallback;
+import app.dialog.AlertDialogBuilder;
+import app.core.ActivityCallback;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3;
 import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
 import app.content.AppUtils;
@@ -26,7 +26,7 @@ public final class Tab3JsBridge {
         if (parseIntSafe == 999) {
             alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab3, s2);
             alertDialogBuilder.show();
-            alertDialogBuilder.dialogListener = new MultiActionCallback(this, 17);
+            alertDialogBuilder.listener = new ActivityCallback(this, 17);
         }
         else if (parseIntSafe == 118) {
             // 118 opens the macro check screen

@@ -1,7 +1,7 @@
 package app.beldenix.web;
 
-import dialog.ChangeListener;
-import dialog.DialogListener;
+import app.dialog.ChangeListener;
+import app.dialog.DialogListener;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3;
 
 /**
@@ -14,7 +14,7 @@ public final class Tab3Listener implements DialogListener, ChangeListener {
     }
 
     @Override
-    public final void selectSection(int n) {
+    public final void scrollToSection(int n) {
         n = this.tab.adapter.getPositionForSection(n);
         // A negative position means no row matches the section, so the current selection stays.
         if (n >= 0) {

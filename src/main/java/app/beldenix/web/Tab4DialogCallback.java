@@ -2,7 +2,7 @@ package app.beldenix.web;
 
 import app.basket.callbacks.ClickDispatcher;
 import app.basket.callbacks.LectureListAdapter;
-import dialog.DialogListener;
+import app.dialog.DialogListener;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab4;
 import app.model.LectureItem;
 

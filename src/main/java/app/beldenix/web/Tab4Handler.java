@@ -1,27 +1,27 @@
 package app.beldenix.web;
 
 import app.AppConfig;
-import dialog.AlertDialogBuilder;
-import dispatch.DispatchCallback;
+import app.dialog.AlertDialogBuilder;
 import app.handlers.MultiActionCallback;
+import app.core.ActivityCallback;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab4;
 import app.listener.ActionListener;
 import app.model.LectureItem;
 import app.model.TextRecord;
-import request.RequestCallback;
+import app.dispatch.ResponseListener;
 
 /**
  * Handles the reply to a delete request. Both retry paths resend the delete for the same item and
  * key.
  */
-public final class Tab4Handler implements ActionListener, RequestCallback {
+public final class Tab4Handler implements ActionListener, ResponseListener {
     @Override
     public void showNetfunnelBlock() {
         new AlertDialogBuilder(this.tab.activity, AppConfig.strings.getString("alert_title_netfunnel_block"), AppConfig.strings.getString("alert_msg_netfunnel_block")).show();
     }
 
     @Override
-    public void retryAfterQueue() {
+    public void proceed() {
         BeldenixActivityTab4.deleteLecture(this.tab, this.item, this.key);
     }
 
@@ -37,7 +37,7 @@ public final class Tab4Handler implements ActionListener, RequestCallback {
     public final String key;
 
     @Override
-    public void handleResponse(TextRecord record) {
+    public void onResponse(TextRecord record) {
         this.tab.dismissProgress();
         AlertDialogBuilder alertDialogBuilder;
         // With no reply, the handler offers to reconnect and stops, leaving the list untouched.
@@ -45,14 +45,14 @@ public final class Tab4Handler implements ActionListener, RequestCallback {
             alertDialogBuilder = AlertDialogBuilder.create(this.tab, AppConfig.strings.getString("alert_msg_07"));
             alertDialogBuilder.setPositiveButton(AppConfig.strings.getString("text_reconnect"));
             alertDialogBuilder.setNegativeButton(AppConfig.strings.getString("text_cancel"));
-            alertDialogBuilder.dialogListener = new DispatchCallback(this, 15);
+            alertDialogBuilder.listener = new MultiActionCallback(this, 15);
             alertDialogBuilder.show();
             return;
         }
         if (record.order == 999) {
             alertDialogBuilder = AlertDialogBuilder.create(this.tab, record.getText());
             alertDialogBuilder.show();
-            alertDialogBuilder.dialogListener = new MultiActionCallback(this, 26);
+            alertDialogBuilder.listener = new ActivityCallback(this, 26);
             return;
         }
         // For all other codes the message is shown first, and the list is updated behind the

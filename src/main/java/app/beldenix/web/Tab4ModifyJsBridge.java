@@ -3,9 +3,9 @@ package app.beldenix.web;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
-import dialog.AlertDialogBuilder;
-import dispatch.DispatchCallback;
+import app.dialog.AlertDialogBuilder;
 import app.handlers.MultiActionCallback;
+import app.core.ActivityCallback;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab4Modify;
 import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
 import app.content.AppUtils;
@@ -26,12 +26,12 @@ public final class Tab4ModifyJsBridge {
         if (parseIntSafe == 999) {
             alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab4Modify, s2);
             alertDialogBuilder.show();
-            alertDialogBuilder.dialogListener = new DispatchCallback(this, 16);
+            alertDialogBuilder.listener = new MultiActionCallback(this, 16);
         }
         else if (parseIntSafe == 100) {
             alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab4Modify, s2);
             alertDialogBuilder.show();
-            alertDialogBuilder.dialogListener = new MultiActionCallback(this, 27);
+            alertDialogBuilder.listener = new ActivityCallback(this, 27);
         }
         else if (parseIntSafe == 118) {
             // 118 opens the macro check screen

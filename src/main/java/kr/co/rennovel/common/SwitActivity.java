@@ -7,7 +7,7 @@ import app.SecurityCheckHandler;
 import app.SwitActivityCallback;
 import app.UrlBuilder;
 import app.content.AppUtils;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.dispatch.HttpRequest;
 import app.event.ActivityCallback;
 import app.event.CallbackHandler;
@@ -130,7 +130,7 @@ public class SwitActivity extends BaseActivity {
         Context context = getApplicationContext();
 
         MultiActionCallback multi = new MultiActionCallback();
-        multi.context = context;
+        multi.target = context;
 
         TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 

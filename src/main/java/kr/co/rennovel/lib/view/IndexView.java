@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.ui.listener.ChangeListener;
+import app.dialog.ChangeListener;
 
 /**
  * IndexView.
@@ -104,7 +104,7 @@ public class IndexView extends View {
             }
         }
         if (indexTouchListener != null) {
-            indexTouchListener.onIndexSelected(cellIndex);
+            indexTouchListener.scrollToSection(cellIndex);
         }
         return true;
     }

@@ -41,7 +41,7 @@ public class BasketActivity extends TabActivityGroup implements TabHost.OnTabCha
             basketSaveListWeb = tab.length > 2 && tab[2] == 'Y';
         }
 
-        AppState.getInstance().getUserStore().getServer(AppState.getInstance().getSessionStore().serverCode);
+        AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
         String session = AppState.getInstance().getSessionStore().menuType;
 
         String strBasketTabList = messages.getText("menu_basket" + session);

@@ -29,7 +29,7 @@ public class BasketActivityReBeldenixWeb extends BaseActivity implements Refresh
     @Override
     public final void setupContent() {
         final HeaderView header = (HeaderView) findViewById(R.id.headerView);
-        header.setTitle(AppConfig.strings.getString("title_basket"), true,
+        header.showTitle(AppConfig.strings.getString("title_basket"), true,
                 false);
     }
 
@@ -73,7 +73,7 @@ public class BasketActivityReBeldenixWeb extends BaseActivity implements Refresh
 
         try {
             ServerConfig info = AppState.getInstance().getUserStore()
-                    .getServer(AppState.getInstance().getSessionStore().serverCode);
+                    .findLecture(AppState.getInstance().getSessionStore().univCode);
             String userQuery = AppState.getInstance().getSessionStore().tryCount;
             String url = UrlBuilder.buildUrl(info, "/basket?attribute=jsp_reBeldenix");
             url += new String("&lectCd=" + BaseActivity.encodeParam(this.lectCd));

@@ -10,7 +10,7 @@ import app.basket.callbacks.JsCallbackRunnable;
 import app.basket.callbacks.WebBridge;
 import app.basket.callbacks.WebViewHelper;
 import app.content.AppUtils;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.event.CallbackHandler;
 import app.ui.SearchType;
 import app.web.Refreshable;
@@ -61,7 +61,7 @@ public class BasketActivityTab1 extends BaseActivity implements Refreshable {
     @Override
     public final void setupContent() {
         final HeaderView header = (HeaderView) findViewById(R.id.headerView);
-        header.setTitle(AppConfig.strings.getString("title_basket"), true, false);
+        header.showTitle(AppConfig.strings.getString("title_basket"), true, false);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class BasketActivityTab1 extends BaseActivity implements Refreshable {
 
         this.loadingView =
                 (RequestLoadingView) findViewById(R.id.requestLoadingView);
-        this.loadingView.setState(0);
+        this.loadingView.showState(0);
 
         this.indexView = (IndexView) findViewById(R.id.indexView);
         this.indexView.setOnIndexTouchListener(new BasketTabCallback(this));

@@ -53,7 +53,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
     @Override
     public final void setupContent() {
         final HeaderView header = (HeaderView) findViewById(R.id.headerView);
-        header.setTitle(AppConfig.strings.getString("title_basket"), true, false);
+        header.showTitle(AppConfig.strings.getString("title_basket"), true, false);
     }
 
     /**
@@ -100,7 +100,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
                     "nfBidBasket"
             );
             BasketState.bid = AppUtils.getToken(tmp, 2, ",");
-            BasketState.userId = AppState.getInstance().getSessionStore().userId;
+            BasketState.userKey = AppState.getInstance().getSessionStore().userId;
             tmp = messages.getText(
                     "nfPageBasket"
             );
@@ -117,7 +117,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
         // path.
         activity.showProgress();
         ServerConfig server = AppState.getInstance().getUserStore()
-                .getServer(AppState.getInstance().getSessionStore().serverCode);
+                .findLecture(AppState.getInstance().getSessionStore().univCode);
         try {
             String url = UrlBuilder.buildUrl(server, "/basket?attribute=beldenixSave");
             url += new String("&lectCd=" + BaseActivity.encodeParam(lectCd));
@@ -136,15 +136,15 @@ public class BasketActivityTab1Detail extends BaseActivity {
             request.send(url,
                     new DetailCallback(activity, lectCd, bunban, extra));
         } catch (Exception e) {
-            activity.hideProgress();
+            activity.dismissProgress();
             e.printStackTrace();
         }
     }
 
     public static void requestDetail(BasketActivityTab1Detail detail) {
-        detail.loadingView.setState(1);
+        detail.loadingView.showState(1);
         ServerConfig info = AppState.getInstance().getUserStore()
-                .getServer(AppState.getInstance().getSessionStore().serverCode);
+                .findLecture(AppState.getInstance().getSessionStore().univCode);
 
         try {
             String url = UrlBuilder.buildUrl(info, "/core?attribute=lectureDetail");
@@ -196,8 +196,8 @@ public class BasketActivityTab1Detail extends BaseActivity {
         this.adapter = new LectureListAdapter(this, BasketActivityTab1Detail.this, this.items);
         this.listView.setAdapter(this.adapter);
 
-        AppState.getInstance().getUserStore().getServer(
-                AppState.getInstance().getSessionStore().serverCode
+        AppState.getInstance().getUserStore().findLecture(
+                AppState.getInstance().getSessionStore().univCode
         );
 
         // Initial paging config uses token 0 of each value and character 0 of nfPageBasket. For
@@ -217,7 +217,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
                     "nfBidBasket"
             );
             BasketState.bid = AppUtils.getToken(tmp, 0, ",");
-            BasketState.userId = AppState.getInstance().getSessionStore().userId;
+            BasketState.userKey = AppState.getInstance().getSessionStore().userId;
             tmp = messages.getText(
                     "nfPageBasket"
             );
@@ -237,8 +237,8 @@ public class BasketActivityTab1Detail extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        // Back presses are ignored while state.canLeave() is false.
-        if (!this.state.canLeave()) {
+        // Back presses are ignored while state.canExit() is false.
+        if (!this.state.canExit()) {
             return;
         }
         super.onBackPressed();

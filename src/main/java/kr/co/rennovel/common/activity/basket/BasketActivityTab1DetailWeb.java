@@ -27,7 +27,7 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
     @Override
     public final void setupContent() {
         final HeaderView header = (HeaderView) findViewById(R.id.headerView);
-        header.setTitle(AppConfig.strings.getString("title_basket"), true, false);
+        header.showTitle(AppConfig.strings.getString("title_basket"), true, false);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
 
         try {
             ServerConfig info = AppState.getInstance().getUserStore()
-                    .getServer(AppState.getInstance().getSessionStore().serverCode);
+                    .findLecture(AppState.getInstance().getSessionStore().univCode);
 
             String url = UrlBuilder.buildUrl(info, "/basket?attribute=jsp_lectureDetail");
             // Unlike requestDetail in the native screen, all three codes are encoded here.

@@ -6,7 +6,7 @@ import app.basket.callbacks.DatabaseHelper;
 import app.basket.callbacks.ListItemClickListener;
 import app.basket.callbacks.TabLoadTask;
 import app.content.AppUtils;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.event.ActivityCallback;
 import app.event.CallbackHandler;
 import app.ui.SearchType;
@@ -44,7 +44,7 @@ public class BasketActivityTab1Prof extends BaseActivity {
     @Override
     public final void setupContent() {
         final HeaderView header = (HeaderView) findViewById(R.id.headerView);
-        header.setTitle(AppConfig.strings.getString("title_basket"), true, false);
+        header.showTitle(AppConfig.strings.getString("title_basket"), true, false);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class BasketActivityTab1Prof extends BaseActivity {
         this.listView.setOnItemClickListener(itemClickListener);
 
         this.loadingView = (RequestLoadingView) findViewById(R.id.requestLoadingView);
-        this.loadingView.setState(0);
+        this.loadingView.showState(0);
 
         this.indexView = (IndexView) findViewById(R.id.indexView);
         // Index bar visibility follows the PROF indexing flag, and touches go to CallbackHandler

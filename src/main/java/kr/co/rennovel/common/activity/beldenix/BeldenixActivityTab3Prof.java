@@ -6,7 +6,7 @@ import app.basket.callbacks.DatabaseHelper;
 import app.basket.callbacks.ListItemClickListener;
 import app.basket.callbacks.TabLoadTask;
 import app.content.AppUtils;
-import core.ActivityCallback;
+import app.core.ActivityCallback;
 import app.handlers.MultiActionCallback;
 import app.ui.SearchType;
 import menu.list.SectionedAdapter;
@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class BeldenixActivityTab3Prof extends BaseActivity {
 
 	@Override
 	public final void setupContent(){
-		((HeaderView) findViewById(R.id.headerView)).setHeader(AppConfig.strings
+		((HeaderView) findViewById(R.id.headerView)).showTitle(AppConfig.strings
 				.getString("title_beldenix"), true, false);
 	}
 
@@ -97,7 +97,7 @@ public class BeldenixActivityTab3Prof extends BaseActivity {
 		list.setOnItemClickListener(itemClickListener);
 
 		loadingView = (RequestLoadingView) findViewById(R.id.requestLoadingView);
-		loadingView.setMode(0);
+		loadingView.showState(0);
 
 		indexView = (IndexView) findViewById(R.id.indexView);
 		indexView.setVisibility(AppUtils.getIndexingFlag(SearchType.PROF));

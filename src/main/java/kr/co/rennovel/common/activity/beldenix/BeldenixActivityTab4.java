@@ -5,10 +5,9 @@ import app.AppState;
 import app.BaseActivity;
 import app.UrlBuilder;
 import app.basket.callbacks.LectureListAdapter;
-import config.ConfigPrefs;
-import config.ConfigStrings;
+import app.event.CallbackHandler;
 import app.content.AppUtils;
-import core.ActivityCallback;
+import app.core.ActivityCallback;
 import app.dispatch.ApiClient;
 import app.dispatch.HttpRequest;
 import app.handlers.MultiActionCallback;
@@ -55,11 +54,11 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 	
 	@Override
 	public final void setupContent(){
-		((HeaderView) findViewById(R.id.headerView)).setHeader(title, true, false);
+		((HeaderView) findViewById(R.id.headerView)).showTitle(title, true, false);
 	}
 
 	@Override
-	public final void onRequestDone() {
+	public final void refresh() {
 	}
 
 	/**
@@ -70,7 +69,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 	 */
 	public final void updateCreditTitle() {
 		// 전체 학점, 과목수 구함
-		ConfigStrings strings = AppConfig.strings;
+		app.event.ActivityCallback strings = AppConfig.strings;
 		title = strings.getString("title_beldenix");
 		
 		String tmp= strings.getString("title_beldenix_credit_unit");
@@ -126,7 +125,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 		header	= (HeaderView) findViewById(R.id.headerView);
 		
 		AppState state = AppState.getInstance();
-		state.getUserStore().findServerConfig(state.getSessionStore().siteCode);
+		state.getUserStore().findLecture(state.getSessionStore().univCode);
 
         String useYN_String  = AppConfig.prefs.getText("TIMETABLE_BELDENIX");
          // This screen reads the fourth character (index 3), so the value needs at least 4
@@ -162,7 +161,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 	@Override
 	public final void onBackPressed(){
 		// Back presses are ignored while a request is in progress.
-		if(requestHelper.isIdle() == false){
+		if(requestHelper.canExit() == false){
 			return;
 		}
 
@@ -174,13 +173,13 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 	 * The enroll request uses 4 for both.
 	 */
 	public final void sendListRequest(){
-		if(BasketState.useQueue == true){
-			ConfigPrefs prefs = AppConfig.prefs;
+		if(BasketState.enabled == true){
+			CallbackHandler prefs = AppConfig.prefs;
 
 			// These are static fields shared by every user of BasketState. They are rewritten just
 			// before each start, so the values belong to the latest request.
-			BasketState.serviceId	= AppUtils.getToken(prefs.getText("nfSidBeldenix"), 2, ",");
-			BasketState.actionId	= AppUtils.getToken(prefs.getText("nfAidBeldenix"), 2, ",");
+			BasketState.sid	= AppUtils.getToken(prefs.getText("nfSidBeldenix"), 2, ",");
+			BasketState.aid	= AppUtils.getToken(prefs.getText("nfAidBeldenix"), 2, ",");
 			BasketState.bid			= AppUtils.getToken(prefs.getText("nfBidBeldenix"), 2, ",");
 
 			BasketState.userKey		= AppState.getInstance().getSessionStore().userKey;
@@ -189,9 +188,9 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 
 			// A null or short value, or any character other than 'N', leaves pageCheck on.
 			if(val != null && val.length() > 2 && val.charAt(2) == 'N'){
-				requestHelper.pageCheck = false;
+				requestHelper.pageEnabled = false;
 			} else {
-				requestHelper.pageCheck = true;
+				requestHelper.pageEnabled = true;
 			}
 		}
 
@@ -199,11 +198,11 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 	}
 
 	public final void sendEnrollRequest(LectureItem item, String divCd) {
-		if(BasketState.useQueue == true){
-			ConfigPrefs prefs = AppConfig.prefs;
+		if(BasketState.enabled == true){
+			CallbackHandler prefs = AppConfig.prefs;
 
-			BasketState.serviceId	= AppUtils.getToken(prefs.getText("nfSidBeldenix"), 4, ",");
-			BasketState.actionId	= AppUtils.getToken(prefs.getText("nfAidBeldenix"), 4, ",");
+			BasketState.sid	= AppUtils.getToken(prefs.getText("nfSidBeldenix"), 4, ",");
+			BasketState.aid	= AppUtils.getToken(prefs.getText("nfAidBeldenix"), 4, ",");
 			BasketState.bid			= AppUtils.getToken(prefs.getText("nfBidBeldenix"), 4, ",");
 
 			BasketState.userKey		= AppState.getInstance().getSessionStore().userKey;
@@ -211,9 +210,9 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 			String val = prefs.getText("nfPageBeldenix");
 
 			if(val != null && val.length() > 4 && val.charAt(4) == 'N'){
-				requestHelper.pageCheck = false;
+				requestHelper.pageEnabled = false;
 			} else {
-				requestHelper.pageCheck = true;
+				requestHelper.pageEnabled = true;
 			}
 		}
 
@@ -221,9 +220,9 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 	}
 
 	public static void loadList(BeldenixActivityTab4 activity) {
-		activity.loadingView.setMode(1);
+		activity.loadingView.showState(1);
 
-		ServerConfig serverConfig = AppState.getInstance().getUserStore().findServerConfig(AppState.getInstance().getSessionStore().siteCode);
+		ServerConfig serverConfig = AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
 
 		try {
 			String url = UrlBuilder.buildUrl(serverConfig, "/beldenix?attribute=beldenixList");
@@ -231,7 +230,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 			url += new String("&beldenixGbn=S");
 
 			ApiClient requester = new ApiClient(0);
-			requester.request(url, new ActivityCallback(activity, 25));
+			requester.send(url, new ActivityCallback(activity, 25));
 		} catch(Exception e){
 			e.printStackTrace();
 		}
@@ -240,13 +239,13 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 	public static void deleteLecture(BeldenixActivityTab4 activity, LectureItem lectureItem, final String bunban){
 		activity.showProgress();
 
-		ServerConfig serverConfig = AppState.getInstance().getUserStore().findServerConfig(AppState.getInstance().getSessionStore().siteCode);
+		ServerConfig serverConfig = AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
 
 		try{
 			String url = UrlBuilder.buildUrl(serverConfig, "/beldenix?attribute=beldenixDelete");
 
 			// lectCd
-			url += new String("&lectCd=" + encodeParam(lectureItem.lectureCode));
+			url += new String("&lectCd=" + encodeParam(lectureItem.code));
 
 			// bunban
 			if (bunban != null) {
@@ -254,7 +253,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 			}
 
 			HttpRequest requester = new HttpRequest(0);
-			requester.request(url, new Tab4Handler(activity, lectureItem, bunban));
+			requester.send(url, new Tab4Handler(activity, lectureItem, bunban));
 		} catch(Exception e){
 			// If building or sending the request throws, the progress shown at the start is
 			// dismissed here.

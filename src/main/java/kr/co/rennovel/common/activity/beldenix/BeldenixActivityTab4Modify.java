@@ -35,11 +35,11 @@ public class BeldenixActivityTab4Modify extends BaseActivity implements Refresha
 
 	@Override
 	public final void setupContent() {
-		((HeaderView) findViewById(R.id.headerView)).setHeader(AppConfig.strings.getString("title_beldenix"), true, false);
+		((HeaderView) findViewById(R.id.headerView)).showTitle(AppConfig.strings.getString("title_beldenix"), true, false);
 	}
 
 	@Override
-	public final void onRequestDone() {
+	public final void refresh() {
 	}
 
 	@Override
@@ -92,13 +92,13 @@ public class BeldenixActivityTab4Modify extends BaseActivity implements Refresha
 		WebView tempWeb = new WebView(activity);
 		String userAgent = tempWeb.getSettings().getUserAgentString();
 
-		webView.getSettings().setUserAgentString(userAgent + " " + AppState.getInstance().getSessionStore().siteCode);
+		webView.getSettings().setUserAgentString(userAgent + " " + AppState.getInstance().getSessionStore().univCode);
 
 		WebViewHelper.installChromeClient(webView);
 		webView.setWebViewClient(new HybridWebViewClient(activity, this));
 
 		try {
-			String url = UrlBuilder.buildUrl(AppState.getInstance().getUserStore().findServerConfig(AppState.getInstance().getSessionStore().siteCode), "/beldenix?attribute=jsp_modifyBeldenix");
+			String url = UrlBuilder.buildUrl(AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode), "/beldenix?attribute=jsp_modifyBeldenix");
 			url += new String("&lectCd=" + encodeParam(lectureCode));
 
 			if (classDivision != null) {

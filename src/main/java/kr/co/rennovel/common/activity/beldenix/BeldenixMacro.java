@@ -3,7 +3,7 @@ package kr.co.rennovel.common.activity.beldenix;
 import app.AppConfig;
 import app.AppState;
 import app.basket.callbacks.ClickDispatcher;
-import config.ConfigStrings;
+import app.event.ActivityCallback;
 import app.content.AppUtils;
 import app.handlers.DialogSelectListener;
 import app.beldenix.web.MacroSubmitListener;
@@ -49,11 +49,11 @@ public class BeldenixMacro extends Activity {
 	public BeldenixMacro() {
 		super();
 
-		appState.getUserStore().findServerConfig(appState.getSessionStore().siteCode);
+		appState.getUserStore().findLecture(appState.getSessionStore().univCode);
 
 		failCountMessage	= AppConfig.strings.getString("macro_init_fail_cnt");
 		// The failure count already recorded in the session is read once, at construction.
-		initialFailCount	= AppUtils.parseIntSafe(appState.getSessionStore().macroFailCount);
+		initialFailCount	= AppUtils.parseIntSafe(appState.getSessionStore().failCount);
 	}
 	@Override
 	public final void onCreate(Bundle savedInstanceState){
@@ -89,7 +89,7 @@ public class BeldenixMacro extends Activity {
 	public final void onPrepareDialog(int id, Dialog dialogs) {
 		super.onPrepareDialog(id, dialogs);
 
-		ConfigStrings strings = AppConfig.strings;
+		ActivityCallback strings = AppConfig.strings;
 		String msg1 = strings.getString("macro_alert_input_check");
 		String msg2 = strings.getString("macro_alert_input_error");
 		String msg3 = strings.getString("macro_alert_input_logout");

@@ -27,7 +27,7 @@ public class PlanActivity extends BaseActivity {
     @Override
     public final void setupContent() {
         HeaderView headerView = (HeaderView)findViewById(R.id.headerView);
-        headerView.setHeaderTitle(AppConfig.strings.getString("title_plan"), true, false);
+        headerView.showTitle(AppConfig.strings.getString("title_plan"), true, false);
     }
 
     @Override

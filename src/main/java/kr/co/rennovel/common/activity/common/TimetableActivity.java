@@ -14,7 +14,7 @@ import app.web.TimetableAdapter;
 
 import app.model.Section;
 
-import dispatch.RequestTask;
+import app.dispatch.RequestTask;
 
 import app.basket.callbacks.ListItemClickListener;
 
@@ -56,7 +56,7 @@ public class TimetableActivity extends BaseActivity {
     @Override
     public final void setupContent() {
         HeaderView headerView = (HeaderView)findViewById(R.id.headerView);
-        headerView.setHeaderTitle(AppConfig.strings.getString("title_timetable"), true, false);
+        headerView.showTitle(AppConfig.strings.getString("title_timetable"), true, false);
 
         TextView contentsView = (TextView) findViewById(R.id.contentsText);
 
@@ -80,8 +80,8 @@ public class TimetableActivity extends BaseActivity {
         AppState.getInstance().getSessionStore();
 
         // 세션에 들어있는 사용자 선택 설정값을 가져온다. (API 파라미터로 필요)
-        ServerConfig sc = appState.getUserStore().getConfig(
-                appState.getSessionStore().configKey
+        ServerConfig sc = appState.getUserStore().findLecture(
+                appState.getSessionStore().univCode
         );
 
         try {

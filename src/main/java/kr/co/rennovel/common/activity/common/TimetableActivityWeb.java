@@ -32,7 +32,7 @@ public class TimetableActivityWeb extends BaseActivity implements Refreshable {
         HeaderView headerView = (HeaderView)findViewById(R.id.headerView);
         // beldenixGbn is set only in onCreate after super.onCreate returns. While it is still null,
         // the beldenix title is chosen.
-        headerView.setHeaderTitle(
+        headerView.showTitle(
                 ("B".equals(beldenixGbn) ? AppConfig.strings.getString("title_basket") : AppConfig.strings.getString("title_beldenix"))
                         + " " + AppConfig.strings.getString("title_timetable")
                 , true, false);
@@ -45,7 +45,7 @@ public class TimetableActivityWeb extends BaseActivity implements Refreshable {
 
         HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
         AppState appState = AppState.getInstance();
-        appState.getUserStore().getConfig(appState.getSessionStore().configKey);
+        appState.getUserStore().findLecture(appState.getSessionStore().univCode);
 
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras, and this value decides both the header title and
@@ -70,7 +70,7 @@ public class TimetableActivityWeb extends BaseActivity implements Refreshable {
         timetableWebView.setWebViewClient(new HybridWebViewClient(this, this));
 
         try {
-            ServerConfig sc = AppState.getInstance().getUserStore().getConfig(AppState.getInstance().getSessionStore().configKey);
+            ServerConfig sc = AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
             // Same rule as the title: "B" loads the basket timetable page, and anything else loads
             // beldenix.
             String timetableType = "B".equals(beldenixGbn) ? "/basket?attribute=jsp_timeTable" : "/beldenix?attribute=jsp_timeTable";

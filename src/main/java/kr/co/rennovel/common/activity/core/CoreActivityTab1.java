@@ -28,7 +28,7 @@ import menu.list.SectionedAdapter;
 
 import app.event.CallbackHandler;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import kr.co.rennovel.common.view.HeaderView;
 import kr.co.rennovel.common.view.RequestLoadingView;
@@ -64,7 +64,7 @@ public class CoreActivityTab1 extends BaseActivity implements Refreshable {
 	@Override
 	public final void setupContent() {
 		HeaderView headerView = (HeaderView)findViewById(R.id.headerView);
-		headerView.setHeaderTitle(AppConfig.strings.getString("title_core"), true, false);
+		headerView.showTitle(AppConfig.strings.getString("title_core"), true, false);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -91,7 +91,7 @@ public class CoreActivityTab1 extends BaseActivity implements Refreshable {
 		if (!new File(databaseFilename).exists()) {
 			AlertDialogBuilder dbReloadDialog = AlertDialogBuilder.create(this, AppConfig.strings.getString("alert_msg_03"));
 			dbReloadDialog.show();
-			dbReloadDialog.callback = new CoreTab1Listener(this);
+			dbReloadDialog.listener = new CoreTab1Listener(this);
 
 			return;	// DB 파일이 없으므로 처리 종료
 		}
@@ -119,20 +119,20 @@ public class CoreActivityTab1 extends BaseActivity implements Refreshable {
 		loadingView = (RequestLoadingView) findViewById(R.id.requestLoadingView);
 		searchView.setSearchSeq(AppConfig.prefs.getText("searchSeq"));
 		searchView.setSearchActionListener(new CallbackHandler(this, 19));
-		loadingView.setStatus(0);
+		loadingView.showState(0);
 
 		indexView = (IndexView) findViewById(R.id.indexView);
 		indexView.setOnIndexTouchListener(new CoreTab1Listener(this));
 
 	    // initialize runs last, after the adapter, listeners and loading view are in place.
-	    searchView.initialize();
+	    searchView.initSearch();
 	}
 
 	@Override
 	public final void refresh() {
 		// Refresh is delegated entirely to the search view, which exists only when the DB file was
 		// found.
-		searchView.refresh();
+		searchView.clear();
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 	@Override
 	public final void setupContent() {
 		HeaderView headerView = (HeaderView)findViewById(R.id.headerView);
-		headerView.setHeaderTitle(AppConfig.strings.getString("title_core"), true, false);
+		headerView.showTitle(AppConfig.strings.getString("title_core"), true, false);
 	}
 
     @SuppressWarnings("unchecked")
@@ -89,7 +89,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		adapter = new CoreTab1DetailAdapter(this, this, items);
 		searchList.setAdapter(adapter);
 
-		AppState.getInstance().getUserStore().getConfig(AppState.getInstance().getSessionStore().configKey);
+		AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
 
 		// bunbanEnabled follows the lectPlanYN setting, and only the exact value "Y" turns it on.
 		if(lectPlanYn != null && lectPlanYn.equals("Y")) {
@@ -117,7 +117,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 
 		// The request is sent after pageEnabled and the static fields are set, so it sees those
 		// values.
-		courseType.request(new ActivityCallback(this, 14));
+		courseType.start(new ActivityCallback(this, 14));
 	}
 
 	/**
@@ -126,11 +126,11 @@ public class CoreActivityTab1Detail extends BaseActivity {
 	 */
 	public static void loadLectureDetail(CoreActivityTab1Detail activity) {
 		// 로딩 표시
-		activity.loadingView.setStatus(1);
+		activity.loadingView.showState(1);
 
 		// 세션에 들어있는 사용자 선택 설정값을 가져온다. (API 파라미터로 필요)
-		ServerConfig sc = AppState.getInstance().getUserStore().getConfig(
-			AppState.getInstance().getSessionStore().configKey
+		ServerConfig sc = AppState.getInstance().getUserStore().findLecture(
+			AppState.getInstance().getSessionStore().univCode
 		);
 
 		try {

@@ -33,7 +33,7 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
 	@Override
 	public final void setupContent() {
 		HeaderView headerView = (HeaderView)findViewById(R.id.headerView);
-		headerView.setHeaderTitle(AppConfig.strings.getString("title_core"), true, false);
+		headerView.showTitle(AppConfig.strings.getString("title_core"), true, false);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
 		subjectWebView.setWebViewClient(new HybridWebViewClient(this, this));
 
 		try {
-			ServerConfig sc = AppState.getInstance().getUserStore().getConfig(AppState.getInstance().getSessionStore().configKey);
+			ServerConfig sc = AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
 			String url = UrlBuilder.buildUrl(sc, "/core?attribute=jsp_lectureDetail");
 
 			// Only the lecture code goes through encodeParam, and the other parameters are

@@ -14,7 +14,7 @@ import app.content.AppUtils;
 
 import app.ui.SearchType;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import app.event.ActivityCallback;
 
@@ -52,7 +52,7 @@ public class CoreActivityTab1Prof extends BaseActivity {
 	@Override
 	public final void setupContent() {
 		HeaderView headerView = (HeaderView)findViewById(R.id.headerView);
-		headerView.setHeaderTitle(AppConfig.strings.getString("title_core"), true, false);
+		headerView.showTitle(AppConfig.strings.getString("title_core"), true, false);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -76,7 +76,7 @@ public class CoreActivityTab1Prof extends BaseActivity {
 		if (!new File(databaseFilename).exists()) {
 			AlertDialogBuilder dbReloadDialog = AlertDialogBuilder.create(this, AppConfig.strings.getString("alert_msg_03"));
 			dbReloadDialog.show();
-			dbReloadDialog.callback = new CallbackHandler(this, 24);
+			dbReloadDialog.listener = new CallbackHandler(this, 24);
 
 			return;	// DB 파일이 없으므로 처리 종료
 		}
@@ -89,7 +89,7 @@ public class CoreActivityTab1Prof extends BaseActivity {
 		listView.setAdapter(searchAdapter);
 		listView.setOnItemClickListener(itemClickListener);
 		loadingView = (RequestLoadingView) findViewById(R.id.requestLoadingView);
-		loadingView.setStatus(0);
+		loadingView.showState(0);
 
 		indexView = (IndexView)findViewById(R.id.indexView);
 		// Whether the index strip is shown is decided by AppUtils for the PROF search type.

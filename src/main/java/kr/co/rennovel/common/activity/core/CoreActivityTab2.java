@@ -11,7 +11,7 @@ import app.UrlBuilder;
 import app.content.AppUtils;
 import app.core.CoreTabAdapter;
 import app.dispatch.ApiClient;
-import event.ActivityCallback;
+import app.event.ActivityCallback;
 import app.event.CallbackHandler;
 import app.listener.BasketState;
 import app.model.CourseGroup;
@@ -81,24 +81,24 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 		
 		// These filters are static and shared by all tabs, so each tab overwrites them with its
 		// own token when it is created.
-		if (BasketState.searchEnabled) {
-			BasketState.sidSearch = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 1, ",");
-			BasketState.aidSearch = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 1, ",");
-			BasketState.bidSearch = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 1, ",");
-			BasketState.semester = AppState.getInstance().getSessionStore().semester;
+		if (BasketState.enabled) {
+			BasketState.sid = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 1, ",");
+			BasketState.aid = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 1, ",");
+			BasketState.bid = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 1, ",");
+			BasketState.userKey = AppState.getInstance().getSessionStore().semester;
 			
 			String strPageSearch = AppConfig.prefs.getText("nfPageSearch");
 			// Page search is turned off only when character 1 is 'N'; for example "YNY" gives
 			// false. Null, short or other values leave it on.
 			if ((strPageSearch != null) && (strPageSearch.length() > 1) && (strPageSearch.charAt(1) == 'N'))
-				loader.pageSearch = false;
+				loader.pageEnabled = false;
 			else {
-				loader.pageSearch = true;
+				loader.pageEnabled = true;
 			}
 		}
 		
 		// The load starts only after the adapter and filters are in place.
-		loader.load(new CallbackHandler(this, 25));
+		loader.start(new CallbackHandler(this, 25));
 	}
 	
 	@Override
@@ -107,7 +107,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 		// offset starts at 0 and is not changed here, so the full title with buttons is shown
 		// unless something else sets it positive.
 		if(offset > 0){
-			headerView.showTitleOnly(title);
+			headerView.showBackTitle(title);
 		}else{
 			headerView.showTitle(title, true, false);
 		}
@@ -126,13 +126,13 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 	 */
 	public static void loadBasketList(CoreActivityTab2 self) {
 		
-		self.loadingView.setLoadingState(1);
+		self.loadingView.showState(1);
 
-		ServerConfig origin = AppState.getInstance().getUserStore().resolve(AppState.getInstance().getSessionStore().sessionKey);
+		ServerConfig origin = AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
 		String uri = "/basket?attribute=beldenixList";
 		try {
 			String url = UrlBuilder.buildUrl(origin, uri);
-			new ApiClient(0).fetch(url, new ActivityCallback(self, 20));
+			new ApiClient(0).send(url, new ActivityCallback(self, 20));
 		} catch (Exception e) {
 			self.dismissProgress();
 			e.printStackTrace();

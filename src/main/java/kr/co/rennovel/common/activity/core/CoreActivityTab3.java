@@ -11,7 +11,7 @@ import app.UrlBuilder;
 import app.content.AppUtils;
 import app.core.CoreTabAdapter;
 import app.dispatch.ApiClient;
-import event.ActivityCallback;
+import app.event.ActivityCallback;
 import app.event.CallbackHandler;
 import app.listener.BasketState;
 import app.model.CourseGroup;
@@ -77,24 +77,24 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 		
 		// These filters are static and shared with the other tabs, so this tab overwrites them
 		// with token 2 when created.
-		if (BasketState.searchEnabled) {
-			BasketState.sidSearch = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 2, ",");
-			BasketState.aidSearch = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 2, ",");
-			BasketState.bidSearch = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 2, ",");
-			BasketState.semester = AppState.getInstance().getSessionStore().semester;
+		if (BasketState.enabled) {
+			BasketState.sid = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 2, ",");
+			BasketState.aid = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 2, ",");
+			BasketState.bid = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 2, ",");
+			BasketState.userKey = AppState.getInstance().getSessionStore().semester;
 			
 			String strPageSearch = AppConfig.prefs.getText("nfPageSearch");
 			// Page search is turned off only when character 2 is 'N'; for example "YYN" gives
 			// false. Anything else leaves it on.
 			if ((strPageSearch != null) && (strPageSearch.length() > 2) && (strPageSearch.charAt(2) == 'N'))
-				loader.pageSearch = false;
+				loader.pageEnabled = false;
 			else {
-				loader.pageSearch = true;
+				loader.pageEnabled = true;
 			}
 		}
 		
 		// The load starts only after the adapter and filters are in place.
-		loader.load(new ActivityCallback(this, 21));
+		loader.start(new ActivityCallback(this, 21));
 	}
 	
 	
@@ -116,13 +116,13 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 	 * request goes out.
 	 */
 	public static void loadBeldenixList(CoreActivityTab3 self) {
-		self.loadingView.setLoadingState(1);
+		self.loadingView.showState(1);
 
-		ServerConfig origin = AppState.getInstance().getUserStore().resolve(AppState.getInstance().getSessionStore().sessionKey);
+		ServerConfig origin = AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
 		String uri = "/beldenix?attribute=beldenixList";
 		try {
 			String url = UrlBuilder.buildUrl(origin, uri);
-			new ApiClient(0).fetch(url, new CallbackHandler(self, 29));
+			new ApiClient(0).send(url, new CallbackHandler(self, 29));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

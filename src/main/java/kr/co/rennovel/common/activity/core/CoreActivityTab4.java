@@ -10,9 +10,8 @@ import app.BaseActivity;
 import app.UrlBuilder;
 import app.content.AppUtils;
 import app.core.CoreTabAdapter;
-import core.TempListCallback;
 import app.dispatch.ApiClient;
-import event.ActivityCallback;
+import app.event.ActivityCallback;
 import app.listener.BasketState;
 import app.model.CourseGroup;
 import app.model.ServerConfig;
@@ -77,24 +76,24 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 		
 		// These filters are static and shared with the other tabs, so this tab overwrites them
 		// with token 3 when created.
-		if (BasketState.searchEnabled) {
-			BasketState.sidSearch = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 3, ",");
-			BasketState.aidSearch = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 3, ",");
-			BasketState.bidSearch = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 3, ",");
-			BasketState.semester = AppState.getInstance().getSessionStore().semester;
+		if (BasketState.enabled) {
+			BasketState.sid = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 3, ",");
+			BasketState.aid = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 3, ",");
+			BasketState.bid = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 3, ",");
+			BasketState.userKey = AppState.getInstance().getSessionStore().semester;
 			
 			String strPageSearch = AppConfig.prefs.getText("nfPageSearch");
 			// Page search is turned off only when character 3 is 'N'; for example "YYYN" gives
 			// false. Anything else leaves it on.
 			if ((strPageSearch != null) && (strPageSearch.length() > 3) && (strPageSearch.charAt(3) == 'N'))
-				loader.pageSearch = false;
+				loader.pageEnabled = false;
 			else {
-				loader.pageSearch = true;
+				loader.pageEnabled = true;
 			}
 		}
 		
 		// The load starts only after the adapter and filters are in place.
-		loader.load(new TempListCallback(this, 0));
+		loader.start(new app.core.ActivityCallback(this, 0));
 	}
 	
 	
@@ -115,13 +114,13 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 	 * request goes out.
 	 */
 	public static void loadTempList(CoreActivityTab4 self) {
-		self.loadingView.setLoadingState(1);
+		self.loadingView.showState(1);
 
-		ServerConfig origin = AppState.getInstance().getUserStore().resolve(AppState.getInstance().getSessionStore().sessionKey);
+		ServerConfig origin = AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
 		String uri = "/core?attribute=tempList";
 		try {
 			String url = UrlBuilder.buildUrl(origin, uri);
-			new ApiClient(0).fetch(url, new ActivityCallback(self, 25));
+			new ApiClient(0).send(url, new ActivityCallback(self, 25));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -37,7 +37,7 @@ public class BeldenixFindWeb extends BaseActivity {
     @Override
     public final void setupContent() {
         HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
-        headerView.b(home, true, false);
+        headerView.showTitle(home, true, false);
     }
 
     @Override

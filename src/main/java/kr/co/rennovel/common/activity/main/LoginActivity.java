@@ -4,12 +4,11 @@ import app.AppConfig;
 import app.AppState;
 import app.BaseActivity;
 import app.UrlBuilder;
-import callbacks.DialogCallback;
 import app.basket.callbacks.DatabaseHelper;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.dispatch.ApiClient;
 import app.dispatch.HttpRequest;
-import event.ActivityCallback;
+import app.event.ActivityCallback;
 import app.event.CallbackHandler;
 import app.handlers.LoginResponseHandler;
 import app.handlers.LoginViewListener;
@@ -181,7 +180,7 @@ public class LoginActivity extends BaseActivity
 		}
 		if (server == null || server.building.equals("N")) {
 			AlertDialogBuilder builder2 = AlertDialogBuilder.create(this, server.room);
-			builder2.callback = new DialogCallback(this, 4);
+			builder2.listener = new app.core.ActivityCallback(this, 4);
 			builder2.show();
 			return;
 		}
@@ -205,20 +204,20 @@ public class LoginActivity extends BaseActivity
 		CallbackHandler appPrefs = AppConfig.prefs;
 		BasketState.notificationUrl = appPrefs.getText("nfURL");
 		BasketState.notificationCount = AppUtils.parseIntSafe(appPrefs.getText("nfCnt"));
-		BasketState.notificationEnabled = appPrefs.getText("nfYN").equals("Y");
-		BasketState.notificationSid = appPrefs.getText("nfSidLogin");
-		BasketState.notificationAid = appPrefs.getText("nfAidLogin");
-		BasketState.notificationBid = appPrefs.getText("nfBidLogin");
-		BasketState.notificationUserKey = AppState.getInstance().getSessionStore().userKey;
+		BasketState.enabled = appPrefs.getText("nfYN").equals("Y");
+		BasketState.sid = appPrefs.getText("nfSidLogin");
+		BasketState.aid = appPrefs.getText("nfAidLogin");
+		BasketState.bid = appPrefs.getText("nfBidLogin");
+		BasketState.userKey = AppState.getInstance().getSessionStore().userKey;
 		String str = appPrefs.getText("nfPageLogin");
 		String LOG_TAG = AppConfig.language;
 		str.charAt(0);
 		"nfPage = ".concat(str);
-		if (BasketState.notificationEnabled) {
+		if (BasketState.enabled) {
 			if (str.length() > 0 && str.charAt(0) == 'N') {
-				helper.showPage = false;
+				helper.pageEnabled = false;
 			} else {
-				helper.showPage = true;
+				helper.pageEnabled = true;
 			}
 		}
 		BasketState dataHelper = helper;
@@ -239,7 +238,7 @@ public class LoginActivity extends BaseActivity
 				dismissProgress();
 			}
 		} else {
-			AppConfig.settings.loginState = 1;
+			AppConfig.settings.code = 1;
 			String LOG_TAG = AppConfig.language;
 			initNotification();
 		}
@@ -285,7 +284,7 @@ public class LoginActivity extends BaseActivity
 		this.saveIdText = (TextView) findViewById(R.id.txtSaveid);
 
 		this.loginButton = (Button) findViewById(R.id.btnLogin);
-		AppUtils.styleButton(loginButton, userStore.buttonStyle);
+		AppUtils.applyButtonStyle(loginButton, userStore.buttonStyle);
 
 		this.copyrightText = (TextView) findViewById(R.id.copyright);
 		this.pwdFindText = (TextView) findViewById(R.id.txtPwdFind);
@@ -467,9 +466,9 @@ public class LoginActivity extends BaseActivity
 			// without a cancel button unless the forced version is newer than the installed one
 			if (location == null || location.equals("N") || AppUtils.compareVersions(location, appVersion) < 0) {
 				builder23.setNegativeButton(strings.getString("text_cancel"));
-				builder23.callback = new UrlDialogCallback(this, location2, 1);
+				builder23.listener = new UrlDialogCallback(this, location2, 1);
 			} else {
-				builder23.callback = new UrlDialogCallback(this, location2, 0);
+				builder23.listener = new UrlDialogCallback(this, location2, 0);
 			}
 			builder23.show();
 		}

@@ -9,7 +9,7 @@ import app.content.AppUtils;
 import app.core.ActivityCallback;
 import app.dialog.AlertDialogBuilder;
 import app.dispatch.HttpRequest;
-import app.graphics.GraphicsDefaults;
+import app.image.BitmapDecoder;
 import app.handlers.BackgroundWorker;
 import app.handlers.MainResponseHandler;
 import app.handlers.MultiActionCallback;
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
         AppState appState = AppState.getInstance();
         LectureIndex manager = appState.getUserStore();
         ApiResponse session = appState.getSessionStore();
-        ServerConfig server = manager.findLecture(session.lectureKey);
+        ServerConfig server = manager.findLecture(session.univCode);
 
         try {
             String url = UrlBuilder.buildUrl(server, session.menuPath);
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
         AppState appState = AppState.getInstance();
         LectureIndex manager = appState.getUserStore();
         ApiResponse session = appState.getSessionStore();
-        ServerConfig server = manager.findLecture(session.lectureKey);
+        ServerConfig server = manager.findLecture(session.univCode);
 
         // This allows network calls on the UI thread. The header logo below is fetched with
         // URL.openStream inside onCreate. Under the default policy that call throws, the exception
@@ -181,9 +181,9 @@ public class MainActivity extends BaseActivity {
             // the server base URL to fetch the logo.
             if ("".equals(server.description)) {
                 String title = AppConfig.language.equals("en") ? server.title : server.name;
-                headerView.b(title, false, true);
+                headerView.showTitle(title, false, true);
             } else {
-                headerView.c(true, false, true);
+                headerView.setButtonsVisible(true, false, true);
 
                 ImageView logoImage = headerView.getHeaderIcon();
                 InputStream is = null;
@@ -200,14 +200,14 @@ public class MainActivity extends BaseActivity {
                 // 스트림을 열지 못하면 로고 대신 제목을 표시
                 if (is != null) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inPreferredConfig = GraphicsDefaults.bitmapConfig;
+                    options.inPreferredConfig = BitmapDecoder.PREFERRED_CONFIG;
                     bm = BitmapFactory.decodeStream(is, null, options);
                     is.close();
                 }
 
                 if (bm == null) {
                     String title = AppConfig.language.equals("en") ? server.title : server.name;
-                    headerView.b(title, false, true);
+                    headerView.showTitle(title, false, true);
                 } else {
                     logoImage.setImageBitmap(bm);
                     logoImage.setMaxHeight(258);
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity {
             }
         } catch (Exception e) {
             String title = AppConfig.language.equals("en") ? server.title : server.name;
-            headerView.b(title, false, true);
+            headerView.showTitle(title, false, true);
             e.printStackTrace();
         }
 
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity {
         AppState appState = AppState.getInstance();
         LectureIndex userLecStorage = appState.getUserStore();
         ApiResponse session = appState.getSessionStore();
-        ServerConfig userLecResource = userLecStorage.findLecture(session.lectureKey);
+        ServerConfig userLecResource = userLecStorage.findLecture(session.univCode);
         String userSearchPt = session.menuCode;
         String hybridBmSearch = AppConfig.prefs.getText("mainHybrid" + userSearchPt);
 

@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public final void setupContent() {
         HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
-        headerView.b(AppConfig.strings.getString("title_setting"), true, false);
+        headerView.showTitle(AppConfig.strings.getString("title_setting"), true, false);
 
         TextView titleSystem = (TextView) findViewById(R.id.titleSystem);
         TextView titleSession = (TextView) findViewById(R.id.titleSession);
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity {
 
         AppState appState = AppState.getInstance();
         LectureIndex manager = appState.getUserStore();
-        ServerConfig server = manager.findLecture(appState.getSessionStore().lectureKey);
+        ServerConfig server = manager.findLecture(appState.getSessionStore().univCode);
 
         settingRows[0] = (TableRow) findViewById(R.id.first_row1);
         settingRows[1] = (TableRow) findViewById(R.id.first_row2);
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity {
             activity.showProgress();
             AppState appState = AppState.getInstance();
             LectureIndex manager = appState.getUserStore();
-            ServerConfig server = manager.findLecture(AppState.getInstance().getSessionStore().lectureKey);
+            ServerConfig server = manager.findLecture(AppState.getInstance().getSessionStore().univCode);
 
             try {
                 String path = "/login?attribute=logout";

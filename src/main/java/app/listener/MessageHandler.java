@@ -1,0 +1,47 @@
+package app.listener;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.HashMap;
+
+import app.WebTask;
+
+/**
+ * Receives the queue server's answer on the main thread (message 0, a map of its fields, null
+ * when it did not answer) and tells the waiting listener.
+ */
+public final class MessageHandler extends Handler {
+    public final BasketState instance;
+    public final ActionListener type;
+    public final int count;
+
+    public MessageHandler(BasketState instance, ActionListener type, int count) {
+        super(Looper.getMainLooper());
+        this.instance = instance;
+        this.type = type;
+        this.count = count;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        HashMap result = (HashMap) message.obj;
+        String code = result == null ? null : (String) result.get("code");
+        if ("201".equals(code) && count < BasketState.notificationCount) {
+            // still waiting: show the place in the queue and ask again in a second
+            instance.showWaiting((String) result.get("nwait"));
+            postDelayed(new WebTask(this, 1), 1000L);
+            return;
+        }
+        instance.finish();
+        if ("200".equals(code)) {
+            type.proceed();
+        } else if (result == null) {
+            // the queue server did not answer: the request goes on without it
+            type.retry();
+        } else {
+            type.showNetfunnelBlock();
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package kr.co.rennovel.common.activity.beldenix;
+
+import app.AppConfig;
+import app.AppState;
+import app.BaseActivity;
+import app.HybridWebViewClient;
+import app.UrlBuilder;
+import app.basket.callbacks.WebViewHelper;
+import app.content.AppUtils;
+import app.beldenix.web.Tab1WebBridge;
+import app.beldenix.web.TabWebCallbackRunnable;
+import app.web.Refreshable;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import kr.co.rennovel.common.view.HeaderView;
+import kr.co.rennovel.skku.R;
+
+/**
+ * Web version of the apply-from-basket tab, loaded from jsp_basketList.
+ */
+public class BeldenixActivityTab1Web extends BaseActivity implements Refreshable {
+
+	public WebView webView;
+	public HeaderView header;
+
+	public BeldenixActivityTab1Web activity;
+
+	@Override
+	public final void setupContent() {
+		((HeaderView) findViewById(R.id.headerView)).showTitle(AppConfig.strings.getString("title_beldenix"), true, false);
+	}
+
+	@Override
+	public final void refresh() {
+	}
+	
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		final int RESULT_OK = 1;
+		// Only result code 1 is handled. A "result" extra of 200 posts callback mode 0, and any
+		// other value posts mode 1.
+		if(resultCode == RESULT_OK) {
+			int result = AppUtils.parseIntSafe(data.getStringExtra("result"));
+
+			if (result == 200) {
+				webView.post(new TabWebCallbackRunnable(activity, 0));
+			} else {
+				webView.post(new TabWebCallbackRunnable(activity, 1));
+			}
+		}
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState){
+		setContentView(R.layout.common_web_detail);
+		super.onCreate(savedInstanceState);
+        
+		activity	= this;
+		
+		header	= (HeaderView) findViewById(R.id.headerView);
+		
+        String useYN_String  = AppConfig.prefs.getText("TIMETABLE_BELDENIX");
+         // Like BeldenixActivityTab1, this reads the first character (index 0).
+         String gbn    = useYN_String.substring(0, 1);
+         
+		if ("B".equals(gbn) || "S".equals(gbn)){ 
+		    header.getHeaderTimetable().setVisibility(View.VISIBLE);
+		    header.setBeldenixGbn(gbn);
+		}		
+
+		webView = (WebView) findViewById(R.id.webView);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setLoadWithOverviewMode(true);
+		webView.getSettings().setUseWideViewPort(true);
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setSupportZoom(true);
+		webView.getSettings().setDisplayZoomControls(false);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.setVerticalScrollBarEnabled(false);
+
+		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+		// Pages loaded here can call this bridge under the JavaScript name "swit".
+		webView.addJavascriptInterface(new Tab1WebBridge(activity), "swit");
+
+		// A throwaway WebView supplies the default user agent. The site code is then appended,
+		// giving "<default agent> <siteCode>".
+		WebView tempWeb = new WebView(activity);
+		String userAgent = tempWeb.getSettings().getUserAgentString();
+
+		webView.getSettings().setUserAgentString(userAgent + " " + AppState.getInstance().getSessionStore().univCode);
+
+		WebViewHelper.installChromeClient(webView);
+		webView.setWebViewClient(new HybridWebViewClient(activity, this));
+
+		try {
+			String url = UrlBuilder.buildUrl(AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode), "/beldenix?attribute=jsp_basketList");
+
+			webView.loadUrl(url);
+		} catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void onDestroy(){
+		// The WebView is cleared and destroyed before super.onDestroy, and must not be used
+		// afterwards.
+		if (webView != null) {
+			webView.clearHistory();
+			webView.clearCache(true);
+			webView.clearView();
+			webView.destroy();
+		}
+		super.onDestroy();
+	}
+}
