@@ -131,7 +131,7 @@ public final class ActivityCallback implements ActionListener,
 			break;
 		case 4:
 			if (1 == result) {
-				((LoginActivity) this.target).retryLogin();
+				((LoginActivity) this.target).login();
 			}
 			break;
 		case 5:
@@ -177,7 +177,7 @@ public final class ActivityCallback implements ActionListener,
 			if (1 == result) {
 				AppState.getInstance().getSessionStore().loggedIn = false;
 
-				MainActivity activity = (MainActivity) ((MultiActionCallback) this.target).activity;
+				MainActivity activity = (MainActivity) ((MultiActionCallback) this.target).target;
 
 				Intent intent = new Intent(activity, LoginActivity.class);
 				intent.addFlags(
@@ -203,7 +203,7 @@ public final class ActivityCallback implements ActionListener,
 			break;
 		case 12:
 			if (1 == result) {
-				BeldenixActivityTab1 activity = (BeldenixActivityTab1) ((MultiActionCallback) this.target).activity;
+				BeldenixActivityTab1 activity = (BeldenixActivityTab1) ((MultiActionCallback) this.target).target;
 
 				Intent intent = new Intent(activity, LoginActivity.class);
 				intent.addFlags(

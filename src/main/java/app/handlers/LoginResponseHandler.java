@@ -77,7 +77,7 @@ public final class LoginResponseHandler implements ResponseListener {
                     apiResponse.univCode = univCode;   // 대학코드저장
                     apiResponse.loggedIn = true;
                     apiResponse.userId = userId;
-                    apiResponse.lastId = lastId;
+                    apiResponse.campus = lastId;
                     // A successful login resets the failure count, saved below as failCnt.
                     apiResponse.failCount = "0";
 
@@ -151,7 +151,7 @@ public final class LoginResponseHandler implements ResponseListener {
                     // LoginViewListener reads choiceLanguage to skip the language chooser for the
                     // same saved id.
                     ed.putString("choiceLanguage", AppConfig.language);
-                    ed.putString("filler", appState.getSessionStore().lastId);  // 필러정보 저장
+                    ed.putString("filler", appState.getSessionStore().campus);  // 필러정보 저장
                     ed.putString("failCnt", appState.getSessionStore().failCount); // 실패카운트 저장
                     ed.commit();
                 }

@@ -171,7 +171,7 @@ public final class LoginViewListener implements View.OnClickListener {
 
 					// A stored language choice plus the same id as the saved one skips the
 					// chooser. Login then uses the current AppConfig.language.
-					if (language != null && activity.savedId != null && userid.equals(activity.savedId)) {
+					if (language != null && activity.decryptedId != null && userid.equals(activity.decryptedId)) {
 						activity.login();
 						break;
 					}

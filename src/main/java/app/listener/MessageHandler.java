@@ -31,6 +31,7 @@ public final class MessageHandler extends Handler {
         if ("201".equals(code) && count < BasketState.notificationCount) {
             // still waiting: show the place in the queue and ask again in a second
             instance.showWaiting((String) result.get("nwait"));
+            instance.extra = "&key=" + result.get("key");
             postDelayed(new WebTask(this, 1), 1000L);
             return;
         }

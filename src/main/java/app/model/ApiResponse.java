@@ -13,7 +13,6 @@ public final class ApiResponse extends TextRecord {
     public String univCode;
     public String campus;
     public boolean loggedIn;
-    public String lastId;
     public String failCount;
     public boolean savePwdFlag;
     public String encryptedPwd;

@@ -63,4 +63,11 @@ public final class LectureIndex extends TextRecord {
     public String courseType;
     public String campus;
     public String sessionKey;
+    // the login screen's texts and styles
+    public String buttonStyle;
+    public String idHint;
+    public String passwordHint;
+    public String savePasswordText;
+    public String copyrightStyle;
+    public String passwordFindText;
 }

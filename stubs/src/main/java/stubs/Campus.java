@@ -89,7 +89,8 @@ final class Campus {
     }
 
     static final class Univ {
-        final String code, ko, en, campus, color, engYN, queueOn, resVersion, dbDate;
+        final String code, ko, en, campus, color, engYN, resVersion, dbDate;
+        String queueOn; // "Y": the queue is on (list flag and nfYN in the served config.xml)
         boolean open = true, dbClosed;
         String spareKo, spareEn; // non-null: the spare (vacancy) menu answers 201 with this notice
         final Map<String, Dept> depts = new LinkedHashMap<>();
@@ -118,7 +119,7 @@ final class Campus {
     /** Builds the two universities of the stub. */
     static Map<String, Univ> seed() {
         Map<String, Univ> m = new LinkedHashMap<>();
-        Univ a = catalog(new Univ("SKKU", "성균관대학교", "Sungkyunkwan University", "1", "#1b5e20", "Y", "Y",
+        Univ a = catalog(new Univ("SKKU", "성균관대학교", "Sungkyunkwan University", "1", "#1b5e20", "Y", "N",
                 "20260301", "20260302"));
         a.spareKo = "여석 신청 기간이 아닙니다. 여석 조회만 할 수 있습니다.";
         a.spareEn = "It is not the spare-seat period. You can only look up free seats.";

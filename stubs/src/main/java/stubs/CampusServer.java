@@ -86,7 +86,7 @@ public final class CampusServer {
     private final Map<String, Integer> queueCapacity = new HashMap<>();
     private final Set<String> closedQueues = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
-    private int rateMax = 10;
+    private int rateMax = 20;
     private long rateWindowMs = 10_000L, queueWindowMs = 5_000L;
     private String latestVersion = "1.0.0", forcedVersion = "N";
 
@@ -152,6 +152,9 @@ public final class CampusServer {
     public synchronized void setDbClosed(String univ, boolean closed) { univs.get(univ).dbClosed = closed; }
 
     public synchronized void setUniversityOpen(String univ, boolean open) { univs.get(univ).open = open; }
+
+    /** Turns the queue on or off for a university (its list flag and nfYN in its resource zip). */
+    public synchronized void setQueueOn(String univ, boolean on) { univs.get(univ).queueOn = on ? "Y" : "N"; }
 
     /** More than maxSaves saves by one user within windowMillis asks for the anti-macro check (118). */
     public synchronized void setRateLimit(int maxSaves, long windowMillis) { rateMax = maxSaves; rateWindowMs = windowMillis; }
@@ -340,7 +343,7 @@ public final class CampusServer {
                     "port", String.valueOf(port()), "path", u.code, "code", "static/" + u.code, "description", "logo.png",
                     "region", u.color, "building", u.open ? "Y" : "N", "room", "지금은 서비스 시간이 아닙니다.",
                     "teacher", u.engYN, "semester", "N", "sessionCount", "1", "category", base, "year", u.queueOn,
-                    "location", "Y", "time", "login", "day", "check", "grade", "Y", "campus", u.campus,
+                    "location", "Y", "time", "service_1", "day", "act_1", "grade", "Y", "campus", u.campus,
                     "hostList", host, "portList", String.valueOf(port()), "weightList", "1");
         }
         return x;

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import java.net.URL;
 
 import app.AppConfig;
-import app.basket.callbacks.DatabaseHelper;
 import app.dialog.AlertDialogBuilder;
 import app.event.ItemData;
 import app.event.LocalizedStrings;
@@ -150,9 +149,8 @@ public final class ButtonImageHelper implements ActionListener {
             String fName = "/resource/" + path;
             bmp = BitmapDecoder.decodeBitmap(new java.io.FileInputStream(context.getFilesDir().getAbsolutePath() + fName));
         } else {
-            DatabaseHelper dbManager = new DatabaseHelper(context);
             int imgId = 0;
-            imgId = ((Context) this.context).getResources().getIdentifier(path, "drawable", dbManager.getAppPackageName());
+            imgId = context.getResources().getIdentifier(path, "drawable", context.getPackageName());
 
             // getIdentifier returns 0 when nothing matches, which leads to the exception below
             // naming the item code and path.

@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Plain holder for a text view and two buttons. All fields start null.
  */
 public final class Tab3DetailViews {
-    public TextView textView;
-    public Button firstButton;
-    public Button secondButton;
+    public TextView messageView;
+    public Button confirmButton;
+    public Button cancelButton;
 }

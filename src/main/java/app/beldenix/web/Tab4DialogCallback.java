@@ -22,7 +22,7 @@ public final class Tab4DialogCallback implements DialogListener {
                     String key;
                     // The item's key is sent only when the flag is "Y", in either case; otherwise
                     // null is passed.
-                    if (beldenixActivityTab4.flag.equalsIgnoreCase("Y")) {
+                    if (beldenixActivityTab4.bunbanYnKey.equalsIgnoreCase("Y")) {
                         key = this.item.key;
                     }
                     else {
@@ -36,7 +36,7 @@ public final class Tab4DialogCallback implements DialogListener {
                 if (n == 1) {
                     final BeldenixActivityTab4 beldenixActivityTab5 = (BeldenixActivityTab4)((LectureListAdapter)this.owner.adapter).tabHost;
                     String key2;
-                    if (beldenixActivityTab5.flag.equalsIgnoreCase("Y")) {
+                    if (beldenixActivityTab5.bunbanYnKey.equalsIgnoreCase("Y")) {
                         key2 = this.item.key;
                     }
                     else {

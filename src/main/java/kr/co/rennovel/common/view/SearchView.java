@@ -131,8 +131,10 @@ public class SearchView extends RelativeLayout {
 	 * 탭선택시
 	 */
 	public final void selectTab(int index){
-		// Only marks this button selected; buttons selected earlier stay selected.
-		this.buttons[index].setSelected(true);
+		for (int i = 0; i < this.buttons.length; ++i) {
+			this.buttons[i].setSelected(i == index);
+		}
+		this.searchType = (SearchType) this.buttons[index].getTag();
 		char[] chars = this.searchSeq.toCharArray();
 		// searchTextYN holds one Y/N flag per tab position and must be at least index+1 characters
 		// long, or substring throws. Y shows the search field, and anything else makes it
@@ -155,6 +157,21 @@ public class SearchView extends RelativeLayout {
 	}
 
 	/**
+	 * Selects the first tab and runs its search with the empty text.
+	 */
+	public final void initSearch(){
+		selectTab(0);
+		submitSearch();
+	}
+
+	/**
+	 * Empties the search field.
+	 */
+	public final void clear(){
+		this.searchText.setText(null);
+	}
+
+	/**
 	 * 키보드 Hide
 	 */
 	public final void hideKeyboard(){
@@ -164,8 +181,7 @@ public class SearchView extends RelativeLayout {
 	}
 	
 	public final void submitSearch(){
-		// searchType is resolved only while null and is never reset here, so later searches reuse
-		// the first type even if another tab is selected.
+		// selectTab sets searchType; before any tab is selected it is resolved from the buttons.
 		if(this.searchType==null){
 			try{
 				// When several buttons are selected, the last one in array order wins. A tag that
@@ -179,7 +195,7 @@ public class SearchView extends RelativeLayout {
 			if(this.searchType==null) this.searchType = SearchType.COURSE;
 		}
 		if(this.selectionCallback!=null) {
-			this.selectionCallback.onSelected(this.searchType, null);
+			this.selectionCallback.onSelected(this.searchType, this.searchText.getText().toString().trim());
 		}
 		// The callback runs first, while the typed text is still in the field, and the field is
 		// cleared afterwards.

@@ -162,10 +162,10 @@ public class LoginActivity extends BaseActivity
 		String saveId = this.saveIdCheckBox.isChecked() ? "1" : "0";
 		String savePwd = this.savePwdCheckBox.isChecked() ? "1" : "0";
 		String campus = selectedUniv.campus;
-		int size = AppState.getInstance().getUserStore().servers.size();
+		int size = AppState.getInstance().getUserStore().lectures.size();
 		int i;
 		for (i = 0; i < size; i++) {
-			ServerConfig univ = (ServerConfig) AppState.getInstance().getUserStore().servers.get(i);
+			ServerConfig univ = (ServerConfig) AppState.getInstance().getUserStore().lectures.get(i);
 			if (campus == null || "".equals(campus)) {
 				if (univ.encryptedHost.equals(univCode)) {
 					server = univ;
@@ -179,7 +179,8 @@ public class LoginActivity extends BaseActivity
 			}
 		}
 		if (server == null || server.building.equals("N")) {
-			AlertDialogBuilder builder2 = AlertDialogBuilder.create(this, server.room);
+			dismissProgress();
+			AlertDialogBuilder builder2 = AlertDialogBuilder.create(this, server == null ? AppConfig.strings.getString("alert_msg_23") : server.room);
 			builder2.listener = new app.core.ActivityCallback(this, 4);
 			builder2.show();
 			return;
@@ -334,7 +335,7 @@ public class LoginActivity extends BaseActivity
 		}
 
 		this.pwdFindText.setText(userStore.passwordFindText.replaceAll("\\\\n", "\r\n"));
-		if (userStore.passwordFindLink != null) {
+		if (userStore.unit != null) {
 			this.pwdFindText.setOnClickListener(this.pwdFindListener);
 		}
 
@@ -357,11 +358,11 @@ public class LoginActivity extends BaseActivity
 			this.filler = station;
 		}
 
-		int storedSiteCount = userStore.servers == null ? 0 : userStore.servers.size();
+		int storedSiteCount = userStore.lectures == null ? 0 : userStore.lectures.size();
 		for (int logIndex = 0; logIndex < storedSiteCount; logIndex++) {
 			ServerConfig server = null;
-			if (userStore.servers.size() > logIndex) {
-				server = (ServerConfig) userStore.servers.get(logIndex);
+			if (userStore.lectures.size() > logIndex) {
+				server = (ServerConfig) userStore.lectures.get(logIndex);
 			}
 			if (storedUniv != null && !storedUniv.equals("null") && !storedUniv.equals("") && server.encryptedHost.equals(storedUniv)) {
 				if (server.campus == null) {
@@ -417,15 +418,15 @@ public class LoginActivity extends BaseActivity
 			this.saveIdCheckBox.setChecked(true);
 		}
 
-		if (userStore.singleUniv != null && userStore.singleUniv.equals("Y")) {
+		if (userStore.major != null && userStore.major.equals("Y")) {
 			this.univSearchInput.setVisibility(View.GONE);
 			this.univSearchButton.setVisibility(View.GONE);
 			this.univButton.setVisibility(View.VISIBLE);
 			if (storedUniv == null || storedUniv.equals("null") || storedUniv.equals("")) {
 				ServerConfig defaultServer;
 				ServerConfig defaultServer2;
-				if (userStore.servers.size() > 0) {
-					defaultServer2 = (ServerConfig) userStore.servers.get(NONE);
+				if (userStore.lectures.size() > 0) {
+					defaultServer2 = (ServerConfig) userStore.lectures.get(NONE);
 				} else {
 					defaultServer2 = null;
 				}
@@ -456,10 +457,10 @@ public class LoginActivity extends BaseActivity
 		DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 		AppState appState = AppState.getInstance();
 		String appVersion = dbHelper.getVersionName();
-		String latestVersion = appState.getUserStore().latestVersion;
+		String latestVersion = appState.getUserStore().filterMode;
 		if (!latestVersion.equals("none") && AppUtils.compareVersions(latestVersion, appVersion) == 1) {
-			String location = appState.getUserStore().forcedVersion;
-			String location2 = appState.getUserStore().updateUrl;
+			String location = appState.getUserStore().answer;
+			String location2 = appState.getUserStore().sessionKey;
 			ActivityCallback strings = AppConfig.strings;
 			AlertDialogBuilder builder23 = AlertDialogBuilder.create(this, strings.format("alert_msg_19_an", latestVersion));
 			builder23.setPositiveButton(strings.getString("text_update"));

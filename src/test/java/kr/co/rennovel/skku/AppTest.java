@@ -1,0 +1,105 @@
+package kr.co.rennovel.skku;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.AppConfig;
+import app.AppState;
+import app.UrlBuilder;
+import kr.co.rennovel.common.SwitActivity;
+import stubs.CampusServer;
+
+/**
+ * Runs the app against the campus stub: one stub per test class run, the app's base URLs pointed
+ * at it, and helpers to wait for replies and to read and answer dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static CampusServer server;
+
+    @Before
+    public void startServer() {
+        System.setProperty("java.awt.headless", "true");
+        server = CampusServer.start();
+        for (int i = 0; i < UrlBuilder.baseUrls.length; i++) {
+            UrlBuilder.baseUrls[i] = server.baseUrl() + "/university_campus.xml";
+        }
+        UrlBuilder.retryCount = 0;
+        AppConfig.serverUrl = null;
+        AppConfig.userAgent = null;
+        AppConfig.language = "ko";
+        AppState.instance = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    protected static String dialogText() {
+        AlertDialog dialog = dialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Waits for a new dialog showing and returns its text. */
+    protected static String awaitDialog(AlertDialog before) {
+        waitFor(() -> dialog() != null && dialog() != before && dialog().isShowing());
+        return dialogText();
+    }
+
+    /** Presses a dialog button: AlertDialog.BUTTON_POSITIVE or BUTTON_NEGATIVE. */
+    protected static void press(int which) {
+        dialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app and returns the intent of the screen it opens after the intro. */
+    protected static Intent startApp() {
+        ActivityController<SwitActivity> intro = Robolectric.buildActivity(SwitActivity.class).setup();
+        SwitActivity activity = intro.get();
+        waitFor(() -> AppState.getInstance().userStore != null || dialog() != null);
+        ShadowLooper.idleMainLooper(3500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Creates the activity the intent names, as Android would start it. */
+    protected static <T extends Activity> T open(Intent intent, Class<T> type) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
