@@ -27,7 +27,7 @@ public final class SwitActivityCallback
 	public void onDialogResult(int returnCode) {
 		SwitActivity activity = this.activity;
 		if (1 == returnCode) {
-			int state = SwitActivity.state;
+			int state = SwitActivity.STATE_IDLE;
 			activity.loadNextServer();
 		} else if (3 == returnCode) {
 			activity.finish();

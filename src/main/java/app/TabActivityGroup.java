@@ -122,8 +122,8 @@ public abstract class TabActivityGroup extends ActivityGroup implements TabHost.
     }
     // Only a Refreshable context replaces the callback. Otherwise the previous one is kept and
     // refreshed again on the next change.
-    if (tabHost.getCurrentView().getContext() instanceof Refreshable) {
-      tabCallback = (Refreshable) tabHost.getCurrentView().getContext();
+    if (getLocalActivityManager().getCurrentActivity() instanceof Refreshable) {
+      tabCallback = (Refreshable) getLocalActivityManager().getCurrentActivity();
     }
     // Resets every tab to inactive first, so exactly one tab ends up highlighted.
     for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {

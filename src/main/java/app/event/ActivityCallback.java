@@ -16,6 +16,8 @@ import app.dialog.DialogListener;
 import app.dispatch.ResponseListener;
 import app.listener.ActionListener;
 import app.model.CourseGroup;
+import app.model.SavedItem;
+import app.model.Section;
 import app.model.TextRecord;
 import kr.co.rennovel.common.activity.basket.BasketActivityTab1Detail;
 import kr.co.rennovel.common.activity.common.TimetableActivity;
@@ -177,7 +179,7 @@ public final class ActivityCallback implements DialogListener, ResponseListener,
     public void onResponse(TextRecord record) {
         switch (kind) {
             case 13:
-                ((TimetableActivity) target).showTimetable(record);
+                showTimetable((TimetableActivity) target, record);
                 break;
             case 20: {
                 CoreActivityTab2 tab = (CoreActivityTab2) target;
@@ -192,6 +194,51 @@ public final class ActivityCallback implements DialogListener, ResponseListener,
             default:
                 break;
         }
+    }
+
+    /**
+     * Lays the timetable out: a row of weekday headers, then a row per period with its number and
+     * one cell per day, filled by the lecture held then (a SavedItem: its colour and code).
+     * Lectures give their periods as day * 100 + period, day 0 being the first listed day.
+     */
+    static void showTimetable(TimetableActivity activity, TextRecord record) {
+        activity.dismissProgress();
+        if (record == null || record.order == 999) {
+            AlertDialogBuilder dialog = AlertDialogBuilder.create(activity,
+                    record == null ? getInstance().getString("alert_msg_07") : record.getText());
+            dialog.show();
+            dialog.listener = new ActivityCallback(activity, 3);
+            return;
+        }
+        Section section = (Section) record;
+        activity.textResources = section;
+        String[] days = section.label.split("@");
+        int columns = days.length + 1;
+        int periods = section.endIndex - section.startIndex + 1;
+        Object[] items = new Object[columns * (periods + 1)];
+        items[0] = "";
+        for (int day = 0; day < days.length; day++) {
+            items[day + 1] = days[day];
+        }
+        for (int period = 0; period < periods; period++) {
+            items[(period + 1) * columns] = String.valueOf(section.startIndex + period);
+        }
+        for (Object entry : section.entries) {
+            SavedItem lecture = (SavedItem) entry;
+            int day = lecture.startPeriod / 100;
+            for (int period = lecture.startPeriod % 100; period <= lecture.endPeriod % 100; period++) {
+                int row = period - section.startIndex + 1;
+                if (day < days.length && row > 0 && row <= periods) {
+                    items[row * columns + day + 1] = lecture;
+                }
+            }
+        }
+        activity.items = items;
+        activity.index = columns;
+        activity.count = items.length;
+        activity.limit = activity.getResources().getDisplayMetrics().widthPixels / columns;
+        activity.timetableGrid.setNumColumns(columns);
+        activity.timetableAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -293,7 +293,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                             }
 
                             String univcode = AppState.getInstance().getSessionStore().univCode;
-                            ServerConfig server = AppState.getInstance().getUserStore().getServer(univcode);
+                            ServerConfig server = AppState.getInstance().getUserStore().findLecture(univcode);
 
                             String dbPath2 = context.getFilesDir().getAbsolutePath();
                             String dbPath = context.getFilesDir().getAbsolutePath() + "/sqlite.db";

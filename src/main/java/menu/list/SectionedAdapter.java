@@ -82,8 +82,8 @@ public final class SectionedAdapter extends BaseAdapter implements SectionIndexe
     public SectionedAdapter(BaseActivity activity) {
         this.activity = activity;
         headerAdapter = new CoreTabAdapter(activity, R.layout.simple_list_item_header);
-        headerAdapter.activity = activity;
-        headerAdapter.layoutResId = R.layout.simple_list_item_header;
+        headerAdapter.host = activity;
+        headerAdapter.layoutId = R.layout.simple_list_item_header;
         sectionPositions = new HashMap();
         if (language.equals("en")) {
             sectionTitles = IndexView.englishGroups;

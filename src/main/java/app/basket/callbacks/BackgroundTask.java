@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.InvalidKeyException;
 import java.util.List;
 
 import kr.co.rennovel.common.activity.basket.BasketActivityTab1;
@@ -340,10 +339,10 @@ public final class BackgroundTask extends AsyncTask {
                     coreTab.indexView.setVisibility(View.GONE);
                     coreTab.searchWebView.setVisibility(View.VISIBLE);
                     try {
-                        String userId = AppState.getInstance().getUserStore()
-                                .getUserId(AppState.getInstance().getSessionStore().userKey);
+                        ServerConfig server = AppState.getInstance().getUserStore()
+                                .findLecture(AppState.getInstance().getSessionStore().univCode);
                         String path = "/core?attribute=retake";
-                        String url = UrlBuilder.buildUrl(userId, path);
+                        String url = UrlBuilder.buildUrl(server, path);
                         String newUrl = url + new String("&page=0");
                         String finalUrl = newUrl;
                         coreTab.searchWebView.loadUrl(finalUrl);
@@ -439,9 +438,6 @@ public final class BackgroundTask extends AsyncTask {
                     } catch (IOException e) {
                         String language = AppConfig.language;
                         e.getMessage();
-                    } catch (InvalidKeyException e) {
-                        String language = AppConfig.language;
-                        e.getMessage();
                     }
 
                     String language = AppConfig.language;
@@ -468,7 +464,7 @@ public final class BackgroundTask extends AsyncTask {
                 List list = (List) result;
                 SearchType searchTypeVal = (SearchType) argument;
                 BeldenixActivityTab3 beldenixTab = (BeldenixActivityTab3) host;
-                beldenixTab.mode = searchTypeVal;
+                beldenixTab.searchType = searchTypeVal;
 
                 if (beldenixTab.searchWebView != null) {
                     beldenixTab.searchWebView.clearHistory();

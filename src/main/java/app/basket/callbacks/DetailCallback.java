@@ -1,5 +1,7 @@
 package app.basket.callbacks;
 
+import android.content.Intent;
+
 import app.AppConfig;
 import app.dialog.AlertDialogBuilder;
 import app.dispatch.ResponseListener;
@@ -9,6 +11,7 @@ import app.listener.ActionListener;
 import app.model.TextRecord;
 
 import kr.co.rennovel.common.activity.basket.BasketActivityTab1Detail;
+import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
 
 public final class DetailCallback implements ActionListener, ResponseListener {
 
@@ -34,6 +37,8 @@ public final class DetailCallback implements ActionListener, ResponseListener {
     public void onResponse(TextRecord record) {
         BasketActivityTab1Detail detail = this.detail;
         detail.dismissProgress();
+        // A ticket goes with one save only.
+        detail.ticket = null;
 
         if (record == null) {
             ActivityCallback strings = AppConfig.strings;
@@ -77,6 +82,10 @@ public final class DetailCallback implements ActionListener, ResponseListener {
                     confirmDialog.setNegativeButton(strings.getString("text_cancel"));
                     confirmDialog.listener = new DialogResultListener(this, 1);
                     confirmDialog.show();
+                } else if (code == 118) {
+                    // Held until BeldenixMacro, started with request code 1, answers.
+                    detail.pendingTicket = record.getText();
+                    detail.startActivityForResult(new Intent(detail.activity, BeldenixMacro.class), 1);
                 } else {
                     dialog = AlertDialogBuilder.create(detail, record.getText());
                     dialog.show();

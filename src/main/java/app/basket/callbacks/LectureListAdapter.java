@@ -92,6 +92,25 @@ public final class LectureListAdapter extends ArrayAdapter {
         context = activity;
     }
 
+    /**
+     * Rows with one button and rows with two use different layouts, so a recycled view must come
+     * from a row of the same kind.
+     */
+    @Override
+    public final int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        String second = ((LectureItem) getItem(position)).statusSecond;
+        // Modes 1 and 4 take two buttons only for "E"; the others for anything but "".
+        if (mode == 1 || mode == 4) {
+            return "E".equals(second) ? 1 : 0;
+        }
+        return "".equals(second) ? 0 : 1;
+    }
+
     @Override
     public final View getView(int position, View v, ViewGroup parent) {
         switch (mode) {
@@ -250,7 +269,7 @@ public final class LectureListAdapter extends ArrayAdapter {
                     if ("E".equals(lsStatus1) == true) {
                         AppUtils.applyButtonStyle(holder.okButton, AppConfig.prefs.getText("btn_bk_del_1_enable"));
                     } else if ("D".equals(lsStatus1) == true) {
-                        AppUtils.applyButtonStyle(holder.okButton, AppConfig.prefs.getText("btn_bk_del_2_disable"));
+                        AppUtils.applyButtonStyle(holder.okButton, AppConfig.prefs.getText("btn_bk_del_1_disable"));
                     }
 
                     holder.okButton.setVisibility(View.VISIBLE);

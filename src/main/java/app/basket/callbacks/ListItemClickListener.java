@@ -71,7 +71,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         AppState state = AppState.getInstance();
         // The session is pushed into the user store before the next screen starts. Cases 4 to 6
         // and 8 never do this.
-        state.getUserStore().applySession(state.getSessionStore().sessionStore);
+        state.getUserStore().findLecture(state.getSessionStore().univCode);
 
         // a 'Y' flag picks the web based detail screen
         boolean webPost = false;
@@ -130,7 +130,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         String lastCode = selectedCode;
         Intent intent;
         AppState state = AppState.getInstance();
-        state.getUserStore().applySession(state.getSessionStore().sessionStore);
+        state.getUserStore().findLecture(state.getSessionStore().univCode);
         boolean webPost = false;
         if (target.basketJsp != null) {
           char[] s = target.basketJsp.toCharArray();
@@ -158,7 +158,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         Intent intent;
 
         AppState state = AppState.getInstance();
-        state.getUserStore().applySession(state.getSessionStore().sessionStore);
+        state.getUserStore().findLecture(state.getSessionStore().univCode);
         boolean webPost = false;
         if (target.basketJsp != null) {
           char[] s = target.basketJsp.toCharArray();
@@ -325,9 +325,9 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
           webPost = s.length > 2 && s[2] == 'Y';
         }
 
-        // Same routing as case 0, keyed on mode instead of searchType, with the beldenix screen
+        // Same routing as case 0, keyed on the tab's searchType, with the beldenix screen
         // classes.
-        if (target.mode == SearchType.MAJOR) {
+        if (target.searchType == SearchType.MAJOR) {
           if (skipSubject != null && "Y".equals(skipSubject)) {
             if (webPost) {
               nextIntent = new Intent(target, BeldenixActivityTab3DetailWeb.class);
@@ -337,7 +337,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
           } else {
             nextIntent = new Intent(target, BeldenixActivityTab3Hakgwa.class);
           }
-        } else if (target.mode == SearchType.PROF) {
+        } else if (target.searchType == SearchType.PROF) {
           if (skipSubject != null && "Y".equals(skipSubject)) {
             if (webPost) {
               nextIntent = new Intent(target, BeldenixActivityTab3DetailWeb.class);
@@ -369,7 +369,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         String lastCode = selectedCode;
         Intent intent;
         AppState state = AppState.getInstance();
-        state.getUserStore().applySession(state.getSessionStore().sessionStore);
+        state.getUserStore().findLecture(state.getSessionStore().univCode);
         boolean webPost = false;
         if (target.beldenixJsp != null) {
           char[] s = target.beldenixJsp.toCharArray();
@@ -395,7 +395,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 
         Intent intent = new Intent(target, BeldenixActivityTab3Detail.class);
         AppState state = AppState.getInstance();
-        state.getUserStore().applySession(state.getSessionStore().sessionStore);
+        state.getUserStore().findLecture(state.getSessionStore().univCode);
         String profCode = target.code;
 
         String lastCode = selectedCode;

@@ -18,7 +18,7 @@ public final class Tab4DialogCallback implements DialogListener {
                 if (1 == n) {
                     // The owner's adapter must be a LectureListAdapter whose tabHost is a
                     // BeldenixActivityTab4, or these casts throw ClassCastException.
-                    final BeldenixActivityTab4 beldenixActivityTab4 = (BeldenixActivityTab4)((LectureListAdapter)this.owner.adapter).tabHost;
+                    final BeldenixActivityTab4 beldenixActivityTab4 = (BeldenixActivityTab4)((LectureListAdapter)this.owner.target).tabHost;
                     String key;
                     // The item's key is sent only when the flag is "Y", in either case; otherwise
                     // null is passed.
@@ -34,7 +34,7 @@ public final class Tab4DialogCallback implements DialogListener {
             }
             default: {
                 if (n == 1) {
-                    final BeldenixActivityTab4 beldenixActivityTab5 = (BeldenixActivityTab4)((LectureListAdapter)this.owner.adapter).tabHost;
+                    final BeldenixActivityTab4 beldenixActivityTab5 = (BeldenixActivityTab4)((LectureListAdapter)this.owner.target).tabHost;
                     String key2;
                     if (beldenixActivityTab5.bunbanYnKey.equalsIgnoreCase("Y")) {
                         key2 = this.item.key;

@@ -84,9 +84,9 @@ public class BasketActivity extends TabActivityGroup implements TabHost.OnTabCha
 
         tabHost.setOnTabChangedListener(this);
 
-        // The current tab is kept as tabCallback only when its context is Refreshable.
-        if (tabHost.getCurrentView().getContext() instanceof Refreshable) {
-            tabCallback = (Refreshable) tabHost.getCurrentView().getContext();
+        // The current tab is kept as tabCallback only when its activity is Refreshable.
+        if (getLocalActivityManager().getCurrentActivity() instanceof Refreshable) {
+            tabCallback = (Refreshable) getLocalActivityManager().getCurrentActivity();
         }
     }
 }

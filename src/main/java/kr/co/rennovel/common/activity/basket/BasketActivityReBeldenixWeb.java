@@ -7,9 +7,11 @@ import app.HybridWebViewClient;
 import app.UrlBuilder;
 import app.basket.callbacks.WebAppBridge;
 import app.basket.callbacks.WebViewHelper;
+import app.content.AppUtils;
 import app.model.ServerConfig;
 import app.web.Refreshable;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -35,6 +37,19 @@ public class BasketActivityReBeldenixWeb extends BaseActivity implements Refresh
 
     @Override
     public final void refresh() {
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent result) {
+        super.onActivityResult(requestCode, resultCode, result);
+        // BeldenixMacro answers with result code 1; "200" means the check passed.
+        if (resultCode == 1) {
+            if (result != null && AppUtils.parseIntSafe(result.getStringExtra("result")) == 200) {
+                this.webView.loadUrl("javascript:callBackSaveFunction()");
+            } else {
+                this.webView.loadUrl("javascript:callBackCancelFunction()");
+            }
+        }
     }
 
     @Override

@@ -158,7 +158,10 @@ public class BasketActivityTab1 extends BaseActivity implements Refreshable {
 
     @Override
     public final void refresh() {
-        this.searchView.clear();
+        // searchView stays null when sqlite.db was missing.
+        if (this.searchView != null) {
+            this.searchView.clear();
+        }
     }
 
     @Override

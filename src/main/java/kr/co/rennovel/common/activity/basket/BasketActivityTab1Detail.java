@@ -38,6 +38,19 @@ public class BasketActivityTab1Detail extends BaseActivity {
 
     public String lectureCode, profCode, hakgwaCode;
     public String extra;
+    /**
+     * Sent with the next save as "&ticket=", then cleared by the reply handler.
+     */
+    public String ticket;
+    /**
+     * The 118 reply text, held while BeldenixMacro runs.
+     */
+    public String pendingTicket;
+
+    // The last save sent, sent again after the anti-macro check.
+    public String saveLectCd;
+    public String saveBunban;
+    public String saveExtra;
 
     /**
      * Read when the object is constructed, from the already loaded config prefs.
@@ -116,6 +129,9 @@ public class BasketActivityTab1Detail extends BaseActivity {
         // Progress is shown before the request, and this method hides it only on the exception
         // path.
         activity.showProgress();
+        activity.saveLectCd = lectCd;
+        activity.saveBunban = bunban;
+        activity.saveExtra = extra;
         ServerConfig server = AppState.getInstance().getUserStore()
                 .findLecture(AppState.getInstance().getSessionStore().univCode);
         try {
@@ -130,6 +146,10 @@ public class BasketActivityTab1Detail extends BaseActivity {
                 // extra is appended as it is, with no '&' added, so any separator has to be part
                 // of the value.
                 url += new String(extra);
+            }
+
+            if (activity.ticket != null) {
+                url += "&ticket=" + BaseActivity.encodeParam(activity.ticket);
             }
 
             HttpRequest request = new HttpRequest(0);
@@ -226,6 +246,22 @@ public class BasketActivityTab1Detail extends BaseActivity {
         // start runs even when BasketState.enabled is false; only the config loading above is
         // skipped.
         this.state.start(new ActivityCallback(this, 1));
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // BeldenixMacro answers with result code 1. "200" sends the held save again with the
+        // ticket of the 118 reply; any other answer drops the ticket.
+        if (resultCode == 1) {
+            if (data != null && AppUtils.parseIntSafe(data.getStringExtra("result")) == 200 && saveLectCd != null) {
+                ticket = pendingTicket;
+                pendingTicket = null;
+                saveBeldenix(this, saveLectCd, saveBunban, saveExtra);
+            } else {
+                pendingTicket = null;
+            }
+        }
     }
 
     @Override

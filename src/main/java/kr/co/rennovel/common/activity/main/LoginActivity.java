@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity
 		BasketState dataHelper = helper;
 		dataHelper.language = AppConfig.language;
 		ActivityCallback callback = new ActivityCallback(this, 27);
-		dataHelper.register(callback);
+		dataHelper.start(callback);
 	}
 
 	public final void checkVersionFor(ServerConfig univ) {
