@@ -177,7 +177,7 @@ public final class DatabaseHelper implements ResponseListener, DialogListener {
             editor.putString("resdate", record.getText());
             editor.commit();
             // On failure the task clears both values again, so the next login retries.
-            new BackgroundTask(activity, univ).execute();
+            new BackgroundTask(activity, univ).execute(new String[0]);
             return;
         }
         AppConfig.settings.code = 2;

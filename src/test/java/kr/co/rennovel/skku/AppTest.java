@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,6 +23,8 @@ import app.AppConfig;
 import app.AppState;
 import app.UrlBuilder;
 import kr.co.rennovel.common.SwitActivity;
+import kr.co.rennovel.common.activity.main.LoginActivity;
+import kr.co.rennovel.common.activity.main.MainActivity;
 import stubs.CampusServer;
 
 /**
@@ -96,6 +99,34 @@ public abstract class AppTest {
         waitFor(() -> AppState.getInstance().userStore != null || dialog() != null);
         ShadowLooper.idleMainLooper(3500, java.util.concurrent.TimeUnit.MILLISECONDS);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Logs in from the login screen (university search, id, password, the Korean flag) and
+     * returns the intent of the screen login opens, or null when it stopped at a dialog.
+     */
+    protected static Intent login(LoginActivity login, String univ, String id, String password) {
+        login.univSearchInput.setText(univ);
+        login.univSearchButton.performClick();
+        if (dialog() != null && dialog().isShowing() && dialog().getListView() != null) {
+            dialog().getListView().performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        login.idInput.setText(id);
+        login.passwordInput.setText(password);
+        login.loginButton.performClick();
+        if (login.langLayout.getVisibility() == android.view.View.VISIBLE) {
+            login.koreanFlag.performClick();
+        }
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null
+                || (dialog() != null && dialog().isShowing() && !(dialog() instanceof ProgressDialog)));
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Starts the app and logs the stub's first user in; returns the main menu. */
+    protected static MainActivity loginToMain() {
+        LoginActivity login = open(startApp(), LoginActivity.class);
+        return open(login(login, "성균관", "2026001", "pass1234"), MainActivity.class);
     }
 
     /** Creates the activity the intent names, as Android would start it. */

@@ -31,14 +31,7 @@ public class StartApp extends AppTest {
         LoginActivity login = open(next, LoginActivity.class);
         show(login);
 
-        login.univSearchInput.setText("성균관");
-        login.selectedUniv = (app.model.ServerConfig) app.AppState.getInstance().getUserStore().lectures.get(0);
-        login.idInput.setText("2026001");
-        login.passwordInput.setText("pass1234");
-        login.loginButton.performClick();
-        waitFor(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null
-                || dialog() != null);
-        Intent main = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity();
+        Intent main = login(login, "성균관", "2026001", "pass1234");
         if (main == null) {
             System.out.println("[dialog] " + dialogText());
             return;
