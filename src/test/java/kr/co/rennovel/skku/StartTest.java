@@ -23,8 +23,9 @@ public class StartTest extends AppTest {
         assertTrue(AppState.getInstance().getUserStore().lectures.size() >= 2);
 
         LoginActivity login = open(next, LoginActivity.class);
-        login.univSearchInput.setText("성균");
-        assertTrue(login.univSearchInput.getText().length() > 0);
+        login.univSearchInput.setText("대학교");
+        login.univSearchButton.performClick();
+        assertEquals(2, dialog().getListView().getAdapter().getCount());
     }
 
     @Test
