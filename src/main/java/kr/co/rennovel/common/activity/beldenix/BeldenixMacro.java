@@ -139,6 +139,9 @@ public class BeldenixMacro extends Activity {
         mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
 
 		this.dialog = ((AlertDialog)dialogs);
+		// The first prepare runs before show(): create() builds the message view and buttons
+		// looked up below.
+		this.dialog.create();
 		this.dialog.setIcon(R.drawable.prevention);
 		this.dialog.setMessage(noticeText);
 
