@@ -131,7 +131,7 @@ public final class ActivityCallback implements ActionListener,
 			break;
 		case 4:
 			if (1 == result) {
-				((LoginActivity) this.target).login();
+				((LoginActivity) this.target).dismissProgress();
 			}
 			break;
 		case 5:

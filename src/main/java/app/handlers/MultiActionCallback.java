@@ -304,7 +304,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                                 "".equals(locale);
                             }
                             boolean forceSync = AppState.getInstance().getSessionStore().forceSync;
-                            String userId = AppState.getInstance().getSessionStore().userId;
+                            String zipPath = AppState.getInstance().getSessionStore().dbPath;
 
                             // refresh the local database when the university, its date or the file changed
                             if (!univcode.equals(dbuniv) || !response.getText().equals(dbdate) || !df.exists() || forceSync) {
@@ -312,7 +312,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                                 // checked above.
                                 try {
                                     String downlocation = dbPath2;
-                                    String url = UrlBuilder.buildUrl(server, userId);
+                                    String url = UrlBuilder.buildUrl(server, zipPath);
                                     AppUtils.downloadFile(url, downlocation);
 
                                     // The university and date are recorded only after a download

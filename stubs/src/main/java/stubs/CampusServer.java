@@ -153,11 +153,14 @@ public final class CampusServer {
 
     public synchronized void setUniversityOpen(String univ, boolean open) { univs.get(univ).open = open; }
 
-    /** Turns the queue on or off for a university (its list flag and nfYN in its resource zip). */
+    /** Turns the queue on or off for a university (its list flag, and nfYN and nfPageLogin in its resource zip). */
     public synchronized void setQueueOn(String univ, boolean on) { univs.get(univ).queueOn = on ? "Y" : "N"; }
 
     /** More than maxSaves saves by one user within windowMillis asks for the anti-macro check (118). */
     public synchronized void setRateLimit(int maxSaves, long windowMillis) { rateMax = maxSaves; rateWindowMs = windowMillis; }
+
+    /** How long a queue ticket that passed keeps its place in the capacity. */
+    public synchronized void setQueueWindow(long windowMillis) { queueWindowMs = windowMillis; }
 
     /** The app versions in the university list: the latest, and the forced one ("N" for none). */
     public synchronized void setAppRelease(String latest, String forced) { latestVersion = latest; forcedVersion = forced; }
@@ -350,7 +353,7 @@ public final class CampusServer {
     }
 
     /** images.xml, messages.xml, config.xml and image/ from the app's assets, read now; config.xml
-     *  gets this university's queue settings (nfURL, nfYN). */
+     *  gets this university's queue settings (nfURL, nfYN, nfPageLogin). */
     private byte[] resourceZip(Univ u) throws Exception {
         Path assets = assetsDir();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -361,7 +364,7 @@ public final class CampusServer {
                 byte[] data = Files.readAllBytes(p);
                 if (f.equals("config.xml")) {
                     String s = new String(data, StandardCharsets.UTF_8);
-                    s = setConfig(setConfig(s, "nfURL", baseUrl()), "nfYN", u.queueOn);
+                    s = setConfig(setConfig(setConfig(s, "nfURL", baseUrl()), "nfYN", u.queueOn), "nfPageLogin", u.queueOn);
                     data = s.getBytes(StandardCharsets.UTF_8);
                 }
                 z.putNextEntry(new ZipEntry(f));

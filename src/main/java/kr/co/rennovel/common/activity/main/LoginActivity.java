@@ -479,7 +479,7 @@ public class LoginActivity extends BaseActivity
 	public final void setupContent() {
 		String style = AppState.getInstance().getUserStore().prefix;
 		if (style == null || "".equals(style)) {
-			style = "#0000ff@0.3@#ffffff@0.05@25@30@92#ffffff";
+			style = "#0000ff@0.3@#ffffff@0.05@25@30@92@#ffffff";
 		}
 		String value = AppConfig.language;
 		"style = ".concat(style);

@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The server is resolved from the session's lectureKey. A failure to build or send the request
+     * The server is resolved from the session's univCode. A failure to build or send the request
      * is only printed, so no menu-list response arrives in that case.
      */
     public final void requestMenuList() {
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
             if (appInfo.getLong("timeOut", 0) == 0) {
                 AppConfig.sessionTimeout = default_timeout;
                 SharedPreferences.Editor editor = appInfo.edit();
-                editor.putLong("timeOut", max_timeout);
+                editor.putLong("timeOut", default_timeout);
                 editor.commit();
             } else {
                 // A stored value above the maximum is clamped and written back, e.g. 3600 with a
