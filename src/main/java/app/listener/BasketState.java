@@ -12,6 +12,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 import app.AppConfig;
+import app.BaseActivity;
 import app.handlers.BackgroundWorker;
 
 /**
@@ -83,6 +84,9 @@ public final class BasketState {
         if (overlay != null) {
             overlay.windowManager.removeView(overlay.mainLayout);
             overlay = null;
+        }
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).dismissProgress();
         }
     }
 

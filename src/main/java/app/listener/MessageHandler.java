@@ -26,6 +26,10 @@ public final class MessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
+        if (instance.overlay == null) {
+            // the user closed the waiting screen: the wait is given up
+            return;
+        }
         HashMap result = (HashMap) message.obj;
         String code = result == null ? null : (String) result.get("code");
         if ("201".equals(code) && count < BasketState.notificationCount) {

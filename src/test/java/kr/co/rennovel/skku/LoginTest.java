@@ -251,6 +251,27 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void closingTheWaitingScreenGivesUpTheWait() throws Exception {
+        server.setQueueOn("SKKU", true);
+        server.setQueueCapacity("*", "*", 1);
+        server.setQueueWindow(60_000);
+        try (InputStream in = new URL(server.baseUrl() + "/ts.wseq?opcode=5101&sid=service_1&aid=act_1").openStream()) {
+            in.readAllBytes();
+        }
+        LoginActivity login = loginScreen();
+        tapLogin(login, "성균관", "2026001", "pass1234");
+        waitFor(() -> login.helper.overlay != null);
+        login.helper.overlay.closeButton.performClick();
+        assertTrue(login.helper.canExit());
+
+        server.setQueueWindow(0);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void blockedQueueStopsTheLogin() {
         server.setQueueOn("SKKU", true);
         server.closeQueue("*", "*");
