@@ -2,6 +2,8 @@ package app.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.AppConfig;
 import app.handlers.DialogSelectListener;
@@ -41,6 +43,11 @@ public final class AlertDialogBuilder {
     }
 
     public void show() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // web pages call the app on their own thread: the dialog is shown on the main one
+            new Handler(Looper.getMainLooper()).post(this::show);
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (title != null) {
             builder.setTitle(title);

@@ -123,13 +123,16 @@ public class MainMenuTest extends AppTest {
     }
 
     @Test
-    public void noticePageTalksThroughItsBridge() {
+    public void noticePageTalksThroughItsBridge() throws InterruptedException {
         MainActivity main = loginToMain();
         NoticeActivity notice = open(tap(main, 1), NoticeActivity.class);
         assertTrue(shadowOf(notice.webView).getLastLoadedUrl().contains("/core?attribute=jsp_notice"));
 
         NoticeWebBridge swit = (NoticeWebBridge) shadowOf(notice.webView).getJavascriptInterface("swit");
-        swit.onSwitCall("200", "공지 확인");
+        Thread page = new Thread(() -> swit.onSwitCall("200", "공지 확인")); // a page calls on its own thread
+        page.start();
+        page.join();
+        awaitDialog(null);
         assertEquals("공지 확인", dialogText());
         press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(notice.isFinishing());
