@@ -55,7 +55,7 @@ public final class SectionedAdapter extends BaseAdapter implements SectionIndexe
         if (sectionPositions.get(sectionTitles[section]) == null) {
             return -1;
         }
-        return (Integer) sectionPositions.get(sectionTitles[section]) + section;
+        return (Integer) sectionPositions.get(sectionTitles[section]) + headerAdapter.getPosition(sectionTitles[section]);
     }
 
     @Override
@@ -95,6 +95,7 @@ public final class SectionedAdapter extends BaseAdapter implements SectionIndexe
     public final void setItems(final List itemsList, final int subMenuType) {
         headerAdapter.clear();
         sections.clear();
+        sectionPositions.clear();
         displayMode = subMenuType;
         int sectionnum = 0;
         if (subMenuType == 8) {
@@ -114,9 +115,7 @@ public final class SectionedAdapter extends BaseAdapter implements SectionIndexe
             notifyDataSetChanged();
             return;
         }
-        if (language.equals("ko")) {
-            Collections.sort(itemsList, new SectionNameComparator(this));
-        }
+        Collections.sort(itemsList, new SectionNameComparator(this));
         sectionnum = 0;
         Iterator iterator = itemsList.iterator();
         while (iterator.hasNext()) {

@@ -104,8 +104,8 @@ public class CoreActivity extends TabActivityGroup {
         tabHost.setOnTabChangedListener(this);
         // tabCallback is set only when the first tab's activity implements Refreshable. Otherwise
         // it is left unchanged.
-        if(tabHost.getCurrentView().getContext() instanceof Refreshable) {
-            tabCallback = (Refreshable) tabHost.getCurrentView().getContext();
+        if(getLocalActivityManager().getCurrentActivity() instanceof Refreshable) {
+            tabCallback = (Refreshable) getLocalActivityManager().getCurrentActivity();
         }
     }
 }

@@ -76,6 +76,7 @@ public class CoreActivityTab1 extends BaseActivity implements Refreshable {
 		activity = this;
 
 		headerView = (HeaderView) findViewById(R.id.headerView);
+		searchView = (SearchView) findViewById(R.id.searchView);
 
 		// TIMETABLE_SEARCH must be at least one character long, and only its first character is
 		// used. "B" or "S" shows the header timetable button and passes that letter on as
@@ -115,7 +116,6 @@ public class CoreActivityTab1 extends BaseActivity implements Refreshable {
 		searchList.setAdapter(searchAdapter);
 		searchList.setOnItemClickListener(itemClickListener);
 
-		searchView = (SearchView) findViewById(R.id.searchView);
 		loadingView = (RequestLoadingView) findViewById(R.id.requestLoadingView);
 		searchView.setSearchSeq(AppConfig.prefs.getText("searchSeq"));
 		searchView.setSearchActionListener(new CallbackHandler(this, 19));
@@ -130,8 +130,7 @@ public class CoreActivityTab1 extends BaseActivity implements Refreshable {
 
 	@Override
 	public final void refresh() {
-		// Refresh is delegated entirely to the search view, which exists only when the DB file was
-		// found.
+		// Refresh is delegated entirely to the search view, which is looked up before the DB check.
 		searchView.clear();
 	}
 
