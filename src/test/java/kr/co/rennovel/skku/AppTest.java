@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -123,10 +124,15 @@ public abstract class AppTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** Starts the app and logs the stub's first user in; returns the main menu. */
+    /**
+     * Starts the app and logs the stub's first user in; returns the main menu once it has the
+     * course database.
+     */
     protected static MainActivity loginToMain() {
         LoginActivity login = open(startApp(), LoginActivity.class);
-        return open(login(login, "성균관", "2026001", "pass1234"), MainActivity.class);
+        MainActivity main = open(login(login, "성균관", "2026001", "pass1234"), MainActivity.class);
+        waitFor(() -> new File(main.getFilesDir(), "sqlite.db").exists());
+        return main;
     }
 
     /** Creates the activity the intent names, as Android would start it. */

@@ -51,16 +51,9 @@ public class BasketTest extends AppTest {
         ((HashMap<String, Object>) AppConfig.prefs.target).put(key, text);
     }
 
-    /** Logs in and waits for the course database the login downloads. */
-    private static MainActivity login() {
-        MainActivity main = loginToMain();
-        waitFor(() -> new File(main.getFilesDir(), "sqlite.db").exists());
-        return main;
-    }
-
     /** Logs in, sets the basketJSP pref, opens menu entry 3 and returns the basket host. */
     private static BasketActivity openBasket(String basketJsp) {
-        MainActivity main = login();
+        MainActivity main = loginToMain();
         pref("basketJSP", basketJsp);
         MainActivity.openMenu(main, 3);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -153,7 +146,7 @@ public class BasketTest extends AppTest {
 
     @Test
     public void withoutCourseDatabaseTheSearchSaysSoAndCloses() {
-        assertTrue(new File(login().getFilesDir(), "sqlite.db").delete());
+        assertTrue(new File(loginToMain().getFilesDir(), "sqlite.db").delete());
         BasketActivityTab1 tab = open(new Intent(RuntimeEnvironment.getApplication(), BasketActivityTab1.class), BasketActivityTab1.class);
         assertEquals(AppConfig.strings.getString("alert_msg_03"), dialogText());
         tab.refresh(); // leaving the tab
@@ -199,7 +192,7 @@ public class BasketTest extends AppTest {
 
     @Test
     public void refusedSaveShowsMessageOrOpensRetryPage() {
-        login();
+        loginToMain();
         BasketActivityTab1Detail detail = detail("GEDC001");
         pressRow(detail.listView, 0);
         message(null);
@@ -224,7 +217,7 @@ public class BasketTest extends AppTest {
 
     @Test
     public void timeClashAsksThenSavesWithTheExtra() {
-        login();
+        loginToMain();
         pressRow(detail("GEDC001").listView, 0);
         assertEquals("장바구니에 담았습니다: 컴퓨팅 사고", message(null));
         AlertDialog saved = dialog();
@@ -237,7 +230,7 @@ public class BasketTest extends AppTest {
 
     @Test
     public void tooManySavesRunTheMacroThenSaveWithTheTicket() {
-        login();
+        loginToMain();
         server.setRateLimit(0, 60_000);
         BasketActivityTab1Detail detail = detail("GEDC001");
         pressRow(detail.listView, 0);
@@ -249,7 +242,7 @@ public class BasketTest extends AppTest {
 
     @Test
     public void noReplyOffersReconnectAndEndedSessionGoesToLogin() {
-        login();
+        loginToMain();
         BasketActivityTab1Detail detail = detail("GEDC001");
         int port = server.port();
         server.stop();
@@ -267,7 +260,7 @@ public class BasketTest extends AppTest {
     @Test
     public void backIsRefusedWhileTheQueueWorks() {
         server.setQueueOn("SKKU", true);
-        login();
+        loginToMain();
         pref("nfPageBasket", "YYY");
         server.setQueueCapacity("*", "*", 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasketActivityTab1Detail.class).putExtra("CODE", "GEDC001");

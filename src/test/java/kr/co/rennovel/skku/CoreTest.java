@@ -52,13 +52,6 @@ import stubs.CampusServer;
 /** Core courses: the tabs of CoreActivity, each built with the intent its tab host gives it. */
 public class CoreTest extends AppTest {
 
-    /** Logs in and waits for the course database that the main menu downloads. */
-    private static MainActivity main() {
-        MainActivity main = loginToMain();
-        waitFor(() -> new File(main.getFilesDir(), "sqlite.db").exists());
-        return main;
-    }
-
     private static <T extends Activity> T tab(Context from, Class<T> type, String... extras) {
         Intent intent = new Intent(from, type).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         for (int i = 0; i < extras.length; i += 2) {
@@ -132,7 +125,7 @@ public class CoreTest extends AppTest {
 
     @Test
     public void searchByCourseMajorAndProfessorOpensTheNextScreen() {
-        MainActivity main = main();
+        MainActivity main = loginToMain();
         MainActivity.openMenu(main, 2);
         CoreActivity core = open(next(main), CoreActivity.class);
         assertEquals(4, core.tabHost.getTabWidget().getTabCount());
@@ -171,7 +164,7 @@ public class CoreTest extends AppTest {
 
     @Test
     public void departmentAndProfessorListsOpenTheDetail() {
-        MainActivity main = main();
+        MainActivity main = loginToMain();
         CoreActivityTab1Hakgwa dept = tab(main, CoreActivityTab1Hakgwa.class, "CODE", "D02");
         waitFor(() -> codes(dept.searchAdapter).equals(List.of("GEDC003", "GEDC001", "GEDC002")));
         tap(dept.listView, "GEDC001");
@@ -185,7 +178,7 @@ public class CoreTest extends AppTest {
 
     @Test
     public void detailShowsTheSectionsAndOpensTheLecturePlan() {
-        MainActivity main = main();
+        MainActivity main = loginToMain();
         CoreActivityTab1Detail detail = tab(main, CoreActivityTab1Detail.class, "CODE", "GEDC002", "PROF", "P02");
         waitFor(() -> codes(detail.adapter).equals(List.of("GEDC002-01", "GEDC002-02", "GEDC002-03")));
         View row = detail.adapter.getView(1, null, detail.searchList);
@@ -204,7 +197,7 @@ public class CoreTest extends AppTest {
 
     @Test
     public void listTabsShowTheBasketTheRegistrationsAndTheTempList() throws Exception {
-        MainActivity main = main();
+        MainActivity main = loginToMain();
         ServerConfig univ = AppState.getInstance().getUserStore().findLecture("SKKU");
         for (String save : new String[] {"/basket GEDC001 01", "/basket GEDB001 02", "/beldenix GEDB001 02"}) {
             String[] f = save.split(" ");
@@ -224,7 +217,7 @@ public class CoreTest extends AppTest {
 
     @Test
     public void webScreensLoadTheirPagesAndAnEndedSessionGoesBackToLogin() throws Exception {
-        MainActivity main = main();
+        MainActivity main = loginToMain();
         setPref("searchJSP", "NYYY"); // tabs 2 to 4 as web pages
         CoreActivity core = tab(main, CoreActivity.class);
         Object[][] screens = {
@@ -257,7 +250,7 @@ public class CoreTest extends AppTest {
 
     @Test
     public void withoutTheCourseDatabaseTheSearchScreensCloseAfterTheAlert() {
-        MainActivity main = main();
+        MainActivity main = loginToMain();
         assertTrue(new File(main.getFilesDir(), "sqlite.db").delete());
         String alert = AppConfig.strings.getString("alert_msg_03");
 
@@ -278,7 +271,7 @@ public class CoreTest extends AppTest {
 
     @Test
     public void detailAndListsOfferAReconnectWithoutReplyAndGoToLoginWhenTheSessionEnded() {
-        MainActivity main = main();
+        MainActivity main = loginToMain();
         int port = server.port();
         for (Class<? extends Activity> type : List.of(CoreActivityTab1Detail.class, CoreActivityTab2.class,
                 CoreActivityTab3.class, CoreActivityTab4.class)) {
@@ -298,7 +291,7 @@ public class CoreTest extends AppTest {
 
     @Test
     public void aSearchWithoutResultShowsNoData() {
-        CoreActivityTab1 search = tab(main(), CoreActivityTab1.class);
+        CoreActivityTab1 search = tab(loginToMain(), CoreActivityTab1.class);
         waitFor(() -> search.searchAdapter.getCount() > 0);
         search.searchView.searchText.setText("없는과목");
         waitFor(() -> search.searchAdapter.getCount() == 0);
@@ -307,7 +300,7 @@ public class CoreTest extends AppTest {
 
     @Test
     public void outerDbmsSearchesOnTheServerAndSortsEnglishNamesForTheIndex() {
-        MainActivity main = main();
+        MainActivity main = loginToMain();
         setPref("outer_dbms_yn", "YYY");
         AppConfig.language = "en";
         CoreActivityTab1 search = tab(main, CoreActivityTab1.class);
