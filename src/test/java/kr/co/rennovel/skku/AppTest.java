@@ -81,9 +81,10 @@ public abstract class AppTest {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** Waits for a new dialog showing and returns its text. */
+    /** Waits for a new dialog showing (not the loading one) and returns its text. */
     protected static String awaitDialog(AlertDialog before) {
-        waitFor(() -> dialog() != null && dialog() != before && dialog().isShowing());
+        waitFor(() -> dialog() != null && dialog() != before && dialog().isShowing()
+                && !(dialog() instanceof ProgressDialog));
         return dialogText();
     }
 
