@@ -22,10 +22,14 @@ import kr.co.rennovel.skku.R;
 /**
  * Web version of the enter-a-code tab (basketJSP character 1 is 'Y'). The page reaches BasketWebBridge as "swit", and
  * gets the anti-macro result back through callBackSaveFunction / callBackCancelFunction.
+ * BasketActivityTab3Web is the same screen for another tab and page.
  */
 public class BasketActivityTab2Web extends BaseActivity implements Refreshable {
     public BasketActivityTab2Web activity;
     public WebView webView;
+    // this tab's position in TIMETABLE_BASKET, and its page
+    public int tab = 1;
+    public String page = "/basket?attribute=jsp_directInput";
 
     @Override
     public final void setupContent() {
@@ -58,10 +62,10 @@ public class BasketActivityTab2Web extends BaseActivity implements Refreshable {
         this.activity = this;
 
         HeaderView header = (HeaderView) findViewById(R.id.headerView);
-        // Character 1 of TIMETABLE_BASKET is this tab's: "B" or "S" shows the timetable button.
+        // This tab's character of TIMETABLE_BASKET: "B" or "S" shows the timetable button.
         String timetable = AppConfig.prefs.getText("TIMETABLE_BASKET");
-        if (timetable.length() > 1) {
-            String gbn = timetable.substring(1, 2);
+        if (timetable.length() > tab) {
+            String gbn = timetable.substring(tab, tab + 1);
             if ("B".equals(gbn) || "S".equals(gbn)) {
                 header.getHeaderTimetable().setVisibility(View.VISIBLE);
                 header.setBeldenixGbn(gbn);
@@ -82,12 +86,12 @@ public class BasketActivityTab2Web extends BaseActivity implements Refreshable {
 
         this.webView.addJavascriptInterface(new BasketWebBridge(this), "swit");
         WebViewHelper.installChromeClient(this.webView);
-        this.webView.setWebViewClient(new HybridWebViewClient(BasketActivityTab2Web.this, this));
+        this.webView.setWebViewClient(new HybridWebViewClient(this, this));
 
         try {
             ServerConfig info = AppState.getInstance().getUserStore()
                     .findLecture(AppState.getInstance().getSessionStore().univCode);
-            this.webView.loadUrl(UrlBuilder.buildUrl(info, "/basket?attribute=jsp_directInput"));
+            this.webView.loadUrl(UrlBuilder.buildUrl(info, page));
         } catch (Exception e) {
             e.printStackTrace();
         }
