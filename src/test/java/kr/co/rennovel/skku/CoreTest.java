@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import app.AppConfig;
 import app.AppState;
@@ -160,6 +161,15 @@ public class CoreTest extends AppTest {
         search.searchView.searchText.setText("컴퓨");
         assertTrue(showTab(core, 1) instanceof CoreActivityTab2);
         assertEquals("", search.searchView.searchText.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeIndexBarSelectsTheSameSections() {
+        CoreActivityTab1 search = tab(loginToMain(), CoreActivityTab1.class);
+        waitFor(() -> codes(search.searchAdapter).size() == 8);
+        // cell 4 of "# a-z ㄱ ㄷ ㅁ …"
+        assertEquals("ㅁ", touchIndex(search, 4, 9));
     }
 
     @Test

@@ -82,25 +82,14 @@ public class IndexView extends View {
             cellIndex = 0;
         }
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            switch (cellIndex) {
-            case 3:
-                cellIndex = 4;
-                break;
-            case 4:
-                cellIndex = 6;
-                break;
-            case 5:
-                cellIndex = 8;
-                break;
-            case 6:
-                cellIndex = 10;
-                break;
-            case 7:
-                cellIndex = 12;
-                break;
-            case 8:
-                cellIndex = 14;
-                break;
+            // the landscape bar has fewer cells: report the portrait cell that starts with the
+            // same letter, as the lists are indexed by the portrait cells
+            String[] portrait = language.equals("en") ? englishGroups : koreanInitials;
+            for (int i = 0; i < portrait.length; i++) {
+                if (portrait[i].charAt(0) == sections[cellIndex].charAt(0)) {
+                    cellIndex = i;
+                    break;
+                }
             }
         }
         if (indexTouchListener != null) {
