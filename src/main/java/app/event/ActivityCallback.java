@@ -183,12 +183,16 @@ public final class ActivityCallback implements DialogListener, ResponseListener,
                 break;
             case 20: {
                 CoreActivityTab2 tab = (CoreActivityTab2) target;
-                tab.dataSource = showList(tab, tab.loadingView, tab.adapter, record);
+                // no reply: reconnect (kind 2); 999: back to login (kind 20)
+                tab.dataSource = CallbackHandler.showRows(tab, tab.loadingView, tab.adapter, record,
+                        new ActivityCallback(tab, 2), this);
                 break;
             }
             case 25: {
                 CoreActivityTab4 tab = (CoreActivityTab4) target;
-                tab.dataSource = showList(tab, tab.loadingView, tab.adapter, record);
+                // no reply: reconnect (kind 5); 999: back to login (app.core kind 1)
+                tab.dataSource = CallbackHandler.showRows(tab, tab.loadingView, tab.adapter, record,
+                        new ActivityCallback(tab, 5), new app.core.ActivityCallback(this, 1));
                 break;
             }
             default:
@@ -239,35 +243,5 @@ public final class ActivityCallback implements DialogListener, ResponseListener,
         activity.limit = activity.getResources().getDisplayMetrics().widthPixels / columns;
         activity.timetableGrid.setNumColumns(columns);
         activity.timetableAdapter.notifyDataSetChanged();
-    }
-
-    /**
-     * A read-only list reply: no reply offers a reconnect, 999 sends the user back to login,
-     * anything else fills the list.
-     */
-    CourseGroup showList(Activity activity, kr.co.rennovel.common.view.RequestLoadingView loadingView,
-            android.widget.ArrayAdapter adapter, TextRecord record) {
-        if (record == null) {
-            loadingView.showState(3);
-            AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, getInstance().getString("alert_msg_07"));
-            dialog.setPositiveButton(getInstance().getString("text_reconnect"));
-            dialog.setNegativeButton(getInstance().getString("text_cancel"));
-            dialog.listener = new ActivityCallback(activity, kind == 20 ? 2 : 5);
-            dialog.show();
-            return null;
-        }
-        if (record.order == 999) {
-            AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, record.getText());
-            dialog.show();
-            dialog.listener = kind == 20 ? this : new app.core.ActivityCallback(this, 1);
-            return null;
-        }
-        CourseGroup group = (CourseGroup) record;
-        for (int i = 0; i < group.getCount(); i++) {
-            adapter.add(group.getItem(i));
-        }
-        adapter.notifyDataSetChanged();
-        loadingView.showState(group.getCount() > 0 ? 0 : 2);
-        return group;
     }
 }

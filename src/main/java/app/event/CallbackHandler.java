@@ -229,17 +229,20 @@ public final class CallbackHandler implements DialogListener, ResponseListener, 
         switch (kind) {
             case 7: {
                 BasketActivityTab1Detail detail = (BasketActivityTab1Detail) target;
-                detail.detailModel = showRows(detail, detail.loadingView, detail.adapter, record, 6);
+                detail.detailModel = showRows(detail, detail.loadingView, detail.adapter, record,
+                        new CallbackHandler(detail, 6), new CallbackHandler(detail, 28));
                 break;
             }
             case 22: {
                 CoreActivityTab1Detail detail = (CoreActivityTab1Detail) target;
-                detail.database = showRows(detail, detail.loadingView, detail.adapter, record, 12);
+                detail.database = showRows(detail, detail.loadingView, detail.adapter, record,
+                        new CallbackHandler(detail, 12), new CallbackHandler(detail, 28));
                 break;
             }
             case 29: {
                 CoreActivityTab3 tab = (CoreActivityTab3) target;
-                tab.dataSource = showRows(tab, tab.loadingView, tab.adapter, record, 21);
+                tab.dataSource = showRows(tab, tab.loadingView, tab.adapter, record,
+                        new CallbackHandler(tab, 21), new CallbackHandler(tab, 28));
                 break;
             }
             default:
@@ -248,25 +251,26 @@ public final class CallbackHandler implements DialogListener, ResponseListener, 
     }
 
     /**
-     * A list reply: no reply offers a reconnect (listener kind reconnectKind), 999 sends the user
-     * back to login, anything else fills the list.
+     * A list reply: no reply offers a reconnect (the reconnect listener), 999 shows the server's
+     * text (the ended listener: back to login), anything else fills the list.
      */
     static CourseGroup showRows(BaseActivity activity, RequestLoadingView loadingView,
-            android.widget.ArrayAdapter adapter, TextRecord record, int reconnectKind) {
+            android.widget.ArrayAdapter adapter, TextRecord record, DialogListener reconnect,
+            DialogListener ended) {
         ActivityCallback strings = AppConfig.strings;
         if (record == null) {
             loadingView.showState(3);
             AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, strings.getString("alert_msg_07"));
             dialog.setPositiveButton(strings.getString("text_reconnect"));
             dialog.setNegativeButton(strings.getString("text_cancel"));
-            dialog.listener = new CallbackHandler(activity, reconnectKind);
+            dialog.listener = reconnect;
             dialog.show();
             return null;
         }
         if (record.order == 999) {
             AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, record.getText());
             dialog.show();
-            dialog.listener = new CallbackHandler(activity, 28);
+            dialog.listener = ended;
             return null;
         }
         CourseGroup group = (CourseGroup) record;
