@@ -32,8 +32,8 @@ public final class MessageHandler extends Handler {
         }
         HashMap result = (HashMap) message.obj;
         String code = result == null ? null : (String) result.get("code");
-        if ("201".equals(code) && count < BasketState.notificationCount) {
-            // still waiting: show the place in the queue and ask again in a second
+        if ("201".equals(code)) {
+            // still waiting, for as long as the queue says so: show the place and ask again in a second
             instance.showWaiting((String) result.get("nwait"));
             instance.extra = "&key=" + result.get("key");
             postDelayed(new WebTask(this, 1), 1000L);

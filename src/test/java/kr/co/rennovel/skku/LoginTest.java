@@ -242,6 +242,10 @@ public class LoginTest extends AppTest {
         login.onBackPressed(); // no exit while waiting
         assertFalse(login.helper.canExit());
         assertNull(shadowOf(login).getNextStartedActivity());
+        login.helper.overlay.titleTextView.setText("");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the next poll: still waiting
+        waitFor(() -> login.helper.overlay == null || "1".equals(login.helper.overlay.titleTextView.getText().toString()));
+        assertFalse(login.helper.canExit());
 
         server.setQueueWindow(0); // the other user's place is free again
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
