@@ -11,6 +11,7 @@ import app.AppConfig;
 import app.AppState;
 import app.BaseActivity;
 import app.content.AppUtils;
+import app.model.LectureItem;
 import app.model.SavedItem;
 import app.event.LocalizedText;
 import app.ui.SearchType;
@@ -31,6 +32,8 @@ import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3Detail;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3DetailWeb;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3Hakgwa;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3Prof;
+import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab4;
+import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab4Modify;
 
 /**
  * Shared item click handler; {@code type} selects which screen owns the list.
@@ -40,7 +43,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
   /**
    * Selects the screen: 0 to 2 are the basket list, Hakgwa and Prof screens, 3 the timetable, 4 to
    * 6 the core list, Hakgwa and Prof screens, 7 the main menu, 8 and 9 the beldenix list and Hakgwa
-   * screens. Every other value is the beldenix Prof screen.
+   * screens, 11 the registered list. Every other value is the beldenix Prof screen.
    */
   public final int type;
 
@@ -386,7 +389,19 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         target.startActivity(intent);
         break;
       }
-      // Every type outside 0 to 9 lands here, so an unmapped value still casts the activity to
+      case 11: {
+        // A registered row opens its modify page; the section goes with it as the cancel sends it.
+        BeldenixActivityTab4 target = (BeldenixActivityTab4) this.activity;
+        LectureItem item = (LectureItem) target.adapter.getItem(position);
+
+        Intent intent = new Intent(target, BeldenixActivityTab4Modify.class);
+        intent.putExtra("lectCd", item.code);
+        intent.putExtra("bunban", target.bunbanYnKey.equalsIgnoreCase("Y") ? item.key : null);
+        intent.putExtra("extra", "");
+        target.startActivityForResult(intent, 1);
+        break;
+      }
+      // Every type outside 0 to 9 and 11 lands here, so an unmapped value still casts the activity to
       // BeldenixActivityTab3Prof.
       default: {
         BeldenixActivityTab3Prof target = (BeldenixActivityTab3Prof) this.activity;

@@ -23,8 +23,10 @@ import app.AppState;
 import app.UrlBuilder;
 import app.beldenix.web.BeldenixTab4WebBridge;
 import app.beldenix.web.ReBeldenixWebBridge;
+import app.beldenix.web.Tab4ModifyJsBridge;
 import app.dispatch.HttpRequest;
 import app.event.LocalizedText;
+import app.model.LectureItem;
 import app.ui.SearchType;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivity;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityReBeldenixWeb;
@@ -38,6 +40,7 @@ import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3DetailWeb;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3Hakgwa;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab3Prof;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab4;
+import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab4Modify;
 import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab4Web;
 import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
 import kr.co.rennovel.common.activity.main.LoginActivity;
@@ -276,6 +279,29 @@ public class RegistrationTest extends AppTest {
         assertEquals("수강신청을 취소했습니다.", reply(before));
         assertEquals(0, tab4.adapter.getCount());
         assertEquals("수강신청", tab4.title);
+    }
+
+    @Test
+    public void registeredRowOpensTheModifyPageWhoseChangeRenewsTheList() {
+        BeldenixActivity host = openRegistration();
+        assertEquals(200, save("beldenix", "GEDC002", "01"));
+        BeldenixActivityTab4 tab4 = tab(host, 3);
+        waitFor(() -> tab4.adapter.getCount() == 1);
+        tab4.list.performItemClick(null, 0, 0);
+        IntentForResult asked = shadowOf(tab4).getNextStartedActivityForResult();
+        assertEquals(1, asked.requestCode);
+        BeldenixActivityTab4Modify modify = open(asked.intent, BeldenixActivityTab4Modify.class);
+        String url = shadowOf(modify.webView).getLastLoadedUrl();
+        assertTrue(url, url.contains("/beldenix?attribute=jsp_modifyBeldenix&") && url.endsWith("&lectCd=GEDC002&bunban=01"));
+
+        assertEquals(100, send("beldenix", "beldenixModify", "GEDC002", "01&newBunban=03"));
+        ((Tab4ModifyJsBridge) shadowOf(modify.webView).getJavascriptInterface("swit")).onSwitCall("100", "moved");
+        assertEquals("moved", dialogText());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(modify.isFinishing());
+        shadowOf(tab4).receiveResult(asked.intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+        waitFor(() -> tab4.adapter.getCount() == 1);
+        assertEquals("03", ((LectureItem) tab4.adapter.getItem(0)).key);
     }
 
     @Test

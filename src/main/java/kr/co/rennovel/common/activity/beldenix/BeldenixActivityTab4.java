@@ -5,6 +5,7 @@ import app.AppState;
 import app.BaseActivity;
 import app.UrlBuilder;
 import app.basket.callbacks.LectureListAdapter;
+import app.basket.callbacks.ListItemClickListener;
 import app.event.CallbackHandler;
 import app.content.AppUtils;
 import app.core.ActivityCallback;
@@ -146,6 +147,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 
 		adapter		= new LectureListAdapter(this, this, items);
 		list.setAdapter(adapter);
+		list.setOnItemClickListener(new ListItemClickListener(this, 11));
 
 		sendListRequest();
 	}
