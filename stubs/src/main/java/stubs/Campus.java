@@ -93,6 +93,8 @@ final class Campus {
         String queueOn; // "Y": the queue is on (list flag and nfYN in the served config.xml)
         boolean open = true, dbClosed;
         String spareKo, spareEn; // non-null: the spare (vacancy) menu answers 201 with this notice
+        // the menu checks' periods by area (core, basket, beldenix): {order, ko, en}; none: open (200)
+        final Map<String, String[]> periods = new HashMap<>();
         final Map<String, Dept> depts = new LinkedHashMap<>();
         final Map<String, Prof> profs = new LinkedHashMap<>();
         final Map<String, Course> courses = new LinkedHashMap<>();
@@ -131,6 +133,9 @@ final class Campus {
 
         Univ b = catalog(new Univ("HNBT", "한빛대학교", "Hanbit University", "2", "#0d47a1", "N", "N",
                 "20260215", "20260216"));
+        b.periods.put("basket", new String[] {"201", "장바구니는 2월 20일까지 담을 수 있습니다.", "The basket is open until 20 February."});
+        b.periods.put("beldenix", new String[] {"300", "수강신청 기간이 아닙니다. 2월 23일에 시작합니다.",
+                "It is not the registration period. It starts on 23 February."});
         u = new User("2026101", "hanbit99", "김하나", "Hana Kim", "hana@mail.example", "D01", "P01", true);
         u.history.put("GEDB001", "D+");
         b.users.put(u.id, u);

@@ -98,6 +98,20 @@ public class MainMenuTest extends AppTest {
     }
 
     @Test
+    public void closedPeriodShowsItsMessageAndTheMenuStays() {
+        LoginActivity login = open(startApp(), LoginActivity.class);
+        assertNull(login(login, "한빛", "2026101", "hanbit99")); // the password reminder first
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = open(shadowOf(login).getNextStartedActivity(), MainActivity.class);
+        assertNull(tap(main, 4));
+        assertEquals("수강신청 기간이 아닙니다. 2월 23일에 시작합니다.", dialogText());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void endedSessionOnAMenuCheckGoesBackToLogin() {
         MainActivity main = loginToMain();
         AppState.getInstance().getSessionStore().key = "spoilt";
