@@ -290,6 +290,7 @@ public class BasketTest extends AppTest {
     @Test
     public void codeTabSavesTheTypedCourse() {
         BasketActivityTab2 tab = (BasketActivityTab2) tab(openBasket("NNN"), 1);
+        assertEquals("과목코드/분반/담기", tab.lectCdEdit.getHint() + "/" + tab.lectBanEdit.getHint() + "/" + tab.saveButton.getText());
         tab.lectCdEdit.setText("GEDB002");
         tab.lectBanEdit.setText("01");
         tab.saveButton.performClick();

@@ -156,6 +156,7 @@ public class RegistrationTest extends AppTest {
     @Test
     public void directEntryRegistersAndClearsTheFields() {
         BeldenixActivityTab2 tab2 = tab(openRegistration(), 1);
+        assertEquals("과목코드/분반/신청", tab2.lectCdEdit.getHint() + "/" + tab2.lectBanEdit.getHint() + "/" + tab2.saveButton.getText());
         tab2.lectCdEdit.setText("GEDH002");
         tab2.lectBanEdit.setText("01");
         AlertDialog before = dialog();

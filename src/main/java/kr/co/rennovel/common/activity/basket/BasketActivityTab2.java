@@ -161,6 +161,9 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable, Vie
         this.lectCdEdit = (EditText) findViewById(R.id.lectCdEdit);
         this.lectBanEdit = (EditText) findViewById(R.id.lectBanEdit);
         this.saveButton = (Button) findViewById(R.id.saveButton);
+        this.lectCdEdit.setHint(AppConfig.strings.getString("hint_text04"));
+        this.lectBanEdit.setHint(AppConfig.strings.getString("hint_text05"));
+        this.saveButton.setText(AppConfig.strings.getString("text_save"));
         this.saveButton.setOnClickListener(this);
     }
 

@@ -96,6 +96,9 @@ public class BeldenixActivityTab2 extends BaseActivity implements Refreshable, V
 		lectCdEdit = (EditText) findViewById(R.id.lectCdEdit);
 		lectBanEdit = (EditText) findViewById(R.id.lectBanEdit);
 		saveButton = (Button) findViewById(R.id.saveButton);
+		lectCdEdit.setHint(AppConfig.strings.getString("hint_text04"));
+		lectBanEdit.setHint(AppConfig.strings.getString("hint_text05"));
+		saveButton.setText(AppConfig.strings.getString("text_apply"));
 		saveButton.setOnClickListener(this);
 	}
 
