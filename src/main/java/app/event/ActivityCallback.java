@@ -33,8 +33,8 @@ import kr.co.rennovel.common.activity.main.MainActivity;
 /**
  * The message store behind AppConfig.strings (messages.xml), and a listener whose kind selects
  * the screen it serves: 1, 14, 21, 27 queue passes; 3, 4 close a screen without a course database;
- * 13 the timetable reply; 16, 23, 26 re-login from a web page; 17, 18 index bars; 20, 25 list
- * replies; 2, 5 reconnect those lists.
+ * 13 the timetable reply and its re-login; 16, 23, 26 re-login from a web page; 17, 18 index
+ * bars; 20, 25 list replies; 2, 5 reconnect those lists.
  */
 public final class ActivityCallback implements DialogListener, ResponseListener, ActionListener, ChangeListener {
 
@@ -92,6 +92,11 @@ public final class ActivityCallback implements DialogListener, ResponseListener,
             case 5:
                 if (result == 1) {
                     CoreActivityTab4.loadTempList((CoreActivityTab4) target);
+                }
+                break;
+            case 13:
+                if (result == 1) {
+                    relogin((TimetableActivity) target);
                 }
                 break;
             case 20:
@@ -211,7 +216,8 @@ public final class ActivityCallback implements DialogListener, ResponseListener,
             AlertDialogBuilder dialog = AlertDialogBuilder.create(activity,
                     record == null ? getInstance().getString("alert_msg_07") : record.getText());
             dialog.show();
-            dialog.listener = new ActivityCallback(activity, 3);
+            // no reply: the timetable closes; 999: back to login (kind 13)
+            dialog.listener = new ActivityCallback(activity, record == null ? 3 : 13);
             return;
         }
         Section section = (Section) record;

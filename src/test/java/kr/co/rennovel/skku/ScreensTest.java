@@ -135,7 +135,7 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void registrationTimetableWithNoLecturesHasOnlyHeaders() {
+    public void registrationTimetableWithNoLecturesHasOnlyHeadersAndAnEndedSessionGoesToLogin() {
         loginToMain();
         assertEquals(200, new HttpRequest().send(url("/basket?attribute=beldenixSave") + "&lectCd=GEDC001&bunban=01").order);
         TimetableActivity table = open(new Intent().putExtra("beldenixGbn", "S"), TimetableActivity.class);
@@ -144,6 +144,13 @@ public class ScreensTest extends AppTest {
         for (Object cell : table.items) {
             assertFalse(cell instanceof SavedItem);
         }
+
+        AppState.getInstance().getSessionStore().key = "ended";
+        TimetableActivity ended = open(new Intent().putExtra("beldenixGbn", "S"), TimetableActivity.class);
+        assertEquals("세션이 종료되었습니다. 다시 로그인해 주세요.", awaitDialog(null));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(LoginActivity.class.getName(), shadowOf(ended).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ended.isFinishing());
     }
 
     @Test
