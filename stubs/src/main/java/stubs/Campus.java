@@ -92,8 +92,8 @@ final class Campus {
         final String code, ko, en, campus, color, engYN, resVersion, dbDate;
         String queueOn; // "Y": the queue is on (list flag and nfYN in the served config.xml)
         boolean open = true, dbClosed;
-        String spareKo, spareEn; // non-null: the spare (vacancy) menu answers 201 with this notice
-        // the menu checks' periods by area (core, basket, beldenix): {order, ko, en}; none: open (200)
+        // the menu checks' periods by request (<area>/beldenixCheck, core/spareCheck): {order, ko, en};
+        // none: open (200)
         final Map<String, String[]> periods = new HashMap<>();
         final Map<String, Dept> depts = new LinkedHashMap<>();
         final Map<String, Prof> profs = new LinkedHashMap<>();
@@ -123,8 +123,8 @@ final class Campus {
         Map<String, Univ> m = new LinkedHashMap<>();
         Univ a = catalog(new Univ("SKKU", "성균관대학교", "Sungkyunkwan University", "1", "#1b5e20", "Y", "N",
                 "20260301", "20260302"));
-        a.spareKo = "여석 신청 기간이 아닙니다. 여석 조회만 할 수 있습니다.";
-        a.spareEn = "It is not the spare-seat period. You can only look up free seats.";
+        a.periods.put("core/spareCheck", new String[] {"201", "여석 신청 기간이 아닙니다. 여석 조회만 할 수 있습니다.",
+                "It is not the spare-seat period. You can only look up free seats."});
         User u = new User("2026001", "pass1234", "홍길동", "Gildong Hong", "gildong@mail.example", "D02", "P02", false);
         u.history.put("GEDH002", "C+");
         u.history.put("GEDC003", "D0");
@@ -133,8 +133,8 @@ final class Campus {
 
         Univ b = catalog(new Univ("HNBT", "한빛대학교", "Hanbit University", "2", "#0d47a1", "N", "N",
                 "20260215", "20260216"));
-        b.periods.put("basket", new String[] {"201", "장바구니는 2월 20일까지 담을 수 있습니다.", "The basket is open until 20 February."});
-        b.periods.put("beldenix", new String[] {"300", "수강신청 기간이 아닙니다. 2월 23일에 시작합니다.",
+        b.periods.put("basket/beldenixCheck", new String[] {"201", "장바구니는 2월 20일까지 담을 수 있습니다.", "The basket is open until 20 February."});
+        b.periods.put("beldenix/beldenixCheck", new String[] {"300", "수강신청 기간이 아닙니다. 2월 23일에 시작합니다.",
                 "It is not the registration period. It starts on 23 February."});
         u = new User("2026101", "hanbit99", "김하나", "Hana Kim", "hana@mail.example", "D01", "P01", true);
         u.history.put("GEDB001", "D+");

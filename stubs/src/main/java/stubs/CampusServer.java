@@ -21,8 +21,8 @@
  *   509 DB closed; 300 "msg@extra" refused (empty msg: open the re-try page); 301 "msg@extra"
  *   confirm, then re-send with extra appended ("&confirm=Y"); 118 anti-macro check (text = ticket,
  *   re-send with "&ticket=<text>"); 100 delete target gone (reload); 401/404 login failures.
- *   The menu checks (<area>/beldenixCheck) answer from the university's periods: 200 open, 201 open
- *   with a notice, 300 closed with its message.
+ *   The menu checks (<area>/beldenixCheck, core/spareCheck) answer from the university's periods:
+ *   200 open, 201 open with a notice, 300 closed with its message.
  * - Web pages (attribute jsp_* and retake): text/html; they call swit.onSwitCall(code, msg) and
  *   define callBackSaveFunction() / callBackCancelFunction(); an ended session gives a page that
  *   calls swit.onSwitCall('999', msg) on load.
@@ -237,11 +237,10 @@ public final class CampusServer {
             case "core/dbCheck":
                 return xml(c.u.dbClosed ? rec(509, c.t("강좌 DB 점검 중입니다. 잠시 후 다시 로그인해 주세요.",
                         "The course database is under maintenance. Please log in again later.")) : rec(200, c.u.dbDate));
-            case "core/beldenixCheck": case "basket/beldenixCheck": case "beldenix/beldenixCheck": {
-                String[] p = c.u.periods.get(area);
+            case "core/beldenixCheck": case "basket/beldenixCheck": case "beldenix/beldenixCheck": case "core/spareCheck": {
+                String[] p = c.u.periods.get(area + "/" + attr);
                 return xml(p == null ? rec(200, "") : rec(Integer.parseInt(p[0]), c.t(p[1], p[2])));
             }
-            case "core/spareCheck": return xml(c.u.spareKo == null ? rec(200, "") : rec(201, c.t(c.u.spareKo, c.u.spareEn)));
             case "core/outerDBMSCall": return xml(search(c));
             case "core/lectureDetail": case "basket/lectureDetail": case "beldenix/lectureDetail": return xml(detail(c));
             case "core/tempList": return xml(list(c, temp(c), c.t("임시 저장 과목", "Saved, not registered"), s2 -> "R"));

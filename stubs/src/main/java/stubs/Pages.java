@@ -132,10 +132,12 @@ final class Pages {
                         reg ? table(c, rl, "beldenix", "beldenixDelete", c.t("취소", "Cancel")) : table(c, rl, null, null, null), re);
             case "jsp_tempList":
                 return page(c.t("임시 저장 과목", "Saved, not registered"), table(c, srv.temp(c), null, null, null), re);
-            case "jsp_spareList":
-                if (c.u.spareKo != null)
-                    return page(c.t("여석 조회", "Free seats"), "<p>" + esc(c.t(c.u.spareKo, c.u.spareEn)) + "</p>" + table(c, all(c, true), null, null, null), "");
+            case "jsp_spareList": {
+                String[] p = c.u.periods.get("core/spareCheck");
+                if (p != null)
+                    return page(c.t("여석 조회", "Free seats"), "<p>" + esc(c.t(p[1], p[2])) + "</p>" + table(c, all(c, true), null, null, null), "");
                 return page(c.t("여석 신청", "Free seats"), table(c, all(c, true), "beldenix", "beldenixSave", c.t("신청", "Register")), "");
+            }
             case "jsp_mainList": {
                 String idx = c.get("search_idx") == null ? "1" : c.get("search_idx");
                 switch (idx) {
