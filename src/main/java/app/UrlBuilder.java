@@ -70,7 +70,7 @@ public abstract class UrlBuilder {
 							}
 
 							if (arrayOfPort.length > 0) {
-								server.port = arrayOfPort[hostIndex];
+								server.port = arrayOfPort[Math.min(hostIndex, arrayOfPort.length - 1)];
 							}
 						}
 					}
@@ -132,6 +132,7 @@ public abstract class UrlBuilder {
 		} catch (Exception e) {
 			String str2 = AppConfig.language;
 			e.getMessage();
+			throw e;
 		}
 
 		// Append language, device, cache-buster, and encrypted timestamp token

@@ -457,7 +457,7 @@ public abstract class AppUtils {
         StringBuffer append2 = append.append(split[0]).append("&");
         String params = "";
         for (int i = 1; i < split.length; i++) {
-            String[] pair = split[i].split("=");
+            String[] pair = split[i].split("=", 2);
             String param = params + pair[0];
             if ("pwd".equals(pair[0])) {
                 params = param + "=" + URLEncoder.encode(SecretAES.encrypt(key, URLDecoder.decode(pair[1], "utf-8")), "utf-8");
@@ -482,7 +482,7 @@ public abstract class AppUtils {
         StringBuffer append2 = append.append(split[0]).append("&param=");
         String values = "";
         for (int i = 1; i < split.length; i++) {
-            values = values + split[i].split("=")[1];
+            values = values + split[i].split("=", 2)[1];
             if (i < split.length - 1) {
                 values = values + "@";
             }
@@ -635,9 +635,9 @@ public abstract class AppUtils {
         return (Spanned) TextUtils.concat(displayText, " ", titleText, "\n", spannableStringBuilder);
     }
 
-    public static void unzip(InputStream inputStream, String targetDir) {
+    public static void unzip(InputStream inputStream, String targetDir) throws IOException {
         ZipInputStream zipInputStream = null;
-        // the output stream of the entry written last; only this one is closed at the end
+        // the output stream of the entry being written; closed at the end if a failure left it open
         BufferedOutputStream bufferedOutputStream = null;
         String separator = File.separator;
         try {
@@ -671,12 +671,15 @@ public abstract class AppUtils {
                         outputStream.write(buffer, 0, read);
                     }
                     outputStream.flush();
+                    outputStream.close();
                 }
             }
         } catch (FileNotFoundException e) {
             e.getMessage();
+            throw e;
         } catch (IOException e) {
             e.getMessage();
+            throw e;
         } finally {
             if (bufferedOutputStream != null) {
                 try {
@@ -697,7 +700,7 @@ public abstract class AppUtils {
 
     public static void validateZipPath(File file, String baseDir) throws Exception {
         String canonicalPath = new File(baseDir).getCanonicalPath();
-        if (!file.getCanonicalPath().startsWith(canonicalPath)) {
+        if (!file.getCanonicalPath().startsWith(canonicalPath + File.separator)) {
             throw new Exception("Found Zip Path Traversal Vulnerability");
         }
     }

@@ -103,7 +103,7 @@ public final class ServerConfig implements Serializable {
             }
             if (weightSum > 0) {
                 // One index in 0..weightSum-1 picks both the host and the port, so they stay
-                // paired; a weightSum of 3 gives 0, 1 or 2.
+                // paired (hosts past the last port share it); a weightSum of 3 gives 0, 1 or 2.
                 int index = random.nextInt(weightSum);
                 hosts = splitCsv(this.hostList);
                 ports = splitCsv(this.portList);
@@ -111,7 +111,7 @@ public final class ServerConfig implements Serializable {
                     this.host = hosts[index];
                 }
                 if (ports.length > 0) {
-                    this.port = ports[index];
+                    this.port = ports[Math.min(index, ports.length - 1)];
                 }
             }
         }

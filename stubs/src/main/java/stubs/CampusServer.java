@@ -47,6 +47,7 @@ import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -91,6 +92,7 @@ public final class CampusServer {
     private int rateMax = 20;
     private long rateWindowMs = 10_000L, queueWindowMs = 5_000L;
     private String latestVersion = "1.0.0", forcedVersion = "N";
+    private boolean downloadsCut;
 
     static final class Session {
         final String key, pid;
@@ -167,6 +169,9 @@ public final class CampusServer {
     /** The app versions in the university list: the latest, and the forced one ("N" for none). */
     public synchronized void setAppRelease(String latest, String forced) { latestVersion = latest; forcedVersion = forced; }
 
+    /** Sends only the first half of each static zip (sqlite.zip, resource.zip), as a dropped connection would. */
+    public synchronized void setDownloadsCut(boolean cut) { downloadsCut = cut; }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) {
@@ -200,9 +205,9 @@ public final class CampusServer {
         if (u != null && seg.length == 3 && seg[0].equals("static")) {
             if (seg[2].equals("sqlite.zip")) {
                 if (u.sqliteZip == null) u.sqliteZip = Campus.sqliteZip(u);
-                return new Reply(200, "application/zip", u.sqliteZip);
+                return new Reply(200, "application/zip", cut(u.sqliteZip));
             }
-            if (seg[2].equals("resource.zip")) return new Reply(200, "application/zip", resourceZip(u));
+            if (seg[2].equals("resource.zip")) return new Reply(200, "application/zip", cut(resourceZip(u)));
         }
         if (u != null && seg.length == 2 && seg[1].equals("logo.png")) return new Reply(200, "image/png", logo(u));
         if (u != null && seg.length == 2) return api(u, seg[1], q);
@@ -332,6 +337,8 @@ public final class CampusServer {
     }
 
     // ---- university list, files ----
+
+    private synchronized byte[] cut(byte[] zip) { return downloadsCut ? Arrays.copyOf(zip, zip.length / 2) : zip; }
 
     private Xml universityList() {
         String base = baseUrl();

@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.AppConfig;
 import app.AppState;
+import app.UrlBuilder;
 import app.handlers.BeldenixFindWebBridge;
+import app.model.ServerConfig;
 import kr.co.rennovel.common.activity.main.BeldenixFindWeb;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
@@ -226,6 +228,36 @@ public class LoginTest extends AppTest {
         assertTrue(marker.exists());
         assertEquals(0, ShadowToast.shownToastCount());
         assertFalse(AppConfig.prefs.getText("mainSeq1").isEmpty());
+    }
+
+    @Test
+    public void aCutResourceDownloadIsReportedAndTheLoginStops() {
+        server.setDownloadsCut(true);
+        LoginActivity login = loginScreen();
+        tapLogin(login, "성균관", "2026001", "pass1234");
+        waitFor(() -> "대학 정보 다운에 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void requestUrlsShareTheOnlyPortAndPackEmptyValues() {
+        loginToMain();
+        ServerConfig univ = AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
+        String port = univ.port;
+        univ.hostList = univ.host + "," + univ.host;
+        univ.portList = port;
+        univ.weightList = "2";
+        for (int i = 0; i < 20; i++) {
+            univ.host = null;
+            AppConfig.serverUrl = null;
+            assertTrue(univ.buildUrl().endsWith(":" + port + "/SKKU"));
+            univ.host = null;
+            AppConfig.userAgent = null;
+            assertTrue(UrlBuilder.buildUrl(univ, "/sqlite.zip").contains(":" + port + "/"));
+        }
+        AppState.getInstance().getSessionStore().pid = "";
+        String url = UrlBuilder.buildUrl(univ, "/core?attribute=dbCheck");
+        assertTrue(url, url.contains("&param=") && !url.contains("2026001"));
     }
 
     @Test
