@@ -7,6 +7,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.security.InvalidKeyException;
@@ -117,8 +118,9 @@ public abstract class SecretAES {
      * @param targetFile the target file
      * @param encryptFile the encrypt file
      * @param key the key
+     * @throws IOException when the file can't be read, encrypted or written
      */
-    public static void encryptFile(File targetFile, File encryptFile, String key) {
+    public static void encryptFile(File targetFile, File encryptFile, String key) throws IOException {
         try {
             SecretKeySpec skeySpec = new SecretKeySpec(withCompanyKey(key).getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
@@ -134,9 +136,11 @@ public abstract class SecretAES {
             }
             bufReader.close();
             cipherOutputStream.close();
+            bufWriter.close();
         } catch (Exception ex) {
             String language = AppConfig.language;
             ex.getMessage();
+            throw new IOException(ex);
         }
     }
 }
