@@ -32,28 +32,21 @@ public abstract class BaseActivity extends Activity {
     sessionAlertTask = new WebTask(this, 0);
   }
 
-  // URL-encodes the value, then restores spaces and common punctuation.
+  // URL-encodes the value (a space as %20), then restores the punctuation that a query value may hold.
   public static String encodeParam(String value) {
     String encoded = "";
     // Null or empty input returns an empty string, as does a failure before the first assignment.
     if (value != null && !"".equals(value)) {
       try {
         encoded = URLEncoder.encode(value, "UTF-8");
-        // Order matters. "a b&c" encodes to "a+b%26c" and comes back as "a b&c". Because %25 is
-        // restored before %2B, an input of "%2B" ends up as "+".
+        // "a b&c=d" comes out as "a%20b%26c%3Dd": reserved characters and escapes stay escaped.
         encoded = encoded.replaceAll("\\+", "%20");
-        encoded = encoded.replaceAll("\\%20", " ");
         encoded = encoded.replaceAll("\\%21", "!");
-        encoded = encoded.replaceAll("\\%23", "#");
-        encoded = encoded.replaceAll("\\%25", "%");
-        encoded = encoded.replaceAll("\\%26", "&");
         encoded = encoded.replaceAll("\\%27", "'");
         encoded = encoded.replaceAll("\\%28", "(");
         encoded = encoded.replaceAll("\\%29", ")");
         encoded = encoded.replaceAll("\\%40", "@");
         encoded = encoded.replaceAll("\\%60", "`");
-        encoded = encoded.replaceAll("\\%2B", "+");
-        encoded = encoded.replaceAll("\\%3D", "=");
         encoded = encoded.replaceAll("\\%7E", "~");
       } catch (Exception ignored) {
       }

@@ -164,6 +164,12 @@ public class RegistrationTest extends AppTest {
         assertEquals("수강신청 되었습니다: 한국문학의 이해", reply(before));
         assertEquals("", tab2.lectCdEdit.getText().toString());
         assertEquals("", tab2.lectBanEdit.getText().toString());
+        // a typed space reaches the server as part of the code
+        tab2.lectCdEdit.setText("GEDH 002");
+        tab2.lectBanEdit.setText("01");
+        before = dialog();
+        tab2.saveButton.performClick();
+        assertEquals("없는 과목코드입니다: GEDH 002", reply(before));
     }
 
     @Test
