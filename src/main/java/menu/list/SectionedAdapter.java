@@ -226,6 +226,12 @@ public final class SectionedAdapter extends BaseAdapter implements SectionIndexe
     }
 
     @Override
+    public final int getViewTypeCount() {
+        // the header type, then one type for each section that setItems can make
+        return 1 + sectionTitles.length;
+    }
+
+    @Override
     public final int getItemViewType(int position) {
         int type = 1;
         for (Iterator iterator = sections.keySet().iterator(); iterator.hasNext();) {

@@ -132,6 +132,10 @@ public class CoreTest extends AppTest {
         assertEquals(4, core.tabHost.getTabWidget().getTabCount());
         CoreActivityTab1 search = (CoreActivityTab1) core.getLocalActivityManager().getCurrentActivity();
         waitFor(() -> codes(search.searchAdapter).size() == 8);
+        // headers and rows keep to view types the list can recycle apart
+        for (int i = 0; i < search.searchAdapter.getCount(); i++) {
+            assertTrue(search.searchAdapter.getItemViewType(i) < search.searchAdapter.getViewTypeCount());
+        }
         // the index bar: ㅁ (cell 5 of "# ㄱ ㄴ ㄷ ㄹ ㅁ …") selects the ㅁ section
         assertEquals("ㅁ", touchIndex(search, 5, 16));
 
