@@ -196,7 +196,7 @@ public final class SecurityCheckHandler implements Handler.Callback {
 					String str = k2.value;
 					if (str == null && buildProp != null)
 						k += 1;
-					if (str != null && buildProp.contains(str))
+					if (str != null && buildProp != null && buildProp.contains(str))
 						k += 1;
 				}
 

@@ -60,6 +60,7 @@ public abstract class TabActivityGroup extends ActivityGroup implements TabHost.
     } catch (Exception e) {
       String tag = AppConfig.language;
       e.getMessage();
+      spannable = new SpannableStringBuilder(tabName);
     }
     if (fontStyle != null && fontStyle.toLowerCase().contains("bold")) {
       // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Each span covers the first tabName.length()

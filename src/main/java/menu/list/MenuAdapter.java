@@ -82,7 +82,7 @@ public final class MenuAdapter extends BaseAdapter {
         } catch (Exception ex) {
             String language = AppConfig.language;
             ex.getMessage();
-            value = null;
+            value = new SpannableStringBuilder(menuName);
         }
         SpannableStringBuilder link = null;
         try {
@@ -90,6 +90,7 @@ public final class MenuAdapter extends BaseAdapter {
         } catch (Exception ex) {
             String language = AppConfig.language;
             ex.getMessage();
+            link = new SpannableStringBuilder(menuAttachedBadge);
         }
         CharSequence newline = TextUtils.concat(value, " \n", link);
         label.setText(TextUtils.concat(newline));

@@ -61,7 +61,7 @@ public class RequestLoadingView extends LinearLayout{
 		try{
 			failMsg.setText(strings.getString("text_loading03"));
 		}catch(Exception e){
-			failMsg.setText(AppConfig.strings.getString("정보를 가져오는데 실패했습니다. 다시 시도해 주세요."));
+			failMsg.setText("정보를 가져오는데 실패했습니다. 다시 시도해 주세요.");
 		}
 		
 		loadImg = (ImageView)loadingLayout.findViewById(R.id.loadImg);

@@ -91,6 +91,10 @@ public class SearchView extends RelativeLayout {
 			e.printStackTrace();
 		}
 		Bitmap bm = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (Exception e) {
+		}
 		Drawable iconDrawable = new BitmapDrawable(context.getResources(), bm);
 		// The bounds are 38 by 38 pixels, not dp. setCompoundDrawables needs bounds set, or the
 		// icon is drawn at zero size.
