@@ -158,6 +158,14 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void configWithoutTheQueuePageFlagStillLogsIn() {
+        LoginActivity login = loginScreen();
+        ((java.util.HashMap) AppConfig.prefs.target).remove("nfPageLogin");
+        login.initNotification();
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void wrongPasswordStaysOnTheLoginScreen() {
         LoginActivity login = loginScreen();
         assertNull(login(login, "성균관", "2026001", "nope"));

@@ -212,7 +212,9 @@ public class LoginActivity extends BaseActivity
 		BasketState.userKey = AppState.getInstance().getSessionStore().userKey;
 		String str = appPrefs.getText("nfPageLogin");
 		String LOG_TAG = AppConfig.language;
-		str.charAt(0);
+		if (str.length() > 0) {
+			str.charAt(0);
+		}
 		"nfPage = ".concat(str);
 		if (BasketState.enabled) {
 			if (str.length() > 0 && str.charAt(0) == 'N') {
