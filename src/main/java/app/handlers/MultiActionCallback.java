@@ -93,8 +93,8 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
             case 1:
                 if (1 == result) {
                     // Target is the kind 2 callback that built this dialog after an empty
-                    // response; its own target is the MainActivity whose menu list is requested
-                    // again.
+                    // response or a failed database download; its own target is the MainActivity
+                    // whose menu list is requested again.
                     MainActivity mainActivity = (MainActivity) ((MultiActionCallback) target).target;
                     MainActivity instance = MainActivity.instance;
                     mainActivity.requestMenuList();
@@ -328,6 +328,13 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                                     AppState.getInstance().getSessionStore().forceSync = false;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    // A failed download offers a reconnect, as an empty response does.
+                                    app.event.ActivityCallback strings = AppConfig.strings;
+                                    AlertDialogBuilder alertDialogBuilder = AlertDialogBuilder.create(context, strings.getString("alert_msg_01"));
+                                    alertDialogBuilder.setPositiveButton(strings.getString("text_reconnect"));
+                                    alertDialogBuilder.setNegativeButton(strings.getString("text_cancel"));
+                                    alertDialogBuilder.listener = new MultiActionCallback(this, 1);
+                                    alertDialogBuilder.show();
                                 }
                                 return;
                             }

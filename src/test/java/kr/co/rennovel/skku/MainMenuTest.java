@@ -137,6 +137,20 @@ public class MainMenuTest extends AppTest {
     }
 
     @Test
+    public void failedDatabaseDownloadOffersToReconnect() {
+        MainActivity main = loginToMain();
+        File db = new File(main.getFilesDir(), "sqlite.db");
+        assertTrue(db.delete());
+        String zip = AppState.getInstance().getSessionStore().dbPath;
+        AppState.getInstance().getSessionStore().dbPath = "/gone.zip";
+        main.requestMenuList();
+        assertEquals(AppConfig.strings.getString("alert_msg_01"), awaitDialog(dialog()));
+        AppState.getInstance().getSessionStore().dbPath = zip;
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitFor(db::exists);
+    }
+
+    @Test
     public void noticePageTalksThroughItsBridge() throws InterruptedException {
         MainActivity main = loginToMain();
         NoticeActivity notice = open(tap(main, 1), NoticeActivity.class);
