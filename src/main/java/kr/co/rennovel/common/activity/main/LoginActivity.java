@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity
 		} catch (IOException e) {
 			String LOG_TAG = AppConfig.language;
 			e.getMessage();
-			files = null;
+			files = new String[0];
 		}
 		for (int i = 0; i < files.length; i++) {
 			InputStream in = null;
@@ -197,6 +197,7 @@ public class LoginActivity extends BaseActivity
 			client.send(loginUrl, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissProgress();
 		}
 		return;
 	}

@@ -357,7 +357,8 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        // Only the hybrid and notice paths dismiss the progress indicator within this method.
+        // Only the hybrid and notice paths, and a failed check request, dismiss the progress
+        // indicator within this method.
         if (searchId == 1) {
             Intent intent = new Intent(activity, NoticeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -370,6 +371,7 @@ public class MainActivity extends BaseActivity {
 
             } catch(Exception e) {
                 e.printStackTrace();
+                activity.dismissProgress();
             }
         } else if (searchId == 3) {    //학기 지정 여부 확인
             try {
