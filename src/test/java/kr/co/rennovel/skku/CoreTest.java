@@ -48,6 +48,7 @@ import kr.co.rennovel.common.activity.core.CoreActivityTab4;
 import kr.co.rennovel.common.activity.core.CoreActivityTab4Web;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
+import kr.co.rennovel.common.view.HeaderView;
 import stubs.CampusServer;
 
 /** Core courses: the tabs of CoreActivity, each built with the intent its tab host gives it. */
@@ -207,6 +208,20 @@ public class CoreTest extends AppTest {
         CoreActivityTab1Detail noPlan = tab(main, CoreActivityTab1Detail.class, "CODE", "GEDC003");
         waitFor(() -> noPlan.adapter.getCount() == 1);
         assertEquals(View.GONE, noPlan.adapter.getView(0, null, noPlan.searchList).findViewById(R.id.button).getVisibility());
+    }
+
+    @Test
+    public void withoutTheTimetableSettingTheTabsOpenWithoutItsButton() {
+        MainActivity main = loginToMain();
+        setPref("TIMETABLE_SEARCH", "");
+        for (String jsp : List.of("NNNN", "NYYY")) { // the list tabs, then the web tabs
+            setPref("searchJSP", jsp);
+            CoreActivity core = tab(main, CoreActivity.class);
+            for (int i = 0; i < 4; i++) {
+                HeaderView header = showTab(core, i).findViewById(R.id.headerView);
+                assertEquals(View.GONE, header.getHeaderTimetable().getVisibility());
+            }
+        }
     }
 
     @Test

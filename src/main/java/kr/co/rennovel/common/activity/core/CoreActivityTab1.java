@@ -78,10 +78,10 @@ public class CoreActivityTab1 extends BaseActivity implements Refreshable {
 		headerView = (HeaderView) findViewById(R.id.headerView);
 		searchView = (SearchView) findViewById(R.id.searchView);
 
-		// TIMETABLE_SEARCH must be at least one character long, and only its first character is
-		// used. "B" or "S" shows the header timetable button and passes that letter on as
-		// beldenixGbn.
-		String timetableSearch = AppConfig.prefs.getText("TIMETABLE_SEARCH").substring(0,1);
+		// Only the first character of TIMETABLE_SEARCH is used (an empty setting gives none).
+		// "B" or "S" shows the header timetable button and passes that letter on as beldenixGbn.
+		String timetableSearch = AppConfig.prefs.getText("TIMETABLE_SEARCH");
+		timetableSearch = timetableSearch.length() > 0 ? timetableSearch.substring(0,1) : "";
 		if ("B".equals(timetableSearch) || "S".equals(timetableSearch)) {
 			headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
 			headerView.setBeldenixGbn(timetableSearch);

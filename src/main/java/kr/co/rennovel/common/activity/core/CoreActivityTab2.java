@@ -56,9 +56,10 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 		header = (HeaderView)findViewById(R.id.headerView);
 		
 		// each tab reads its own position of the timetable setting
-		String beldenixGbn = AppConfig.prefs.getText("TIMETABLE_SEARCH").substring(1, 2);
-		// TIMETABLE_SEARCH needs at least two characters or substring throws. Only "B" or "S"
-		// shows the timetable button.
+		String beldenixGbn = AppConfig.prefs.getText("TIMETABLE_SEARCH");
+		beldenixGbn = beldenixGbn.length() > 1 ? beldenixGbn.substring(1, 2) : "";
+		// A TIMETABLE_SEARCH shorter than two characters gives no letter. Only "B" or "S" shows
+		// the timetable button.
 		if("B".equals(beldenixGbn) || "S".equals(beldenixGbn)){
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setBeldenixGbn(beldenixGbn);

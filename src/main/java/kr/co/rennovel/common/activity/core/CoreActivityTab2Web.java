@@ -35,8 +35,9 @@ public class CoreActivityTab2Web extends BaseActivity  implements Refreshable{
 
 		header = (HeaderView)findViewById(R.id.headerView);
 		
-		// TIMETABLE_SEARCH needs at least two characters or substring throws.
-		String beldenixGbn = AppConfig.prefs.getText("TIMETABLE_SEARCH").substring(1, 2);
+		// A TIMETABLE_SEARCH shorter than two characters gives no letter.
+		String beldenixGbn = AppConfig.prefs.getText("TIMETABLE_SEARCH");
+		beldenixGbn = beldenixGbn.length() > 1 ? beldenixGbn.substring(1, 2) : "";
 		if("B".equals(beldenixGbn) || "S".equals(beldenixGbn)){
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setBeldenixGbn(beldenixGbn);

@@ -54,9 +54,10 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 		header = (HeaderView)findViewById(R.id.headerView);
 		
 		// each tab reads its own position of the timetable setting
-		String beldenixGbn = AppConfig.prefs.getText("TIMETABLE_SEARCH").substring(2, 3);
-		// TIMETABLE_SEARCH needs at least three characters or substring throws. Only "B" or "S"
-		// shows the timetable button.
+		String beldenixGbn = AppConfig.prefs.getText("TIMETABLE_SEARCH");
+		beldenixGbn = beldenixGbn.length() > 2 ? beldenixGbn.substring(2, 3) : "";
+		// A TIMETABLE_SEARCH shorter than three characters gives no letter. Only "B" or "S" shows
+		// the timetable button.
 		if("B".equals(beldenixGbn) || "S".equals(beldenixGbn)){
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setBeldenixGbn(beldenixGbn);

@@ -34,8 +34,9 @@ public class CoreActivityTab3Web extends BaseActivity  implements Refreshable{
 
 		header = (HeaderView)findViewById(R.id.headerView);
 		
-		// TIMETABLE_SEARCH needs at least three characters or substring throws.
-		String beldenixGbn = AppConfig.prefs.getText("TIMETABLE_SEARCH").substring(2, 3);
+		// A TIMETABLE_SEARCH shorter than three characters gives no letter.
+		String beldenixGbn = AppConfig.prefs.getText("TIMETABLE_SEARCH");
+		beldenixGbn = beldenixGbn.length() > 2 ? beldenixGbn.substring(2, 3) : "";
 		if("B".equals(beldenixGbn) || "S".equals(beldenixGbn)){
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setBeldenixGbn(beldenixGbn);

@@ -54,9 +54,10 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 		header = (HeaderView)findViewById(R.id.headerView);
 		
 		// each tab reads its own position of the timetable setting
-		String beldenixGbn = AppConfig.prefs.getText("TIMETABLE_SEARCH").substring(3, 4);
-		// TIMETABLE_SEARCH needs at least four characters or substring throws. Only "B" or "S"
-		// shows the timetable button.
+		String beldenixGbn = AppConfig.prefs.getText("TIMETABLE_SEARCH");
+		beldenixGbn = beldenixGbn.length() > 3 ? beldenixGbn.substring(3, 4) : "";
+		// A TIMETABLE_SEARCH shorter than four characters gives no letter. Only "B" or "S" shows
+		// the timetable button.
 		if("B".equals(beldenixGbn) || "S".equals(beldenixGbn)){
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setBeldenixGbn(beldenixGbn);

@@ -35,8 +35,9 @@ public class CoreActivityTab4Web extends BaseActivity  implements Refreshable{
 		
 		header = (HeaderView)findViewById(R.id.headerView);
 		
-		// TIMETABLE_SEARCH needs at least four characters or substring throws.
-		String beldenixGbn = AppConfig.prefs.getText("TIMETABLE_SEARCH").substring(3, 4);
+		// A TIMETABLE_SEARCH shorter than four characters gives no letter.
+		String beldenixGbn = AppConfig.prefs.getText("TIMETABLE_SEARCH");
+		beldenixGbn = beldenixGbn.length() > 3 ? beldenixGbn.substring(3, 4) : "";
 		if("B".equals(beldenixGbn) || "S".equals(beldenixGbn)){
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setBeldenixGbn(beldenixGbn);
