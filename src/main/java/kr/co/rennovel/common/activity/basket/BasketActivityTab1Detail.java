@@ -168,14 +168,13 @@ public class BasketActivityTab1Detail extends BaseActivity {
 
         try {
             String url = UrlBuilder.buildUrl(info, "/core?attribute=lectureDetail");
-            // Only lectCd goes through encodeParam. beldenixGbn is fixed to B, and profCd and hakgwa
-            // are appended as they are.
+            // lectCd, profCd and hakgwa go through encodeParam. beldenixGbn is fixed to B.
             url += new String("&lectCd=" + BaseActivity.encodeParam(
                     detail.lectureCode)
             );
             url += new String("&beldenixGbn=B");
-            url += new String("&profCd=" + detail.profCode);
-            url += new String("&hakgwa=" + detail.hakgwaCode);
+            url += new String("&profCd=" + BaseActivity.encodeParam(detail.profCode));
+            url += new String("&hakgwa=" + BaseActivity.encodeParam(detail.hakgwaCode));
 
             ApiClient client = new ApiClient(0);
             client.send(

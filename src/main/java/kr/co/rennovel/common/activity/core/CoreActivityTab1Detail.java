@@ -136,11 +136,10 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		try {
 			String url = UrlBuilder.buildUrl(sc, "/core?attribute=lectureDetail");
 
-			// Only the lecture code goes through encodeParam. profCode and hakgwa are appended as
-			// they are.
+			// The lecture code, profCode and hakgwa all go through encodeParam.
 			url += new String("&lectCd=" + BaseActivity.encodeParam(activity.lectureCode));
-			url += new String("&profCd=" + activity.profCode);
-			url += new String("&hakgwa=" + activity.hakgwa);
+			url += new String("&profCd=" + BaseActivity.encodeParam(activity.profCode));
+			url += new String("&hakgwa=" + BaseActivity.encodeParam(activity.hakgwa));
 
 			final ApiClient reqStudyTimes = new ApiClient(0);
 			reqStudyTimes.send(url, new CallbackHandler(activity, 22));

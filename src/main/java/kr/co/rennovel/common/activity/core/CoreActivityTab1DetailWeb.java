@@ -72,13 +72,12 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
 			ServerConfig sc = AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
 			String url = UrlBuilder.buildUrl(sc, "/core?attribute=jsp_lectureDetail");
 
-			// Only the lecture code goes through encodeParam, and the other parameters are
-			// appended raw.
+			// The lecture code, profCode and hakgwa go through encodeParam.
 			url += new String("&lectCd=" + BaseActivity.encodeParam(lectureCode));
 			// This page always asks for beldenixGbn=B, whatever screen opened it.
 			url += new String("&beldenixGbn=B");
-			url += new String("&profCd=" + profCode);
-			url += new String("&hakgwa=" + hakgwa);
+			url += new String("&profCd=" + BaseActivity.encodeParam(profCode));
+			url += new String("&hakgwa=" + BaseActivity.encodeParam(hakgwa));
 
 			String language = AppConfig.language;
 			subjectWebView.loadUrl(url);
