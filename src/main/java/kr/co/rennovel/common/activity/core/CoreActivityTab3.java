@@ -125,6 +125,7 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 			String url = UrlBuilder.buildUrl(origin, uri);
 			new ApiClient(0).send(url, new CallbackHandler(self, 29));
 		} catch (Exception e) {
+			self.loadingView.showState(3);
 			e.printStackTrace();
 		}
 		
