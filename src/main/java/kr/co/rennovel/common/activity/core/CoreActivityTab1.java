@@ -140,6 +140,7 @@ public class CoreActivityTab1 extends BaseActivity implements Refreshable {
 			searchWebView.clearHistory();
 			searchWebView.clearCache(true);
 			searchWebView.clearView();
+			searchWebView.destroy();
 		}
 
 		super.onDestroy();
