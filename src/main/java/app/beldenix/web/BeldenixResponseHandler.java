@@ -98,12 +98,12 @@ public final class BeldenixResponseHandler implements ResponseListener {
 			}
 			else if(response.order == 300) {
 				String var;
-				// Example: "msg@a@b" shows "msg" and stores "a@b" as extra. An empty first part
-				// calls openReBeldenix, and text made only of "@" splits to an empty array.
-				String[] msg = response.getText().split("@");
+				// Example: "msg@a@b" shows "msg" and stores "a@b" as extra; text without "@" stores
+				// an empty extra. An empty first part calls openReBeldenix.
+				String[] msg = response.getText().split("@", 2);
 				if(msg.length > 0) {
 					var = msg[0];
-					t.extra = response.getText().replace(msg[0] + "@", "");
+					t.extra = msg.length > 1 ? msg[1] : "";
 				} else {
 					var = "";
 				}
@@ -116,10 +116,10 @@ public final class BeldenixResponseHandler implements ResponseListener {
 			}
 			else if (response.order == 301) {
 				String msg = "";
-				String[] msgs = response.getText().split("@");
+				String[] msgs = response.getText().split("@", 2);
 				if (msgs.length > 0) {
 					msg = msgs[0];
-					t.extra = response.getText().replace(msg + "@", "");
+					t.extra = msgs.length > 1 ? msgs[1] : "";
 				}
 				AlertDialogBuilder confirm = AlertDialogBuilder.create(t, msg);
 				confirm.setPositiveButton(AppConfig.strings.getString("text_ok"));

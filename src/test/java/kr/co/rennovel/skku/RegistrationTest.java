@@ -140,6 +140,26 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void basketRowWithoutASectionOpensTheRetryPageWithoutAnEarlierExtra() {
+        openRegistration("GEDB002", "01", "GEDC002", "01");
+        assertEquals(200, save("beldenix", "GEDH001", "01"));
+        LocalizedText no = new LocalizedText();
+        no.textKo = no.textEn = "N";
+        ((HashMap<String, Object>) AppConfig.prefs.target).put("bunbanYN", no); // rows are saved without a section
+        BeldenixActivityTab1 tab1 = open(new Intent(), BeldenixActivityTab1.class);
+        waitFor(() -> tab1.adapter.getCount() == 2);
+        AlertDialog before = dialog();
+        tap(tab1.list, 0, R.id.button);
+        assertTrue(reply(before).startsWith("시간이 겹치는 과목이 있습니다: 글쓰기와 소통"));
+        press(AlertDialog.BUTTON_NEGATIVE);
+        tap(tab1.list, 1, R.id.button); // GEDC002 has three sections: 300 "@"
+        waitFor(() -> shadowOf(tab1).peekNextStartedActivity() != null);
+        String url = shadowOf(next(tab1, BeldenixActivityReBeldenixWeb.class).webView).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("&lectCd=GEDC002&extra=&tryCnt=0"));
+    }
+
+    @Test
     public void basketSaveWithoutReplyOffersToReconnect() {
         BeldenixActivityTab1 tab1 = tab(openRegistration("GEDH002", "01"), 0);
         waitFor(() -> tab1.adapter.getCount() == 1);
