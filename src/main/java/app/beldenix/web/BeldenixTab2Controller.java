@@ -75,12 +75,12 @@ public final class BeldenixTab2Controller implements ActionListener, ResponseLis
                 tab.lectBanEdit.setText("");
             } else if (response.order == 300) {
                 String msgKey = "";
-                // Example: "msg@rest" shows "msg" and stores "rest" in extraData. An empty first
-                // part, or text made only of "@", calls openReBeldenixWeb instead.
-                String[] msg = response.getText().split("@");
+                // Example: "msg@rest" shows "msg" and stores "rest" in extraData; text without "@"
+                // stores an empty extraData. An empty first part calls openReBeldenixWeb instead.
+                String[] msg = response.getText().split("@", 2);
                 if (msg.length > 0) {
                     msgKey = msg[0];
-                    tab.extraData = response.getText().replace(msg[0] + "@", "");
+                    tab.extraData = msg.length > 1 ? msg[1] : "";
                 }
                 if ("".equals(msgKey)) {
                     tab.openReBeldenixWeb(item, tag);
@@ -90,16 +90,15 @@ public final class BeldenixTab2Controller implements ActionListener, ResponseLis
                 }
             } else if (response.order == 301) {
                 String msg = "";
-                String[] msgs = response.getText().split("@");
+                String[] msgs = response.getText().split("@", 2);
                 if (msgs.length > 0) {
                     msg = msgs[0];
-                    tab.extraData = response.getText().replace(msg + "@", "");
+                    tab.extraData = msgs.length > 1 ? msgs[1] : "";
                 }
                 AlertDialogBuilder dlg2 = AlertDialogBuilder.create(tab, msg);
                 dlg2.setPositiveButton(AppConfig.strings.getString("text_ok"));
                 dlg2.setNegativeButton(AppConfig.strings.getString("text_cancel"));
-                // Action 1 resends with extraData. When the split is empty, the message is blank
-                // and extraData keeps its earlier value.
+                // Action 1 resends with extraData.
                 dlg2.listener = new Tab2ConfirmCallback(this, 1);
                 dlg2.show();
             } else if (response.order == 118) {
