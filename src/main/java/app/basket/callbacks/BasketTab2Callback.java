@@ -73,10 +73,10 @@ public final class BasketTab2Callback implements ActionListener, ResponseListene
         } else if (record.order == 300 || record.order == 301) {
             // "message@extra": the extra is kept for the next save.
             String message = "";
-            String[] parts = record.getText().split("@");
+            String[] parts = record.getText().split("@", 2);
             if (parts.length > 0) {
                 message = parts[0];
-                tab.extra = record.getText().replace(message + "@", "");
+                tab.extra = parts.length > 1 ? parts[1] : "";
             }
             if (record.order == 301) {
                 AlertDialogBuilder confirm = AlertDialogBuilder.create(tab, message);

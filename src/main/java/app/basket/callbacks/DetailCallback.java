@@ -57,10 +57,10 @@ public final class DetailCallback implements ActionListener, ResponseListener {
                 AlertDialogBuilder dialog = null;
                 if (code == 300) {
                     String extraWithId = "";
-                    String[] parts = record.getText().split("@");
+                    String[] parts = record.getText().split("@", 2);
                     if (parts.length > 0) {
                         extraWithId = parts[0];
-                        detail.extra = record.getText().replace(extraWithId + "@", "");
+                        detail.extra = parts.length > 1 ? parts[1] : "";
                     }
                     if ("".equals(extraWithId)) {
                         detail.openReBeldenixWeb(functionId, params);
@@ -70,10 +70,10 @@ public final class DetailCallback implements ActionListener, ResponseListener {
                     }
                 } else if (code == 301) {
                     String confirmName = "";
-                    String[] parts = record.getText().split("@");
+                    String[] parts = record.getText().split("@", 2);
                     if (parts.length > 0) {
                         confirmName = parts[0];
-                        detail.extra = record.getText().replace(confirmName + "@", "");
+                        detail.extra = parts.length > 1 ? parts[1] : "";
                     }
                     // the confirm dialog keeps its own listener
                     AlertDialogBuilder confirmDialog = AlertDialogBuilder.create(detail, confirmName);

@@ -55,14 +55,13 @@ public final class Tab3DetailHandler implements ActionListener, ResponseListener
         }
         else if (record.order == 300) {
             // the text is "message@extra"; an empty message opens the web page directly
-            final String[] split = record.getText().split("@");
-            // For example, "Closed@A1" shows "Closed" and stores "A1" as extraData. A text of only
-            // "@" splits into no parts, so the message is empty and extraData keeps its old value.
+            final String[] split = record.getText().split("@", 2);
+            // For example, "Closed@A1" shows "Closed" and stores "A1" as extraData. A text without
+            // "@" stores an empty extraData.
             String s = "";
             if (split.length > 0) {
                 s = split[0];
-                // replace removes every occurrence of "message@", not only the first one.
-                this.detail.extraData = record.getText().replace(s + "@", "");
+                this.detail.extraData = split.length > 1 ? split[1] : "";
             }
             if ("".equals(s)) {
                 this.detail.openReBeldenixWeb(this.lecCode, this.categoryCode);
@@ -75,11 +74,11 @@ public final class Tab3DetailHandler implements ActionListener, ResponseListener
         else if (record.order == 301) {
             // 301 splits the text the same way but always asks for confirmation. Confirming
             // resends with extraData appended to the section code.
-            final String[] split2 = record.getText().split("@");
+            final String[] split2 = record.getText().split("@", 2);
             String s2 = "";
             if (split2.length > 0) {
                 s2 = split2[0];
-                this.detail.extraData = record.getText().replace(s2 + "@", "");
+                this.detail.extraData = split2.length > 1 ? split2[1] : "";
             }
             final AlertDialogBuilder confirmDialog = AlertDialogBuilder.create(this.detail, s2);
             confirmDialog.setPositiveButton(AppConfig.strings.getString("text_ok"));
