@@ -21,7 +21,7 @@ final class Pages {
     private static final String JS = "var pend=null,tk=null,lc='';\n"
             + "function act(u,c){pend=u;lc=c||'';var x=new XMLHttpRequest();x.open('GET',u+(tk?'&ticket='+tk:''),true);\n"
             + " x.onload=function(){var d=x.responseXML.documentElement,o=d.getAttribute('order'),t=d.getAttribute('text')||'',p=t.split('@');tk=null;\n"
-            + "  if(o=='301'){if(confirm(p[0]))act(u+p[1],lc);return;}\n"
+            + "  if(o=='301'){if(confirm(p[0]))act(u+t.slice(p[0].length+1),lc);return;}\n"
             + "  if(o=='300'&&!p[0]&&typeof RE!='undefined'){location.href=RE+'&lectCd='+encodeURIComponent(lc);return;}\n"
             + "  if(o=='118')tk=t;\n"
             + "  swit.onSwitCall(o,(o=='300')?p[0]:t);\n"
