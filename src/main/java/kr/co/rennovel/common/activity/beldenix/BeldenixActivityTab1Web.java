@@ -92,6 +92,7 @@ public class BeldenixActivityTab1Web extends BaseActivity implements Refreshable
 		// giving "<default agent> <siteCode>".
 		WebView tempWeb = new WebView(activity);
 		String userAgent = tempWeb.getSettings().getUserAgentString();
+		tempWeb.destroy();
 
 		webView.getSettings().setUserAgentString(userAgent + " " + AppState.getInstance().getSessionStore().univCode);
 

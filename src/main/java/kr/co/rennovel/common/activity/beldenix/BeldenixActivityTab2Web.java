@@ -93,6 +93,7 @@ public class BeldenixActivityTab2Web extends BaseActivity implements Refreshable
 		// giving "<default agent> <siteCode>".
 		WebView tempWeb = new WebView(activity);
 		String userAgent = tempWeb.getSettings().getUserAgentString();
+		tempWeb.destroy();
 
 		webView.getSettings().setUserAgentString(userAgent + " " + AppState.getInstance().getSessionStore().univCode);
 

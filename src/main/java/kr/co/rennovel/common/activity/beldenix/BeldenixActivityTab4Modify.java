@@ -91,6 +91,7 @@ public class BeldenixActivityTab4Modify extends BaseActivity implements Refresha
 		// giving "<default agent> <siteCode>".
 		WebView tempWeb = new WebView(activity);
 		String userAgent = tempWeb.getSettings().getUserAgentString();
+		tempWeb.destroy();
 
 		webView.getSettings().setUserAgentString(userAgent + " " + AppState.getInstance().getSessionStore().univCode);
 
