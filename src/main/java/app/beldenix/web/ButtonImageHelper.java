@@ -196,7 +196,7 @@ public final class ButtonImageHelper implements ActionListener {
                 StateListDrawable stateList = new StateListDrawable();
 
                 // The first image is the plain state. A second image, if listed, serves pressed,
-                // focused and selected alike; with only one image those states get no entry.
+                // focused and selected alike; with only one image the plain one serves them too.
                 String[] imgSrcArray = settings.getTextArray(res.code);
                 Bitmap bmp = loadBitmap(ctx, "image/" + imgSrcArray[0]);
                 stateList.addState(new int[]{-android.R.attr.state_focused,
@@ -210,6 +210,8 @@ public final class ButtonImageHelper implements ActionListener {
                     stateList.addState(new int[]{android.R.attr.state_pressed}, new android.graphics.drawable.BitmapDrawable(bmp));    // pressed
                     stateList.addState(new int[]{android.R.attr.state_focused}, new android.graphics.drawable.BitmapDrawable(bmp));    // focused
                     stateList.addState(new int[]{android.R.attr.state_selected}, new android.graphics.drawable.BitmapDrawable(bmp));    // selected
+                } else {
+                    stateList.addState(new int[]{}, new android.graphics.drawable.BitmapDrawable(bmp));
                 }
 
                 drawable = stateList;
