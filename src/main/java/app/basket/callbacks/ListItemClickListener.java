@@ -253,7 +253,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         boolean webPost = false;
         if (target.searchJsp != null) {
           char[] s = target.searchJsp.toCharArray();
-          webPost = s.length > 1 && s[0] == 'Y';
+          webPost = s.length > 0 && s[0] == 'Y';
         }
 
         if (webPost) {
@@ -278,7 +278,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         boolean webPost = false;
         if (target.searchJsp != null) {
           char[] s = target.searchJsp.toCharArray();
-          webPost = s.length > 1 && s[0] == 'Y';
+          webPost = s.length > 0 && s[0] == 'Y';
         }
 
         if (webPost) {

@@ -189,6 +189,16 @@ public class CoreTest extends AppTest {
         waitFor(() -> codes(prof.searchAdapter).equals(List.of("GEDB001", "GEDB003", "GEDB002")));
         tap(prof.listView, "GEDB002");
         assertOpens(prof, CoreActivityTab1Detail.class, "CODE", "GEDB002", "PROF", "P03");
+
+        setPref("searchJSP", "Y"); // a one-letter flag picks the web detail, as on the search tab
+        CoreActivityTab1Hakgwa webDept = tab(main, CoreActivityTab1Hakgwa.class, "CODE", "D02");
+        waitFor(() -> codes(webDept.searchAdapter).size() == 3);
+        tap(webDept.listView, "GEDC001");
+        assertOpens(webDept, CoreActivityTab1DetailWeb.class, "HAKGWA", "D02");
+        CoreActivityTab1Prof webProf = tab(main, CoreActivityTab1Prof.class, "CODE", "P03");
+        waitFor(() -> codes(webProf.searchAdapter).size() == 3);
+        tap(webProf.listView, "GEDB002");
+        assertOpens(webProf, CoreActivityTab1DetailWeb.class, "PROF", "P03");
     }
 
     @Test
