@@ -435,6 +435,9 @@ public final class BackgroundTask extends AsyncTask {
                     } catch (FileNotFoundException e) {
                         String language = AppConfig.language;
                         e.getMessage();
+                        // a copy that failed to encrypt is missing: the load fails as a failed download does
+                        onPostExecute(false);
+                        return;
                     } catch (IOException e) {
                         String language = AppConfig.language;
                         e.getMessage();
