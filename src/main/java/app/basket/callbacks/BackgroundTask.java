@@ -224,7 +224,12 @@ public final class BackgroundTask extends AsyncTask {
                     URL url = new URL(apiUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     InputStream is = conn.getInputStream();
-                    AppUtils.unzip(is, resourcePath);
+                    try {
+                        AppUtils.unzip(is, resourcePath);
+                    } finally {
+                        // the connection goes even when the extraction throws and skips the cleanup below
+                        conn.disconnect();
+                    }
                     try {
                         is.close();
                         conn.disconnect();
