@@ -197,6 +197,11 @@ public final class LectureListAdapter extends ArrayAdapter {
                     lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                     holder.firstButton.setLayoutParams(lp);
                 } else if ("E".equals(lsStatus2) == true || "D".equals(lsStatus2) == true) {
+                    // A row recycled from an "R" one drops the centering, or the first button
+                    // would cover the second.
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.firstButton.getLayoutParams();
+                    lp.removeRule(RelativeLayout.CENTER_IN_PARENT);
+                    holder.firstButton.setLayoutParams(lp);
                     if ("E".equals(lsStatus2) == true) {
                         AppUtils.applyButtonStyle(holder.secondButton, AppConfig.prefs.getText("btn_bk_save_2_enable"));
                     } else if ("D".equals(lsStatus2) == true) {
@@ -362,6 +367,9 @@ public final class LectureListAdapter extends ArrayAdapter {
                     lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                     holder.button1.setLayoutParams(lp);
                 } else if ("E".equals(lsStatus2) == true || "D".equals(lsStatus2) == true) {
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.button1.getLayoutParams();
+                    lp.removeRule(RelativeLayout.CENTER_IN_PARENT);
+                    holder.button1.setLayoutParams(lp);
                     if ("E".equals(lsStatus2) == true) {
                         AppUtils.applyButtonStyle(holder.button2, AppConfig.prefs.getText("btn_sg_bk_save_2_enable"));
                     } else if ("D".equals(lsStatus2) == true) {
@@ -444,6 +452,9 @@ public final class LectureListAdapter extends ArrayAdapter {
                     holder.confirmButton.setLayoutParams(lp);
 
                 } else if ("E".equals(lsStatus2) == true || "D".equals(lsStatus2) == true) {
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.confirmButton.getLayoutParams();
+                    lp.removeRule(RelativeLayout.CENTER_IN_PARENT);
+                    holder.confirmButton.setLayoutParams(lp);
 
                     if ("E".equals(lsStatus2) == true) {
                         AppUtils.applyButtonStyle(holder.cancelButton, AppConfig.prefs.getText("btn_sg_save_2_enable"));
