@@ -171,6 +171,7 @@ public class BasketActivityTab1 extends BaseActivity implements Refreshable {
             this.searchWebView.clearHistory();
             this.searchWebView.clearCache(true);
             this.searchWebView.clearView();
+            this.searchWebView.destroy();
         }
         super.onDestroy();
     }
