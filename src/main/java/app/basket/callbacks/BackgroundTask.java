@@ -446,6 +446,9 @@ public final class BackgroundTask extends AsyncTask {
                     } catch (IOException e) {
                         String language = AppConfig.language;
                         e.getMessage();
+                        // SecretAES.encryptFile reports a file it could not encrypt: the load fails the same way
+                        onPostExecute(false);
+                        return;
                     }
 
                     String language = AppConfig.language;
