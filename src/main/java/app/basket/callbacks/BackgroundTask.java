@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -437,16 +436,10 @@ public final class BackgroundTask extends AsyncTask {
                         AppUtils.parseMessageXml(messagesIn, AppConfig.strings, encrypted);
                         encrypted = true;
                         AppUtils.parseConfigXml(configIn, AppConfig.prefs, encrypted);
-                    } catch (FileNotFoundException e) {
-                        String language = AppConfig.language;
-                        e.getMessage();
-                        // a copy that failed to encrypt is missing: the load fails as a failed download does
-                        onPostExecute(false);
-                        return;
                     } catch (IOException e) {
                         String language = AppConfig.language;
                         e.getMessage();
-                        // SecretAES.encryptFile reports a file it could not encrypt: the load fails the same way
+                        // a file that failed to encrypt, or its missing copy: the load fails as a failed download does
                         onPostExecute(false);
                         return;
                     }
