@@ -16,21 +16,21 @@ import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
 public final class DetailCallback implements ActionListener, ResponseListener {
 
     public final BasketActivityTab1Detail detail;
-    public final String functionId;
-    public final String params;
+    public final String lectCd;
+    public final String bunban;
     public final String extra;
 
-    public DetailCallback(BasketActivityTab1Detail detail, String functionId, String params, String extra) {
+    public DetailCallback(BasketActivityTab1Detail detail, String lectCd, String bunban, String extra) {
         this.detail = detail;
-        this.functionId = functionId;
-        this.params = params;
+        this.lectCd = lectCd;
+        this.bunban = bunban;
         this.extra = extra;
     }
 
     @Override
     public void retry() {
         BasketActivityTab1Detail detail = this.detail;
-        BasketActivityTab1Detail.saveBeldenix(detail, functionId, params, extra);
+        BasketActivityTab1Detail.saveBeldenix(detail, lectCd, bunban, extra);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class DetailCallback implements ActionListener, ResponseListener {
                         detail.extra = parts.length > 1 ? parts[1] : "";
                     }
                     if ("".equals(extraWithId)) {
-                        detail.openReBeldenixWeb(functionId, params);
+                        detail.openReBeldenixWeb(lectCd, bunban);
                     } else {
                         dialog = AlertDialogBuilder.create(detail, extraWithId);
                         dialog.show();
@@ -110,6 +110,6 @@ public final class DetailCallback implements ActionListener, ResponseListener {
     @Override
     public void proceed() {
         BasketActivityTab1Detail detail = this.detail;
-        BasketActivityTab1Detail.saveBeldenix(detail, functionId, params, extra);
+        BasketActivityTab1Detail.saveBeldenix(detail, lectCd, bunban, extra);
     }
 }

@@ -21,10 +21,10 @@ public final class DialogResultListener implements DialogListener {
                 DetailCallback callback = this.callback;
                 if (1 == result) {
                     BasketActivityTab1Detail detail = callback.detail;
-                    String functionId = callback.functionId;
-                    String params = callback.params;
+                    String lectCd = callback.lectCd;
+                    String bunban = callback.bunban;
                     String extra = callback.extra;
-                    BasketActivityTab1Detail.saveBeldenix(detail, functionId, params, extra);
+                    BasketActivityTab1Detail.saveBeldenix(detail, lectCd, bunban, extra);
                 } else if (3 == result) {
                     callback.detail.finish();
                 }
@@ -33,11 +33,11 @@ public final class DialogResultListener implements DialogListener {
                 if (1 == result) {
                     DetailCallback detailCallback = this.callback;
                     BasketActivityTab1Detail detail = detailCallback.detail;
-                    String functionId = detailCallback.functionId;
-                    String params = detailCallback.params;
+                    String lectCd = detailCallback.lectCd;
+                    String bunban = detailCallback.bunban;
                     String baseExtra = detailCallback.extra;
                     String combinedExtra = (baseExtra == null ? "" : baseExtra) + detailCallback.detail.extra;
-                    BasketActivityTab1Detail.saveBeldenix(detail, functionId, params, combinedExtra);
+                    BasketActivityTab1Detail.saveBeldenix(detail, lectCd, bunban, combinedExtra);
                 }
                 break;
         }
