@@ -56,27 +56,27 @@ public final class DetailCallback implements ActionListener, ResponseListener {
             } else {
                 AlertDialogBuilder dialog = null;
                 if (code == 300) {
-                    String extraWithId = "";
+                    String message = "";
                     String[] parts = record.getText().split("@", 2);
                     if (parts.length > 0) {
-                        extraWithId = parts[0];
+                        message = parts[0];
                         detail.extra = parts.length > 1 ? parts[1] : "";
                     }
-                    if ("".equals(extraWithId)) {
+                    if ("".equals(message)) {
                         detail.openReBeldenixWeb(lectCd, bunban);
                     } else {
-                        dialog = AlertDialogBuilder.create(detail, extraWithId);
+                        dialog = AlertDialogBuilder.create(detail, message);
                         dialog.show();
                     }
                 } else if (code == 301) {
-                    String confirmName = "";
+                    String message = "";
                     String[] parts = record.getText().split("@", 2);
                     if (parts.length > 0) {
-                        confirmName = parts[0];
+                        message = parts[0];
                         detail.extra = parts.length > 1 ? parts[1] : "";
                     }
                     // the confirm dialog keeps its own listener
-                    AlertDialogBuilder confirmDialog = AlertDialogBuilder.create(detail, confirmName);
+                    AlertDialogBuilder confirmDialog = AlertDialogBuilder.create(detail, message);
                     ActivityCallback strings = AppConfig.strings;
                     confirmDialog.setPositiveButton(strings.getString("text_ok"));
                     confirmDialog.setNegativeButton(strings.getString("text_cancel"));
