@@ -51,7 +51,6 @@ public final class BasketTab2Callback implements ActionListener, ResponseListene
 
     @Override
     public void onResponse(TextRecord record) {
-        BasketActivityTab2 tab = this.tab;
         ActivityCallback strings = AppConfig.strings;
         tab.dismissProgress();
         // A ticket goes with one save only.

@@ -54,7 +54,6 @@ public final class BasketTab3Callback implements ActionListener, ResponseListene
 
     @Override
     public void onResponse(TextRecord record) {
-        BasketActivityTab3 tab = this.tab;
         ActivityCallback strings = AppConfig.strings;
         tab.dismissProgress();
         if (record == null) {

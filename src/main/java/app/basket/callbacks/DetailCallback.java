@@ -29,13 +29,11 @@ public final class DetailCallback implements ActionListener, ResponseListener {
 
     @Override
     public void retry() {
-        BasketActivityTab1Detail detail = this.detail;
         BasketActivityTab1Detail.saveBeldenix(detail, lectCd, bunban, extra);
     }
 
     @Override
     public void onResponse(TextRecord record) {
-        BasketActivityTab1Detail detail = this.detail;
         detail.dismissProgress();
         // A ticket goes with one save only.
         detail.ticket = null;
@@ -109,7 +107,6 @@ public final class DetailCallback implements ActionListener, ResponseListener {
 
     @Override
     public void proceed() {
-        BasketActivityTab1Detail detail = this.detail;
         BasketActivityTab1Detail.saveBeldenix(detail, lectCd, bunban, extra);
     }
 }

@@ -19,7 +19,6 @@ public final class WebAppBridge {
     @JavascriptInterface
     public void onSwitCall(String callVal, String callBackString) {
         int callbackInt = AppUtils.parseIntSafe(callVal);
-        BasketActivityReBeldenixWeb activity = this.activity;
 
         switch (callbackInt) {
             case 200:
