@@ -89,7 +89,7 @@ public final class DetailCallback implements ActionListener, ResponseListener {
                     dialog.show();
                 }
                 if (dialog != null) {
-                    dialog.listener = new VersionChecker(this, record, 0);
+                    dialog.listener = new SaveMessageListener(this, record, 0);
                 }
             }
         }

@@ -9,13 +9,13 @@ import kr.co.rennovel.common.activity.basket.BasketActivityTab1Detail;
  * Closes a save message of the basket detail. After a 200 the rows are asked for again, so the
  * saved section shows its button disabled.
  */
-public final class VersionChecker implements DialogListener {
+public final class SaveMessageListener implements DialogListener {
 
     public final DetailCallback callback;
     public final TextRecord record;
     public final int kind;
 
-    public VersionChecker(DetailCallback callback, TextRecord record, int kind) {
+    public SaveMessageListener(DetailCallback callback, TextRecord record, int kind) {
         this.callback = callback;
         this.record = record;
         this.kind = kind;
