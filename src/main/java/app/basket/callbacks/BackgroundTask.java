@@ -1,5 +1,6 @@
 package app.basket.callbacks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -450,7 +451,7 @@ public final class BackgroundTask extends AsyncTask {
                 } else {
                     AppConfig.settings.code = 1;
                     SharedPreferences testResInfo = loginActivity.getSharedPreferences(
-                                    "SaveResourceInfo", 0);
+                                    "SaveResourceInfo", Context.MODE_PRIVATE);
                     if (testResInfo != null) {
                         SharedPreferences.Editor edit = testResInfo.edit();
                         edit.putString("resuniv", null);

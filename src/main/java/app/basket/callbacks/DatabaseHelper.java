@@ -66,8 +66,8 @@ public final class DatabaseHelper implements ResponseListener, DialogListener {
     }
 
     public void open() {
-        // 16 is NO_LOCALIZED_COLLATORS: the file carries no android_metadata table.
-        database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY | 16);
+        // The file carries no android_metadata table.
+        database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
     }
 
     public void close() {

@@ -191,10 +191,9 @@ public final class LectureListAdapter extends ArrayAdapter {
                 if ("R".equals(lsStatus2) == true) {
                     holder.secondButton.setVisibility(View.GONE);
 
-                    // The value -1 is RelativeLayout.TRUE. It centers the first button once the
-                    // second one is gone.
+                    // This centers the first button once the second one is gone.
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.firstButton.getLayoutParams();
-                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     holder.firstButton.setLayoutParams(lp);
                 } else if ("E".equals(lsStatus2) == true || "D".equals(lsStatus2) == true) {
                     // A row recycled from an "R" one drops the centering, or the first button
@@ -364,7 +363,7 @@ public final class LectureListAdapter extends ArrayAdapter {
 
                     // This centers the only visible button in the same way as mode 0.
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.button1.getLayoutParams();
-                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     holder.button1.setLayoutParams(lp);
                 } else if ("E".equals(lsStatus2) == true || "D".equals(lsStatus2) == true) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.button1.getLayoutParams();
@@ -448,7 +447,7 @@ public final class LectureListAdapter extends ArrayAdapter {
                 if ("R".equals(lsStatus2) == true) {
                     holder.cancelButton.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.confirmButton.getLayoutParams();
-                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     holder.confirmButton.setLayoutParams(lp);
 
                 } else if ("E".equals(lsStatus2) == true || "D".equals(lsStatus2) == true) {

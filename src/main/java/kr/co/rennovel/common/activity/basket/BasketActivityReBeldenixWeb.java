@@ -13,6 +13,7 @@ import app.web.Refreshable;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 
 import kr.co.rennovel.common.view.HeaderView;
@@ -76,8 +77,7 @@ public class BasketActivityReBeldenixWeb extends BaseActivity implements Refresh
         this.webView.getSettings().setDisplayZoomControls(false);
         this.webView.setHorizontalScrollBarEnabled(false);
         this.webView.setVerticalScrollBarEnabled(false);
-        // LAYER_TYPE_HARDWARE = 2
-        this.webView.setLayerType(2, null);
+        this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         WebAppBridge callBridge = new WebAppBridge(this);
         // Page scripts reach WebAppBridge under the name "swit".

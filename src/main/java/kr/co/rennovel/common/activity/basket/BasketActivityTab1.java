@@ -17,6 +17,7 @@ import app.web.Refreshable;
 import menu.list.SectionedAdapter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -128,8 +129,8 @@ public class BasketActivityTab1 extends BaseActivity implements Refreshable {
 
         this.searchWebView.setHorizontalScrollBarEnabled(false);
         this.searchWebView.setVerticalScrollBarEnabled(false);
-        // Colour 0 is fully transparent, so the layout behind the web view shows through.
-        this.searchWebView.setBackgroundColor(0);
+        // The layout behind the web view shows through.
+        this.searchWebView.setBackgroundColor(Color.TRANSPARENT);
         WebViewHelper.installChromeClient(this.searchWebView);
         this.searchWebView.setWebViewClient(new HybridWebViewClient(
                 BasketActivityTab1.this, this));

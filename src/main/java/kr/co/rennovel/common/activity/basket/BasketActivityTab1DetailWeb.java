@@ -11,6 +11,7 @@ import app.model.ServerConfig;
 import app.web.Refreshable;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 
 import kr.co.rennovel.common.view.HeaderView;
@@ -60,8 +61,7 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
         this.webView.getSettings().setDisplayZoomControls(false);
         this.webView.setHorizontalScrollBarEnabled(false);
         this.webView.setVerticalScrollBarEnabled(false);
-        // 2 is LAYER_TYPE_HARDWARE, the same value used in BasketActivityReBeldenixWeb.
-        this.webView.setLayerType(2, null);
+        this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         WebCallBridge callBridge = new WebCallBridge(this);
         // Page scripts reach WebCallBridge under the name "swit".

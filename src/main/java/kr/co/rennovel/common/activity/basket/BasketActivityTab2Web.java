@@ -81,8 +81,7 @@ public class BasketActivityTab2Web extends BaseActivity implements Refreshable {
         this.webView.getSettings().setDisplayZoomControls(false);
         this.webView.setHorizontalScrollBarEnabled(false);
         this.webView.setVerticalScrollBarEnabled(false);
-        // 2 is LAYER_TYPE_HARDWARE.
-        this.webView.setLayerType(2, null);
+        this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         this.webView.addJavascriptInterface(new BasketWebBridge(this), "swit");
         WebViewHelper.installChromeClient(this.webView);
