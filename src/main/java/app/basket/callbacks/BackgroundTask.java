@@ -218,7 +218,6 @@ public final class BackgroundTask extends AsyncTask {
                     }
                     resourceDir.mkdirs();
 
-                    int assetMode = LoginActivity.NONE;
                     activity.copyAssets(resourcePath, "");
 
                     URL url = new URL(apiUrl);
@@ -438,14 +437,11 @@ public final class BackgroundTask extends AsyncTask {
                         encrypted = true;
                         AppUtils.parseConfigXml(configIn, AppConfig.prefs, encrypted);
                     } catch (IOException e) {
-                        String language = AppConfig.language;
-                        e.getMessage();
                         // a file that failed to encrypt, or its missing copy: the load fails as a failed download does
                         onPostExecute(false);
                         return;
                     }
 
-                    String language = AppConfig.language;
                     ((Toast) payload).cancel();
                     loginActivity.initNotification();
                 } else {

@@ -9,7 +9,6 @@ import app.web.Refreshable;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import kr.co.rennovel.skku.R;
 
@@ -79,8 +78,6 @@ public class BasketActivity extends TabActivityGroup implements TabHost.OnTabCha
                 }
             }
         }
-
-        TabWidget tabs = (TabWidget) findViewById(android.R.id.tabs);
 
         tabHost.setOnTabChangedListener(this);
 

@@ -65,8 +65,6 @@ public class BasketActivityReBeldenixWeb extends BaseActivity implements Refresh
         this.bunban = this.getIntent().getExtras().getString("bunban");
         this.extra = this.getIntent().getExtras().getString("extra");
 
-        final HeaderView header = (HeaderView) findViewById(R.id.headerView);
-
         this.webView = (WebView) findViewById(R.id.webView);
 
         this.webView.getSettings().setJavaScriptEnabled(true);
@@ -102,7 +100,6 @@ public class BasketActivityReBeldenixWeb extends BaseActivity implements Refresh
             url += new String("&extra=" + this.extra);
             url += new String("&tryCnt=" + userQuery);
 
-            String language = AppConfig.language;
             this.webView.loadUrl(url);
         } catch (Exception e) {
             e.printStackTrace();

@@ -114,7 +114,6 @@ public class BasketActivityTab1 extends BaseActivity implements Refreshable {
             return;
         }
 
-        getApplicationContext();
         this.db = new DatabaseHelper(path);
 
         this.adapter = new SectionedAdapter(activity);

@@ -86,8 +86,6 @@ public class BasketActivityTab1Detail extends BaseActivity {
             intent.putExtra("bunban", bunban);
             intent.putExtra("extra", this.extra);
         } catch (Exception e) {
-            String language = AppConfig.language;
-            e.getMessage();
         }
         startActivity(intent);
         finish();
@@ -192,8 +190,6 @@ public class BasketActivityTab1Detail extends BaseActivity {
 
         this.activity = this;
         this.state = new BasketState(this);
-
-        final HeaderView header = (HeaderView) findViewById(R.id.headerView);
 
         this.lectureCode = this.getIntent().getExtras().getString("CODE");
         this.profCode = this.getIntent().getExtras().getString("PROF");

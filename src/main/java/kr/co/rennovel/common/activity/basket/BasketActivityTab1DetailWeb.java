@@ -50,8 +50,6 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
         if (this.hakgwaCode == null)
             this.hakgwaCode = "";
 
-        final HeaderView header = (HeaderView) findViewById(R.id.headerView);
-
         this.webView = (WebView) findViewById(R.id.webView);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setLoadWithOverviewMode(true);
@@ -81,7 +79,6 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
             url += new String("&profCd=" + BaseActivity.encodeParam(this.profCode));
             url += new String("&hakgwa=" + BaseActivity.encodeParam(this.hakgwaCode));
 
-            String language = AppConfig.language;
             this.webView.loadUrl(url);
         } catch (Exception e) {
             // If building the URL throws, nothing is loaded and the error is only printed.

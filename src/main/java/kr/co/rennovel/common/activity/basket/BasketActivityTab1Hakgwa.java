@@ -52,7 +52,6 @@ public class BasketActivityTab1Hakgwa extends BaseActivity {
         setContentView(R.layout.basket_tab1hakgwa);
         super.onCreate(savedInstanceState);
         this.activity = this;
-        final HeaderView header = (HeaderView) findViewById(R.id.headerView);
 
         // getExtras() is used without a null check, so the launching intent must carry extras.
         this.code = this.getIntent().getExtras().getString("CODE");
@@ -69,7 +68,6 @@ public class BasketActivityTab1Hakgwa extends BaseActivity {
             alert.listener = new ActivityCallback(BasketActivityTab1Hakgwa.this, 3);
             return;
         }
-        getApplicationContext();
         this.db = new DatabaseHelper(path);
         this.adapter = new SectionedAdapter(activity);
         this.listView = (ListView) findViewById(R.id.searchList);

@@ -52,7 +52,6 @@ public class BasketActivityTab1Prof extends BaseActivity {
         setContentView(R.layout.basket_tab1hakgwa);
         super.onCreate(savedInstanceState);
         this.activity = this;
-        final HeaderView header = (HeaderView) findViewById(R.id.headerView);
         // getExtras() is used without a null check, so the launching intent must carry extras.
         this.code = this.getIntent().getExtras().getString("CODE");
         String path = getFilesDir().getAbsolutePath() + "/sqlite.db";
@@ -67,7 +66,6 @@ public class BasketActivityTab1Prof extends BaseActivity {
             alert.listener = new ActivityCallback(BasketActivityTab1Prof.this, 4);
             return;
         }
-        getApplicationContext();
         this.db = new DatabaseHelper(path);
         this.adapter = new SectionedAdapter(activity);
         this.listView = (ListView) findViewById(R.id.searchList);
