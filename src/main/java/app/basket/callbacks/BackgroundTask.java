@@ -53,10 +53,9 @@ public final class BackgroundTask extends AsyncTask {
     public final void onPreExecute() {
         switch (mode) {
             case 0:
-                SearchType subjectKind = SearchType.MAJOR;
                 BaseActivity activity = (BasketActivityTab1) host;
                 SearchType searchType = (SearchType) argument;
-                if (searchType == subjectKind) {
+                if (searchType == SearchType.MAJOR) {
                     boolean outerDbmsFlag = WebViewHelper.matchesSubstring(AppConfig.prefs, "outer_dbms_yn", 1, 2, "Y");
                     if (outerDbmsFlag) {
                         activity.showProgress();
@@ -347,9 +346,7 @@ public final class BackgroundTask extends AsyncTask {
                                 .findLecture(AppState.getInstance().getSessionStore().univCode);
                         String path = "/core?attribute=retake";
                         String url = UrlBuilder.buildUrl(server, path);
-                        String newUrl = url + new String("&page=0");
-                        String finalUrl = newUrl;
-                        coreTab.searchWebView.loadUrl(finalUrl);
+                        coreTab.searchWebView.loadUrl(url + "&page=0");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -430,12 +427,9 @@ public final class BackgroundTask extends AsyncTask {
                             origConfig.delete();
                         }
 
-                        boolean encrypted = true;
-                        AppUtils.parseImageXml(imagesIn, AppConfig.settings, encrypted);
-                        encrypted = true;
-                        AppUtils.parseMessageXml(messagesIn, AppConfig.strings, encrypted);
-                        encrypted = true;
-                        AppUtils.parseConfigXml(configIn, AppConfig.prefs, encrypted);
+                        AppUtils.parseImageXml(imagesIn, AppConfig.settings, true);
+                        AppUtils.parseMessageXml(messagesIn, AppConfig.strings, true);
+                        AppUtils.parseConfigXml(configIn, AppConfig.prefs, true);
                     } catch (IOException e) {
                         // a file that failed to encrypt, or its missing copy: the load fails as a failed download does
                         onPostExecute(false);
