@@ -87,7 +87,7 @@ public class BasketActivityReBeldenixWeb extends BaseActivity implements Refresh
         try {
             ServerConfig info = AppState.getInstance().getUserStore()
                     .findLecture(AppState.getInstance().getSessionStore().univCode);
-            String userQuery = AppState.getInstance().getSessionStore().tryCount;
+            String tryCount = AppState.getInstance().getSessionStore().tryCount;
             String url = UrlBuilder.buildUrl(info, "/basket?attribute=jsp_reBeldenix");
             url += new String("&lectCd=" + BaseActivity.encodeParam(this.lectCd));
 
@@ -98,7 +98,7 @@ public class BasketActivityReBeldenixWeb extends BaseActivity implements Refresh
 
             // A null extra or tryCount is appended as the text "null" by string concatenation.
             url += new String("&extra=" + this.extra);
-            url += new String("&tryCnt=" + userQuery);
+            url += new String("&tryCnt=" + tryCount);
 
             this.webView.loadUrl(url);
         } catch (Exception e) {
