@@ -392,19 +392,19 @@ public final class BackgroundTask extends AsyncTask {
                     AppConfig.settings.code = 2;
 
                     String resourcePath = loginActivity.getFilesDir().getAbsolutePath() + "/resource/";
-                    String encryptedFolder = serverConfig.encryptedHost;
+                    String key = serverConfig.encryptedHost;
                     try {
                         File imagesXml = new File(resourcePath + "images.xml");
                         File imagesEnc = new File(resourcePath + "images_enc.xml");
-                        SecretAES.encryptFile(imagesXml, imagesEnc, encryptedFolder);
+                        SecretAES.encryptFile(imagesXml, imagesEnc, key);
 
                         File messagesXml = new File(resourcePath + "messages.xml");
                         File messagesEnc = new File(resourcePath + "messages_enc.xml");
-                        SecretAES.encryptFile(messagesXml, messagesEnc, encryptedFolder);
+                        SecretAES.encryptFile(messagesXml, messagesEnc, key);
 
                         File configXml = new File(resourcePath + "config.xml");
                         File configEnc = new File(resourcePath + "config_enc.xml");
-                        SecretAES.encryptFile(configXml, configEnc, encryptedFolder);
+                        SecretAES.encryptFile(configXml, configEnc, key);
 
                         File encImages = new File(resourcePath + "images_enc.xml");
                         FileInputStream imagesIn = new FileInputStream(encImages);
@@ -440,10 +440,10 @@ public final class BackgroundTask extends AsyncTask {
                     loginActivity.initNotification();
                 } else {
                     AppConfig.settings.code = 1;
-                    SharedPreferences testResInfo = loginActivity.getSharedPreferences(
+                    SharedPreferences resourceInfo = loginActivity.getSharedPreferences(
                                     "SaveResourceInfo", Context.MODE_PRIVATE);
-                    if (testResInfo != null) {
-                        SharedPreferences.Editor edit = testResInfo.edit();
+                    if (resourceInfo != null) {
+                        SharedPreferences.Editor edit = resourceInfo.edit();
                         edit.putString("resuniv", null);
                         edit.putString("resdate", null);
                         edit.commit();
