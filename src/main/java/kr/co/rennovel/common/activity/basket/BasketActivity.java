@@ -26,24 +26,24 @@ public class BasketActivity extends TabActivityGroup implements TabHost.OnTabCha
         tabHost = (TabHost) findViewById(R.id.tabHost);
         tabHost.setup(getLocalActivityManager());
 
-        CallbackHandler messages = AppConfig.prefs;
+        CallbackHandler prefs = AppConfig.prefs;
 
-        String separateBtn = messages.getText("basketJSP");
+        String basketJsp = prefs.getText("basketJSP");
         boolean basketRsgWeb = false, basketSaveListWeb = false;
 
         // In basketJSP, character 1 being 'Y' selects the web version of tabBasket1, and character
         // 2 does the same for tabBasket2. For example, "NYN" gives a web tabBasket1 and a native
         // tabBasket2. Shorter or missing values keep both native.
-        if (separateBtn != null) {
-            char[] tab = separateBtn.toCharArray();
+        if (basketJsp != null) {
+            char[] tab = basketJsp.toCharArray();
             basketRsgWeb = tab.length > 1 && tab[1] == 'Y';
             basketSaveListWeb = tab.length > 2 && tab[2] == 'Y';
         }
 
         AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
-        String session = AppState.getInstance().getSessionStore().menuType;
+        String menuType = AppState.getInstance().getSessionStore().menuType;
 
-        String strBasketTabList = messages.getText("menu_basket" + session);
+        String strBasketTabList = prefs.getText("menu_basket" + menuType);
         // An empty or missing list falls back to all three tabs in order "012".
         if ("".equals(strBasketTabList) || strBasketTabList == null) strBasketTabList = "012";
 
