@@ -12,9 +12,9 @@ import app.UrlBuilder;
 import app.WebTask;
 import app.basket.callbacks.BackgroundTask;
 import app.basket.callbacks.DetailCallback;
-import app.basket.callbacks.WebAppBridge;
-import app.basket.callbacks.WebBridge;
-import app.basket.callbacks.WebCallBridge;
+import app.basket.callbacks.BasketReBeldenixWebBridge;
+import app.basket.callbacks.BasketTab1WebBridge;
+import app.basket.callbacks.BasketTab1DetailWebBridge;
 import app.core.CoreTab1WebBridge;
 import app.core.Tab2WebBridge;
 import app.dialog.AlertDialogBuilder;
@@ -86,12 +86,12 @@ public final class CallbackHandler implements DialogListener, ResponseListener, 
                 break;
             case 3:
                 if (result == 1) {
-                    ActivityCallback.relogin(((WebAppBridge) target).activity);
+                    ActivityCallback.relogin(((BasketReBeldenixWebBridge) target).activity);
                 }
                 break;
             case 5:
                 if (result == 1) {
-                    ActivityCallback.relogin(((WebBridge) target).tab);
+                    ActivityCallback.relogin(((BasketTab1WebBridge) target).tab);
                 }
                 break;
             case 8:
@@ -101,7 +101,7 @@ public final class CallbackHandler implements DialogListener, ResponseListener, 
                 break;
             case 9:
                 if (result == 1) {
-                    ActivityCallback.relogin(((WebCallBridge) target).activity);
+                    ActivityCallback.relogin(((BasketTab1DetailWebBridge) target).activity);
                 }
                 break;
             case 18:

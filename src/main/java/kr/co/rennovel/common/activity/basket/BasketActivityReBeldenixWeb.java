@@ -5,7 +5,7 @@ import app.AppState;
 import app.BaseActivity;
 import app.HybridWebViewClient;
 import app.UrlBuilder;
-import app.basket.callbacks.WebAppBridge;
+import app.basket.callbacks.BasketReBeldenixWebBridge;
 import app.basket.callbacks.WebViewHelper;
 import app.content.AppUtils;
 import app.model.ServerConfig;
@@ -77,8 +77,8 @@ public class BasketActivityReBeldenixWeb extends BaseActivity implements Refresh
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        WebAppBridge callBridge = new WebAppBridge(this);
-        // Page scripts reach WebAppBridge under the name "swit".
+        BasketReBeldenixWebBridge callBridge = new BasketReBeldenixWebBridge(this);
+        // Page scripts reach BasketReBeldenixWebBridge under the name "swit".
         this.webView.addJavascriptInterface(callBridge, "swit");
         WebViewHelper.installChromeClient(this.webView);
         this.webView.setWebViewClient(new HybridWebViewClient(

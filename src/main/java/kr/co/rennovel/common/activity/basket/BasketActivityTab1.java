@@ -7,7 +7,7 @@ import app.basket.callbacks.BasketTabCallback;
 import app.basket.callbacks.DatabaseHelper;
 import app.basket.callbacks.ListItemClickListener;
 import app.basket.callbacks.JsCallbackRunnable;
-import app.basket.callbacks.WebBridge;
+import app.basket.callbacks.BasketTab1WebBridge;
 import app.basket.callbacks.WebViewHelper;
 import app.content.AppUtils;
 import app.dialog.AlertDialogBuilder;
@@ -123,7 +123,7 @@ public class BasketActivityTab1 extends BaseActivity implements Refreshable {
 
         this.searchWebView.getSettings().setJavaScriptEnabled(true);
         this.searchWebView.addJavascriptInterface(
-                new WebBridge(this) , "swit"
+                new BasketTab1WebBridge(this) , "swit"
         );
 
         this.searchWebView.setHorizontalScrollBarEnabled(false);

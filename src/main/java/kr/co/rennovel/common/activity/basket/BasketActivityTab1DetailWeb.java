@@ -5,7 +5,7 @@ import app.AppState;
 import app.BaseActivity;
 import app.HybridWebViewClient;
 import app.UrlBuilder;
-import app.basket.callbacks.WebCallBridge;
+import app.basket.callbacks.BasketTab1DetailWebBridge;
 import app.basket.callbacks.WebViewHelper;
 import app.model.ServerConfig;
 import app.web.Refreshable;
@@ -61,8 +61,8 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        WebCallBridge callBridge = new WebCallBridge(this);
-        // Page scripts reach WebCallBridge under the name "swit".
+        BasketTab1DetailWebBridge callBridge = new BasketTab1DetailWebBridge(this);
+        // Page scripts reach BasketTab1DetailWebBridge under the name "swit".
         this.webView.addJavascriptInterface(callBridge, "swit");
         WebViewHelper.installChromeClient(this.webView);
         this.webView.setWebViewClient(new HybridWebViewClient(

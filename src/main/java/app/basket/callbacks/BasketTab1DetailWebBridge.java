@@ -7,10 +7,10 @@ import app.dialog.AlertDialogBuilder;
 import app.content.AppUtils;
 import kr.co.rennovel.common.activity.basket.BasketActivityTab1DetailWeb;
 
-public final class WebCallBridge {
+public final class BasketTab1DetailWebBridge {
     public final BasketActivityTab1DetailWeb activity;
 
-    public WebCallBridge(BasketActivityTab1DetailWeb activity) {
+    public BasketTab1DetailWebBridge(BasketActivityTab1DetailWeb activity) {
         this.activity = activity;
     }
 

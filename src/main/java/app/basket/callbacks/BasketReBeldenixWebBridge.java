@@ -9,10 +9,10 @@ import app.event.CallbackHandler;
 import kr.co.rennovel.common.activity.basket.BasketActivityReBeldenixWeb;
 import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
 
-public final class WebAppBridge {
+public final class BasketReBeldenixWebBridge {
     public final BasketActivityReBeldenixWeb activity;
 
-    public WebAppBridge(BasketActivityReBeldenixWeb activity) {
+    public BasketReBeldenixWebBridge(BasketActivityReBeldenixWeb activity) {
         this.activity = activity;
     }
 

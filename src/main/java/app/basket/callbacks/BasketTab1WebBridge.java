@@ -10,11 +10,11 @@ import app.content.AppUtils;
 import app.dialog.AlertDialogBuilder;
 import app.event.CallbackHandler;
 
-public final class WebBridge {
+public final class BasketTab1WebBridge {
 
     public final BasketActivityTab1 tab;
 
-    public WebBridge(BasketActivityTab1 tab) {
+    public BasketTab1WebBridge(BasketActivityTab1 tab) {
         this.tab = tab;
     }
 
