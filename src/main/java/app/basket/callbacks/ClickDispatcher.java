@@ -54,7 +54,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 LectureListAdapter adapter = (LectureListAdapter) target;
                 // Mode 0 keeps the activity in clickHandler.
                 BasketActivityTab1Detail detail = (BasketActivityTab1Detail) adapter.clickHandler;
-                if (!isSaveButton(v)) {
+                if (!isLiveButton(v)) {
                     break;
                 }
                 LectureItem item = (LectureItem) v.getTag(R.string.tag_lecture);
@@ -64,7 +64,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 2: {
                 LectureListAdapter adapter = (LectureListAdapter) target;
                 BasketActivityTab3 tab = (BasketActivityTab3) adapter.tabHost;
-                if (!isSaveButton(v)) {
+                if (!isLiveButton(v)) {
                     break;
                 }
                 LectureItem item = (LectureItem) v.getTag(R.string.tag_lecture);
@@ -91,7 +91,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 5: {
                 LectureListAdapter adapter = (LectureListAdapter) target;
                 BeldenixActivityTab1 tab = (BeldenixActivityTab1) adapter.tabHost;
-                if (!isSaveButton(v)) {
+                if (!isLiveButton(v)) {
                     break;
                 }
                 LectureItem item = (LectureItem) v.getTag(R.string.tag_lecture);
@@ -103,7 +103,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 7: {
                 LectureListAdapter adapter = (LectureListAdapter) target;
                 BeldenixActivityTab3Detail detail = (BeldenixActivityTab3Detail) adapter.tabHost;
-                if (!isSaveButton(v)) {
+                if (!isLiveButton(v)) {
                     break;
                 }
                 LectureItem item = (LectureItem) v.getTag(R.string.tag_lecture);
@@ -113,7 +113,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 8: {
                 LectureListAdapter adapter = (LectureListAdapter) target;
                 BeldenixActivityTab4 tab = (BeldenixActivityTab4) adapter.tabHost;
-                if (!isSaveButton(v)) {
+                if (!isLiveButton(v)) {
                     break;
                 }
                 LectureItem item = (LectureItem) v.getTag(R.string.tag_lecture);
@@ -161,7 +161,7 @@ public final class ClickDispatcher implements View.OnClickListener {
     /**
      * "1" and "2" are live buttons; "3" and "4" mark buttons a reply has disabled.
      */
-    static boolean isSaveButton(View v) {
+    static boolean isLiveButton(View v) {
         Object gbn = v.getTag(R.string.tag_gbn);
         return "1".equals(gbn) || "2".equals(gbn);
     }
