@@ -17,24 +17,24 @@ public final class BasketReBeldenixWebBridge {
     }
 
     @JavascriptInterface
-    public void onSwitCall(String callVal, String callBackString) {
-        int callbackInt = AppUtils.parseIntSafe(callVal);
+    public void onSwitCall(String code, String message) {
+        int statusCode = AppUtils.parseIntSafe(code);
 
-        switch (callbackInt) {
+        switch (statusCode) {
             case 200:
                 activity.finish();
                 break;
             case 118:
-                Intent i2 = new Intent(activity.activity, BeldenixMacro.class);
-                activity.startActivityForResult(i2, 1);
+                Intent macroIntent = new Intent(activity.activity, BeldenixMacro.class);
+                activity.startActivityForResult(macroIntent, 1);
                 break;
             case 999:
-                AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, callBackString);
+                AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, message);
                 dialog.show();
                 dialog.listener = new CallbackHandler(this, 3);
                 break;
             default:
-                AlertDialogBuilder.create(activity, callBackString).show();
+                AlertDialogBuilder.create(activity, message).show();
                 break;
         }
     }
