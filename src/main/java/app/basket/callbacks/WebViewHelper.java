@@ -16,7 +16,7 @@ public abstract class WebViewHelper {
 	}
 
 	/** CallbackHandler 텍스트의 부분 문자열 비교 */
-	public static boolean matchesSubstring(CallbackHandler callbacks, String view, int begin, int end, String expected) {
-		return expected.equals(callbacks.getText(view).substring(begin, end));
+	public static boolean matchesSubstring(CallbackHandler config, String key, int begin, int end, String expected) {
+		return expected.equals(config.getText(key).substring(begin, end));
 	}
 }
