@@ -97,22 +97,22 @@ public class BasketActivityTab1Detail extends BaseActivity {
      */
     public final void loadPagingConfig(String curLectCd, String curBunban, String curExtra) {
         if (BasketState.enabled) {
-            CallbackHandler messages = AppConfig.prefs;
+            CallbackHandler prefs = AppConfig.prefs;
             String tmp;
-            tmp = messages.getText(
+            tmp = prefs.getText(
                     "nfSidBasket"
             );
             BasketState.sid = AppUtils.getToken(tmp, 2, ",");
-            tmp = messages.getText(
+            tmp = prefs.getText(
                     "nfAidBasket"
             );
             BasketState.aid = AppUtils.getToken(tmp, 2, ",");
-            tmp = messages.getText(
+            tmp = prefs.getText(
                     "nfBidBasket"
             );
             BasketState.bid = AppUtils.getToken(tmp, 2, ",");
             BasketState.userKey = AppState.getInstance().getSessionStore().userId;
-            tmp = messages.getText(
+            tmp = prefs.getText(
                     "nfPageBasket"
             );
             // nfPageBasket character 2 being 'N' turns paging off. For example, "YYN" gives false,
@@ -218,22 +218,22 @@ public class BasketActivityTab1Detail extends BaseActivity {
         // Initial paging config uses token 0 of each value and character 0 of nfPageBasket. For
         // example, "N,Y" turns paging off.
         if (BasketState.enabled) {
-            CallbackHandler messages = AppConfig.prefs;
+            CallbackHandler prefs = AppConfig.prefs;
             String tmp;
-            tmp = messages.getText(
+            tmp = prefs.getText(
                     "nfSidBasket"
             );
             BasketState.sid = AppUtils.getToken(tmp, 0, ",");
-            tmp = messages.getText(
+            tmp = prefs.getText(
                     "nfAidBasket"
             );
             BasketState.aid = AppUtils.getToken(tmp, 0, ",");
-            tmp = messages.getText(
+            tmp = prefs.getText(
                     "nfBidBasket"
             );
             BasketState.bid = AppUtils.getToken(tmp, 0, ",");
             BasketState.userKey = AppState.getInstance().getSessionStore().userId;
-            tmp = messages.getText(
+            tmp = prefs.getText(
                     "nfPageBasket"
             );
             this.state.pageEnabled = !((tmp != null) && (tmp.length() > 0) && (tmp.charAt(0) == 'N'));

@@ -85,12 +85,12 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable, Vie
         // The save uses token 2 of each nf*Basket value and character 2 of nfPageBasket, as the
         // detail rows do.
         if (BasketState.enabled) {
-            CallbackHandler messages = AppConfig.prefs;
-            BasketState.sid = AppUtils.getToken(messages.getText("nfSidBasket"), 2, ",");
-            BasketState.aid = AppUtils.getToken(messages.getText("nfAidBasket"), 2, ",");
-            BasketState.bid = AppUtils.getToken(messages.getText("nfBidBasket"), 2, ",");
+            CallbackHandler prefs = AppConfig.prefs;
+            BasketState.sid = AppUtils.getToken(prefs.getText("nfSidBasket"), 2, ",");
+            BasketState.aid = AppUtils.getToken(prefs.getText("nfAidBasket"), 2, ",");
+            BasketState.bid = AppUtils.getToken(prefs.getText("nfBidBasket"), 2, ",");
             BasketState.userKey = AppState.getInstance().getSessionStore().userId;
-            String tmp = messages.getText("nfPageBasket");
+            String tmp = prefs.getText("nfPageBasket");
             this.state.pageEnabled = !((tmp != null) && (tmp.length() > 2) && (tmp.charAt(2) == 'N'));
         }
         this.state.start(new BasketTab2Callback(this, lectCd, bunban, 0));

@@ -62,12 +62,12 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
      */
     public final void setQueue() {
         if (BasketState.enabled) {
-            CallbackHandler messages = AppConfig.prefs;
-            BasketState.sid = AppUtils.getToken(messages.getText("nfSidBasket"), 1, ",");
-            BasketState.aid = AppUtils.getToken(messages.getText("nfAidBasket"), 1, ",");
-            BasketState.bid = AppUtils.getToken(messages.getText("nfBidBasket"), 1, ",");
+            CallbackHandler prefs = AppConfig.prefs;
+            BasketState.sid = AppUtils.getToken(prefs.getText("nfSidBasket"), 1, ",");
+            BasketState.aid = AppUtils.getToken(prefs.getText("nfAidBasket"), 1, ",");
+            BasketState.bid = AppUtils.getToken(prefs.getText("nfBidBasket"), 1, ",");
             BasketState.userKey = AppState.getInstance().getSessionStore().userId;
-            String tmp = messages.getText("nfPageBasket");
+            String tmp = prefs.getText("nfPageBasket");
             this.state.pageEnabled = !((tmp != null) && (tmp.length() > 1) && (tmp.charAt(1) == 'N'));
         }
     }
