@@ -13,26 +13,26 @@ public final class Tab3DetailDialogCallback implements DialogListener {
                 // Only result 1 resends the request. Any other result does nothing, in both modes.
                 if (1 == n) {
                     final BeldenixActivityTab3Detail beldenixActivityTab3Detail = tab3DetailHandler.detail;
-                    BeldenixActivityTab3Detail.saveLecture(beldenixActivityTab3Detail, tab3DetailHandler.lecCode, tab3DetailHandler.categoryCode, tab3DetailHandler.sectionCode);
+                    BeldenixActivityTab3Detail.saveLecture(beldenixActivityTab3Detail, tab3DetailHandler.lectCd, tab3DetailHandler.bunban, tab3DetailHandler.extra);
                 }
                 return;
             }
             default: {
                 if (1 == n) {
                     final BeldenixActivityTab3Detail detail = tab3DetailHandler.detail;
-                    final String lecCode = tab3DetailHandler.lecCode;
-                    final String categoryCode = tab3DetailHandler.categoryCode;
+                    final String lectCd = tab3DetailHandler.lectCd;
+                    final String bunban = tab3DetailHandler.bunban;
                     final StringBuilder sb = new StringBuilder();
                     String string;
-                    // A null section code becomes empty, so the resent section is just extraData.
-                    // For example, section "01" with extraData "A1" sends "01A1".
-                    if (tab3DetailHandler.sectionCode == null) {
+                    // A null extra becomes empty, so the resent extra is just extraData.
+                    // For example, extra "01" with extraData "A1" sends "01A1".
+                    if (tab3DetailHandler.extra == null) {
                         string = "";
                     }
                     else {
-                        string = tab3DetailHandler.sectionCode;
+                        string = tab3DetailHandler.extra;
                     }
-                    BeldenixActivityTab3Detail.saveLecture(detail, lecCode, categoryCode, sb.append(string).append(tab3DetailHandler.detail.extraData).toString());
+                    BeldenixActivityTab3Detail.saveLecture(detail, lectCd, bunban, sb.append(string).append(tab3DetailHandler.detail.extraData).toString());
                 }
                 return;
             }

@@ -14,7 +14,7 @@ import app.dispatch.ResponseListener;
 
 /**
  * Handles the server reply to a save request for one lecture. Both retry paths resend the same
- * lecture, category and section codes.
+ * lecture code, section and extra.
  */
 public final class Tab3DetailHandler implements ActionListener, ResponseListener {
 
@@ -27,7 +27,7 @@ public final class Tab3DetailHandler implements ActionListener, ResponseListener
     @Override
     public void proceed() {
         final BeldenixActivityTab3Detail beldenixActivityTab3Detail = this.detail;
-        BeldenixActivityTab3Detail.saveLecture(beldenixActivityTab3Detail, this.lecCode, this.categoryCode, this.sectionCode);
+        BeldenixActivityTab3Detail.saveLecture(beldenixActivityTab3Detail, this.lectCd, this.bunban, this.extra);
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class Tab3DetailHandler implements ActionListener, ResponseListener
                 this.detail.extraData = split.length > 1 ? split[1] : "";
             }
             if ("".equals(s)) {
-                this.detail.openReBeldenixWeb(this.lecCode, this.categoryCode);
+                this.detail.openReBeldenixWeb(this.lectCd, this.bunban);
             }
             else {
                 alertDialogBuilder = AlertDialogBuilder.create(this.detail, s);
@@ -102,22 +102,22 @@ public final class Tab3DetailHandler implements ActionListener, ResponseListener
         }
     }
 
-    public final String categoryCode;
+    public final String bunban;
     public final BeldenixActivityTab3Detail detail;
 
     @Override
     public void retry() {
         final BeldenixActivityTab3Detail beldenixActivityTab3Detail = this.detail;
-        BeldenixActivityTab3Detail.saveLecture(beldenixActivityTab3Detail, this.lecCode, this.categoryCode, this.sectionCode);
+        BeldenixActivityTab3Detail.saveLecture(beldenixActivityTab3Detail, this.lectCd, this.bunban, this.extra);
     }
 
-    public final String sectionCode;
-    public final String lecCode;
+    public final String extra;
+    public final String lectCd;
 
-    public Tab3DetailHandler(final BeldenixActivityTab3Detail detail, final String lecCode, final String categoryCode, final String sectionCode) {
+    public Tab3DetailHandler(final BeldenixActivityTab3Detail detail, final String lectCd, final String bunban, final String extra) {
         this.detail = detail;
-        this.lecCode = lecCode;
-        this.categoryCode = categoryCode;
-        this.sectionCode = sectionCode;
+        this.lectCd = lectCd;
+        this.bunban = bunban;
+        this.extra = extra;
     }
 }
