@@ -13,18 +13,19 @@ import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab2;
 import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
 
 /**
- * Resends a Tab2 save and handles its response. item and tag are kept so that retries reuse them.
+ * Resends a Tab2 save and handles its response. lectCd and bunban are kept so that retries reuse
+ * them.
  */
 public final class BeldenixTab2Controller implements ActionListener, ResponseListener {
 
     public final BeldenixActivityTab2 tab;
-    public final String item;
-    public final String tag;
+    public final String lectCd;
+    public final String bunban;
 
-    public BeldenixTab2Controller(BeldenixActivityTab2 tab, String item, String tag) {
+    public BeldenixTab2Controller(BeldenixActivityTab2 tab, String lectCd, String bunban) {
         this.tab = tab;
-        this.item = item;
-        this.tag = tag;
+        this.lectCd = lectCd;
+        this.bunban = bunban;
     }
 
     /**
@@ -32,12 +33,12 @@ public final class BeldenixTab2Controller implements ActionListener, ResponseLis
      */
     @Override
     public void proceed() {
-        BeldenixActivityTab2.saveBeldenix(tab, item, tag, null);
+        BeldenixActivityTab2.saveBeldenix(tab, lectCd, bunban, null);
     }
 
     @Override
     public void retry() {
-        BeldenixActivityTab2.saveBeldenix(tab, item, tag, null);
+        BeldenixActivityTab2.saveBeldenix(tab, lectCd, bunban, null);
     }
 
     @Override
@@ -83,7 +84,7 @@ public final class BeldenixTab2Controller implements ActionListener, ResponseLis
                     tab.extraData = msg.length > 1 ? msg[1] : "";
                 }
                 if ("".equals(msgKey)) {
-                    tab.openReBeldenixWeb(item, tag);
+                    tab.openReBeldenixWeb(lectCd, bunban);
                 } else {
                     dlg = AlertDialogBuilder.create(tab, msgKey);
                     dlg.show();

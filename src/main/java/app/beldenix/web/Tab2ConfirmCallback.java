@@ -25,8 +25,8 @@ public final class Tab2ConfirmCallback implements DialogListener {
                 if (1 == which) {
                     BeldenixTab2Controller owner0 = owner;
                     BeldenixActivityTab2 tab2 = owner0.tab;
-                    String item = owner0.item;
-                    BeldenixActivityTab2.saveBeldenix(tab2, item, owner0.tag, null);
+                    String lectCd = owner0.lectCd;
+                    BeldenixActivityTab2.saveBeldenix(tab2, lectCd, owner0.bunban, null);
                     break;
                 } else {
                     return;
@@ -35,7 +35,7 @@ public final class Tab2ConfirmCallback implements DialogListener {
                 if (1 == which) {
                     BeldenixTab2Controller owner0 = owner;
                     BeldenixActivityTab2 tab22 = owner0.tab;
-                    BeldenixActivityTab2.saveBeldenix(tab22, owner0.item, owner0.tag, tab22.extraData);
+                    BeldenixActivityTab2.saveBeldenix(tab22, owner0.lectCd, owner0.bunban, tab22.extraData);
                     break;
                 } else {
                     return;
