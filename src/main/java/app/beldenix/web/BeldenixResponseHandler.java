@@ -23,17 +23,17 @@ import kr.co.rennovel.skku.R;
 public final class BeldenixResponseHandler implements ResponseListener {
 	
 	public final LectureItem item;
-	public final String tag;
-	public final String text;
+	public final String bunban;
+	public final String extra;
 	public final String message;
 	public final BeldenixActivityTab1 tab;
 
-	public BeldenixResponseHandler(BeldenixActivityTab1 tab, LectureItem itemName, String tagName, String textValue, String messageValue) {
+	public BeldenixResponseHandler(BeldenixActivityTab1 tab, LectureItem item, String bunban, String extra, String message) {
 		this.tab = tab;
-		this.item = itemName;
-		this.tag = tagName;
-		this.text = textValue;
-		this.message = messageValue;
+		this.item = item;
+		this.bunban = bunban;
+		this.extra = extra;
+		this.message = message;
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public final class BeldenixResponseHandler implements ResponseListener {
 					dlg = AlertDialogBuilder.create(t, var);
 					dlg.show();
 				} else {
-					t.openReBeldenix(item0, tag);
+					t.openReBeldenix(item0, bunban);
 				}
 			}
 			else if (response.order == 301) {

@@ -32,7 +32,7 @@ import lombok.SneakyThrows;
 public final class ButtonImageHelper implements ActionListener {
 
     // Shared slots: the image target (context, view, resource, drawable)
-    // or the save arguments (item, tag, text, activity) for the callbacks below.
+    // or the save arguments (item, bunban, extra, activity) for the callbacks below.
     public Object context;
     public Object view;
     public Object resource;
@@ -245,8 +245,8 @@ public final class ButtonImageHelper implements ActionListener {
     }
 
     /**
-     * In save mode, drawable holds the tab, context the LectureItem, view the tag and resource the
-     * text. Both reload callbacks resend the same save.
+     * In save mode, drawable holds the tab, context the LectureItem, view the bunban and resource
+     * the extra. Both reload callbacks resend the same save.
      */
     @Override
     public void proceed() {

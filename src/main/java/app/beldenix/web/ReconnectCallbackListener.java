@@ -14,12 +14,12 @@ public final class ReconnectCallbackListener implements DialogListener {
 	}
 	@Override
 	public final void onDialogResult(int which) {
-		// Only which == 1 saves. Action 0 resends the original text. Other actions append the
-		// tab's extra, read at click time, and treat a null text as empty.
+		// Only which == 1 saves. Action 0 resends the original extra. Other actions append the
+		// tab's extra, read at click time, and treat a null extra as empty.
 		switch(action) {
 			case 0: 
 				if(1 == which) {
-					BeldenixActivityTab1.saveBeldenix(handler.tab, handler.item, handler.tag, handler.text);
+					BeldenixActivityTab1.saveBeldenix(handler.tab, handler.item, handler.bunban, handler.extra);
 				}
 				break;
 			default: 
@@ -27,8 +27,8 @@ public final class ReconnectCallbackListener implements DialogListener {
 					BeldenixResponseHandler handler0 = handler;
 					BeldenixActivityTab1 tab = handler0.tab;
 					StringBuilder sb = new StringBuilder();
-					String text = handler0.text;
-					BeldenixActivityTab1.saveBeldenix(tab, handler0.item, handler0.tag, sb.append(text == null ? "" : text).append(handler.tab.extra).toString());
+					String extra = handler0.extra;
+					BeldenixActivityTab1.saveBeldenix(tab, handler0.item, handler0.bunban, sb.append(extra == null ? "" : extra).append(handler.tab.extra).toString());
 				}
 				break;
 		}
