@@ -16,14 +16,14 @@ import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
 public final class MacroSubmitListener implements View.OnClickListener {
 
     public final BeldenixMacro macroActivity;
-    public final String alertPrefix;
-    public final String expectedText;
+    public final String inputCheckMessage;
+    public final String logoutMessage;
     public final String retryMessage;
 
-    public MacroSubmitListener(BeldenixMacro macroActivity, String alertPrefix, String expectedText, String retryMessage) {
+    public MacroSubmitListener(BeldenixMacro macroActivity, String inputCheckMessage, String logoutMessage, String retryMessage) {
         this.macroActivity = macroActivity;
-        this.alertPrefix = alertPrefix;
-        this.expectedText = expectedText;
+        this.inputCheckMessage = inputCheckMessage;
+        this.logoutMessage = logoutMessage;
         this.retryMessage = retryMessage;
     }
 
@@ -31,9 +31,9 @@ public final class MacroSubmitListener implements View.OnClickListener {
     public final void onClick(View v) {
         BeldenixMacro macro = macroActivity;
         String inputText = macro.inputField.getText().toString().trim();
-        // Blank input shows alertPrefix and leaves the fail count and macroText unchanged.
+        // Blank input shows inputCheckMessage and leaves the fail count and macroText unchanged.
         if (inputText == null || "".equals(inputText)) {
-            AlertDialogBuilder.create(macro.activity, alertPrefix + inputText).show();
+            AlertDialogBuilder.create(macro.activity, inputCheckMessage + inputText).show();
             return;
         }
         // The field is cleared before comparing, so every later attempt starts from an empty
@@ -53,18 +53,18 @@ public final class MacroSubmitListener implements View.OnClickListener {
             macro.finish();
         } else {
             // The failure count is kept as an int here and as a string in the shared state.
-            macro.initialFailCount++;
-            macro.appState.getSessionStore().failCount = macro.initialFailCount + "";
-            // Example: with failCountMessage "3", the third wrong entry shows expectedText and
+            macro.failCount++;
+            macro.appState.getSessionStore().failCount = macro.failCount + "";
+            // Example: with failLimit "3", the third wrong entry shows logoutMessage and
             // stops instead of offering a retry.
-            if (macro.initialFailCount >= AppUtils.parseIntSafe(macro.failCountMessage)) {
-                AlertDialogBuilder dlg = AlertDialogBuilder.create(macro.activity, expectedText);
+            if (macro.failCount >= AppUtils.parseIntSafe(macro.failLimit)) {
+                AlertDialogBuilder dlg = AlertDialogBuilder.create(macro.activity, logoutMessage);
                 dlg.show();
                 dlg.listener = new ActivityCallback(this, 28);
                 return;
             }
             AlertDialogBuilder.create(macro.activity, retryMessage).show();
-            macro.appState.getSessionStore().failCount = macro.initialFailCount + "";
+            macro.appState.getSessionStore().failCount = macro.failCount + "";
             macro.showDialog(1);
         }
     }

@@ -41,8 +41,8 @@ public class BeldenixMacro extends Activity {
 	public EditText inputField;
 	public AlertDialog dialog;
 
-	public final String failCountMessage;
-	public int initialFailCount;
+	public final String failLimit;
+	public int failCount;
 
 	public final AppState appState = AppState.getInstance();
 
@@ -51,9 +51,9 @@ public class BeldenixMacro extends Activity {
 
 		appState.getUserStore().findLecture(appState.getSessionStore().univCode);
 
-		failCountMessage	= AppConfig.strings.getString("macro_init_fail_cnt");
+		failLimit	= AppConfig.strings.getString("macro_init_fail_cnt");
 		// The failure count already recorded in the session is read once, at construction.
-		initialFailCount	= AppUtils.parseIntSafe(appState.getSessionStore().failCount);
+		failCount	= AppUtils.parseIntSafe(appState.getSessionStore().failCount);
 	}
 	@Override
 	public final void onCreate(Bundle savedInstanceState){
@@ -90,15 +90,15 @@ public class BeldenixMacro extends Activity {
 		super.onPrepareDialog(id, dialogs);
 
 		ActivityCallback strings = AppConfig.strings;
-		String msg1 = strings.getString("macro_alert_input_check");
-		String msg2 = strings.getString("macro_alert_input_error");
-		String msg3 = strings.getString("macro_alert_input_logout");
+		String inputCheckMessage = strings.getString("macro_alert_input_check");
+		String retryMessage = strings.getString("macro_alert_input_error");
+		String logoutMessage = strings.getString("macro_alert_input_logout");
 
-		final String str0 = failCountMessage;
+		final String str0 = failLimit;
 		int initCount = AppUtils.parseIntSafe(str0);
 		// For example, a limit of "5" with 2 recorded failures gives 3, which replaces
 		// [INIT_FAIL_CNT].
-		int needCount = initCount - initialFailCount;
+		int needCount = initCount - failCount;
 
 		final String str1 = strings.getString("macro_notice");
 		noticeText = str1.replace("[INIT_FAIL_CNT]", needCount+"");
@@ -148,6 +148,6 @@ public class BeldenixMacro extends Activity {
 		((TextView)this.dialog.findViewById(android.R.id.message)).setTextSize(14.0F);
 		// -2 is the negative button and -1 the positive button.
 		this.dialog.getButton(-2).setOnClickListener(new ClickDispatcher(this, 9));
-		this.dialog.getButton(-1).setOnClickListener(new MacroSubmitListener(this, msg1, msg3, msg2));
+		this.dialog.getButton(-1).setOnClickListener(new MacroSubmitListener(this, inputCheckMessage, logoutMessage, retryMessage));
 	}
 }
