@@ -7,7 +7,7 @@ import kr.co.rennovel.common.activity.beldenix.BeldenixActivityTab4;
 import app.model.LectureItem;
 
 /**
- * Both modes send the enroll request for the item, and only on result 1.
+ * Both modes send the delete request for the item, and only on result 1.
  */
 public final class Tab4DialogCallback implements DialogListener {
     @Override
@@ -28,7 +28,7 @@ public final class Tab4DialogCallback implements DialogListener {
                     else {
                         key = null;
                     }
-                    beldenixActivityTab4.sendEnrollRequest(this.item, key);
+                    beldenixActivityTab4.sendDeleteRequest(this.item, key);
                 }
                 return;
             }
@@ -42,7 +42,7 @@ public final class Tab4DialogCallback implements DialogListener {
                     else {
                         key2 = null;
                     }
-                    beldenixActivityTab5.sendEnrollRequest(this.item, key2);
+                    beldenixActivityTab5.sendDeleteRequest(this.item, key2);
                 }
                 return;
             }

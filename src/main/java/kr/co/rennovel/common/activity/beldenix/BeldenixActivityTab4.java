@@ -172,7 +172,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 
 	/**
 	 * The list request uses token 2 of each nf*Beldenix pref and character index 2 of nfPageBeldenix.
-	 * The enroll request uses 4 for both.
+	 * The delete request uses 4 for both.
 	 */
 	public final void sendListRequest(){
 		if(BasketState.enabled == true){
@@ -199,7 +199,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 		requestHelper.start(new MultiActionCallback(this, 13));
 	}
 
-	public final void sendEnrollRequest(LectureItem item, String divCd) {
+	public final void sendDeleteRequest(LectureItem item, String divCd) {
 		if(BasketState.enabled == true){
 			CallbackHandler prefs = AppConfig.prefs;
 
