@@ -34,15 +34,15 @@ public final class Tab4DialogCallback implements DialogListener {
             }
             default: {
                 if (n == 1) {
-                    final BeldenixActivityTab4 beldenixActivityTab5 = (BeldenixActivityTab4)((LectureListAdapter)this.owner.target).tabHost;
+                    final BeldenixActivityTab4 beldenixActivityTab4 = (BeldenixActivityTab4)((LectureListAdapter)this.owner.target).tabHost;
                     String key2;
-                    if (beldenixActivityTab5.bunbanYnKey.equalsIgnoreCase("Y")) {
+                    if (beldenixActivityTab4.bunbanYnKey.equalsIgnoreCase("Y")) {
                         key2 = this.item.key;
                     }
                     else {
                         key2 = null;
                     }
-                    beldenixActivityTab5.sendDeleteRequest(this.item, key2);
+                    beldenixActivityTab4.sendDeleteRequest(this.item, key2);
                 }
                 return;
             }
