@@ -271,8 +271,8 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 
 		// Result code 2 replaces the list and the adapter with fresh empty ones, then requests the
 		// list again.
-		int RESULT_FAILED = 2 ;
-		if(resultCode == RESULT_FAILED) {
+		int RESULT_MODIFIED = 2 ;
+		if(resultCode == RESULT_MODIFIED) {
 			items = new ArrayList();
 			adapter = new LectureListAdapter(this, this, items);
 			list.setAdapter(adapter);
