@@ -364,12 +364,12 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                         // Any order except 999 is treated as a CourseGroup; 999 carries a message
                         // that is shown instead.
                         if(999 != response.order) {
-                            tab.listener = (CourseGroup)response;
-                            if (tab.listener.getCount() > 0) {
-                                for (int i = 0; i < tab.listener.getCount(); i++) {
+                            tab.listModel = (CourseGroup)response;
+                            if (tab.listModel.getCount() > 0) {
+                                for (int i = 0; i < tab.listModel.getCount(); i++) {
                                     // Items are appended to the adapter, which is not cleared
                                     // here, so earlier rows remain.
-                                    tab.adapter.add(tab.listener.getItem(i));
+                                    tab.adapter.add(tab.listModel.getItem(i));
                                 }
                                 tab.adapter.notifyDataSetChanged();
                                 // View state is 0 when rows were added and 2 for an empty list;

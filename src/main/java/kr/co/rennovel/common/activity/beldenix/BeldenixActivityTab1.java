@@ -45,7 +45,7 @@ public class BeldenixActivityTab1 extends BaseActivity implements Refreshable {
 	public BeldenixActivityTab1 activity;
 
 	public ArrayList items;
-	public CourseGroup listener;
+	public CourseGroup listModel;
 
 	/**
 	 * The save button last pressed; BeldenixResponseHandler restyles it and its sibling after a
