@@ -251,10 +251,10 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
             default:
                 if (1 == result) {
                     BeldenixTab4WebBridge tab4WebBridge = (BeldenixTab4WebBridge) target;
-                    Intent intent = new Intent(tab4WebBridge.webView, LoginActivity.class);
+                    Intent intent = new Intent(tab4WebBridge.tab, LoginActivity.class);
                     intent.addFlags(603979776);
-                    tab4WebBridge.webView.startActivity(intent);
-                    tab4WebBridge.webView.finish();
+                    tab4WebBridge.tab.startActivity(intent);
+                    tab4WebBridge.tab.finish();
                 }
                 break;
 

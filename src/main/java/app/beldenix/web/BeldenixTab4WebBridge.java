@@ -11,10 +11,10 @@ import kr.co.rennovel.common.activity.beldenix.BeldenixMacro;
 
 public final class BeldenixTab4WebBridge {
 
-    public final BeldenixActivityTab4Web webView;
+    public final BeldenixActivityTab4Web tab;
 
     public BeldenixTab4WebBridge(BeldenixActivityTab4Web activity) {
-        webView = activity;
+        tab = activity;
     }
 
     /**
@@ -25,15 +25,15 @@ public final class BeldenixTab4WebBridge {
     public void onSwitCall(String codeValue, String message) {
         int code = AppUtils.parseIntSafe(codeValue);
         if (code == 999) {
-            AlertDialogBuilder dlg = AlertDialogBuilder.create(webView, message);
+            AlertDialogBuilder dlg = AlertDialogBuilder.create(tab, message);
             dlg.show();
             dlg.listener = new MultiActionCallback(this, 17);
         } else if (code == 118) {
             // Request code 1 sends the check's result back to this activity.
-            Intent intent = new Intent(webView.activity, BeldenixMacro.class);
-            webView.startActivityForResult(intent, 1);
+            Intent intent = new Intent(tab.activity, BeldenixMacro.class);
+            tab.startActivityForResult(intent, 1);
         } else {
-            AlertDialogBuilder.create(webView, message).show();
+            AlertDialogBuilder.create(tab, message).show();
         }
     }
 }
