@@ -17,6 +17,7 @@ import app.web.Refreshable;
 import menu.list.SectionedAdapter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -119,8 +120,8 @@ public class BeldenixActivityTab3 extends BaseActivity implements Refreshable {
 
         this.searchWebView.setHorizontalScrollBarEnabled(false);
         this.searchWebView.setVerticalScrollBarEnabled(false);
-        // Colour 0 is fully transparent, so the layout behind the web view shows through.
-        this.searchWebView.setBackgroundColor(0);
+        // Transparent, so the layout behind the web view shows through.
+        this.searchWebView.setBackgroundColor(Color.TRANSPARENT);
         WebViewHelper.installChromeClient(this.searchWebView);
         this.searchWebView.setWebViewClient(new HybridWebViewClient(
                 BeldenixActivityTab3.this, this));

@@ -14,6 +14,7 @@ import app.web.Refreshable;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 
 import kr.co.rennovel.common.view.HeaderView;
@@ -80,8 +81,7 @@ public class BeldenixActivityTab3DetailWeb extends BaseActivity implements Refre
         this.webView.getSettings().setDisplayZoomControls(false);
         this.webView.setHorizontalScrollBarEnabled(false);
         this.webView.setVerticalScrollBarEnabled(false);
-        // LAYER_TYPE_HARDWARE = 2
-        this.webView.setLayerType(2, null);
+        this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         // Page scripts reach Tab3DetailJsBridge under the name "swit".
         this.webView.addJavascriptInterface(new Tab3DetailJsBridge(this), "swit");
