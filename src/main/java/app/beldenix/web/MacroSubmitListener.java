@@ -1,5 +1,6 @@
 package app.beldenix.web;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -49,7 +50,7 @@ public final class MacroSubmitListener implements View.OnClickListener {
             macro.setResult(1, resultIntent);
             macro.appState.getSessionStore().failCount = "0";
             macro.macroText = "";
-            ((InputMethodManager) macro.getSystemService("input_method")).toggleSoftInput(1, 0);
+            ((InputMethodManager) macro.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
             macro.finish();
         } else {
             // The failure count is kept as an int here and as a string in the shared state.

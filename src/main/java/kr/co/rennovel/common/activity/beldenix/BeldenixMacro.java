@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -136,7 +137,7 @@ public class BeldenixMacro extends Activity {
 		inputField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
 		inputField.requestFocus();
         InputMethodManager mgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		this.dialog = ((AlertDialog)dialogs);
 		// The first prepare runs before show(): create() builds the message view and buttons
@@ -146,8 +147,7 @@ public class BeldenixMacro extends Activity {
 		this.dialog.setMessage(noticeText);
 
 		((TextView)this.dialog.findViewById(android.R.id.message)).setTextSize(14.0F);
-		// -2 is the negative button and -1 the positive button.
-		this.dialog.getButton(-2).setOnClickListener(new ClickDispatcher(this, 9));
-		this.dialog.getButton(-1).setOnClickListener(new MacroSubmitListener(this, inputCheckMessage, logoutMessage, retryMessage));
+		this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new ClickDispatcher(this, 9));
+		this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new MacroSubmitListener(this, inputCheckMessage, logoutMessage, retryMessage));
 	}
 }
