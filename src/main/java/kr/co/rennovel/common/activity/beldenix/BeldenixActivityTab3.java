@@ -108,7 +108,6 @@ public class BeldenixActivityTab3 extends BaseActivity implements Refreshable {
             return;
         }
 
-        getApplicationContext();
         this.dbHelper = new DatabaseHelper(path);
 
         this.adapter = new SectionedAdapter(activity);

@@ -88,7 +88,6 @@ public class BeldenixActivityTab3Hakgwa extends BaseActivity {
 			builder.listener = new MultiActionCallback(this, 11);
 			return;
 		}
-		getApplicationContext();
 		database = new DatabaseHelper(fullPath);
 
 		adapter = new SectionedAdapter(activity);

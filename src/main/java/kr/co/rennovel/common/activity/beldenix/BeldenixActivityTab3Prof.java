@@ -88,7 +88,6 @@ public class BeldenixActivityTab3Prof extends BaseActivity {
 			builder.listener = new MultiActionCallback(this, 12);
 			return;
 		}
-		getApplicationContext();
 		database = new DatabaseHelper(fullPath);
 
 		adapter = new SectionedAdapter(activity);
