@@ -92,17 +92,17 @@ public class BeldenixActivityReBeldenixWeb extends BaseActivity implements Refre
                     .findLecture(AppState.getInstance().getSessionStore().univCode);
             String tryCount = AppState.getInstance().getSessionStore().tryCount;
             String url = UrlBuilder.buildUrl(info, "/beldenix?attribute=jsp_reBeldenix");
-            url += new String("&lectCd=" + BaseActivity.encodeParam(this.lectCd));
+            url += "&lectCd=" + BaseActivity.encodeParam(this.lectCd);
 
             // bunban is appended only when present and is not passed through encodeParam.
             if (this.bunban != null) {
-                url += new String("&bunban=" + this.bunban);
+                url += "&bunban=" + this.bunban;
             }
 
             // extra is the server's text after "msg@", appended as it is, as the basket page does. A
             // null extra is sent empty.
-            url += new String("&extra=" + (this.extra == null ? "" : this.extra));
-            url += new String("&tryCnt=" + tryCount);
+            url += "&extra=" + (this.extra == null ? "" : this.extra);
+            url += "&tryCnt=" + tryCount;
 
             this.webView.loadUrl(url);
         } catch (Exception e) {

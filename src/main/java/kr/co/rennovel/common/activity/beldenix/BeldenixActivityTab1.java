@@ -284,19 +284,19 @@ public class BeldenixActivityTab1 extends BaseActivity implements Refreshable {
 
 		try {
 			String url = UrlBuilder.buildUrl(serverConfig, "/beldenix?attribute=beldenixSave");
-			url += new String("&lectCd=" + encodeParam(item.code));
+			url += "&lectCd=" + encodeParam(item.code);
 
 			if (bunban != null) {
-				url += new String("&bunban=" + bunban);
+				url += "&bunban=" + bunban;
 			}
 
 			// extra is appended as it is, so any separator has to be part of the value.
 			if (extra != null) {
-				url += new String(extra);
+				url += extra;
 			}
 
 			if (activity.ticket != null) {
-				url += new String("&ticket=" + encodeParam(activity.ticket));
+				url += "&ticket=" + encodeParam(activity.ticket);
 			}
 
 			// "D": a saved row stays in the list with both save buttons disabled.

@@ -175,19 +175,19 @@ public class BeldenixActivityTab2 extends BaseActivity implements Refreshable, V
 
 		try {
 			String url = UrlBuilder.buildUrl(serverConfig, "/beldenix?attribute=beldenixSave");
-			url += new String("&lectCd=" + encodeParam(lectCd));
+			url += "&lectCd=" + encodeParam(lectCd);
 
 			if (bunban != null) {
-				url += new String("&bunban=" + encodeParam(bunban));
+				url += "&bunban=" + encodeParam(bunban);
 			}
 
 			// extra is appended as it is, so any separator has to be part of the value.
 			if (extra != null) {
-				url += new String(extra);
+				url += extra;
 			}
 
 			if (activity.ticket != null) {
-				url += new String("&ticket=" + encodeParam(activity.ticket));
+				url += "&ticket=" + encodeParam(activity.ticket);
 			}
 
 			HttpRequest requester = new HttpRequest(0);

@@ -118,19 +118,19 @@ public class BeldenixActivityTab3Detail extends BaseActivity {
                 .findLecture(AppState.getInstance().getSessionStore().univCode);
         try {
             String url = UrlBuilder.buildUrl(server, "/beldenix?attribute=beldenixSave");
-            url += new String("&lectCd=" + BaseActivity.encodeParam(lectCd));
+            url += "&lectCd=" + BaseActivity.encodeParam(lectCd);
 
             if (bunban != null) {
-                url += new String("&bunban=" + bunban);
+                url += "&bunban=" + bunban;
             }
 
             // extra is appended as it is, so any separator has to be part of the value.
             if (extra != null) {
-                url += new String(extra);
+                url += extra;
             }
 
             if (activity.ticket != null) {
-                url += new String("&ticket=" + BaseActivity.encodeParam(activity.ticket));
+                url += "&ticket=" + BaseActivity.encodeParam(activity.ticket);
             }
 
             HttpRequest request = new HttpRequest(0);
@@ -148,10 +148,10 @@ public class BeldenixActivityTab3Detail extends BaseActivity {
 
         try {
             String url = UrlBuilder.buildUrl(info, "/core?attribute=lectureDetail");
-            url += new String("&lectCd=" + BaseActivity.encodeParam(detail.lectureCode));
-            url += new String("&beldenixGbn=S");
-            url += new String("&profCd=" + BaseActivity.encodeParam(detail.profCode));
-            url += new String("&hakgwa=" + BaseActivity.encodeParam(detail.hakgwaCode));
+            url += "&lectCd=" + BaseActivity.encodeParam(detail.lectureCode);
+            url += "&beldenixGbn=S";
+            url += "&profCd=" + BaseActivity.encodeParam(detail.profCode);
+            url += "&hakgwa=" + BaseActivity.encodeParam(detail.hakgwaCode);
 
             ApiClient client = new ApiClient(0);
             client.send(url, new ActivityCallback(detail, 19));

@@ -94,10 +94,10 @@ public class BeldenixActivityTab3DetailWeb extends BaseActivity implements Refre
                     .findLecture(AppState.getInstance().getSessionStore().univCode);
 
             String url = UrlBuilder.buildUrl(info, "/beldenix?attribute=jsp_lectureDetail");
-            url += new String("&lectCd=" + BaseActivity.encodeParam(this.lectureCode));
-            url += new String("&beldenixGbn=S");
-            url += new String("&profCd=" + BaseActivity.encodeParam(this.profCode));
-            url += new String("&hakgwa=" + BaseActivity.encodeParam(this.hakgwaCode));
+            url += "&lectCd=" + BaseActivity.encodeParam(this.lectureCode);
+            url += "&beldenixGbn=S";
+            url += "&profCd=" + BaseActivity.encodeParam(this.profCode);
+            url += "&hakgwa=" + BaseActivity.encodeParam(this.hakgwaCode);
 
             this.webView.loadUrl(url);
         } catch (Exception e) {

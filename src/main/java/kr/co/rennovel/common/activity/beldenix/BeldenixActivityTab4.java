@@ -229,7 +229,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 		try {
 			String url = UrlBuilder.buildUrl(serverConfig, "/beldenix?attribute=beldenixList");
 			// beldenixGbn
-			url += new String("&beldenixGbn=S");
+			url += "&beldenixGbn=S";
 
 			ApiClient requester = new ApiClient(0);
 			requester.send(url, new ActivityCallback(activity, 25));
@@ -247,11 +247,11 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 			String url = UrlBuilder.buildUrl(serverConfig, "/beldenix?attribute=beldenixDelete");
 
 			// lectCd
-			url += new String("&lectCd=" + encodeParam(lectureItem.code));
+			url += "&lectCd=" + encodeParam(lectureItem.code);
 
 			// bunban
 			if (bunban != null) {
-				url += new String("&bunban=" + bunban);
+				url += "&bunban=" + bunban;
 			}
 
 			HttpRequest requester = new HttpRequest(0);

@@ -100,16 +100,16 @@ public class BeldenixActivityTab4Modify extends BaseActivity implements Refresha
 
 		try {
 			String url = UrlBuilder.buildUrl(AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode), "/beldenix?attribute=jsp_modifyBeldenix");
-			url += new String("&lectCd=" + encodeParam(lectureCode));
+			url += "&lectCd=" + encodeParam(lectureCode);
 
 			if (classDivision != null) {
-				url += new String("&bunban=" + classDivision);
+				url += "&bunban=" + classDivision;
 			}
 
 			// extra is appended verbatim, so it must already be encoded and begin with '&' to form
 			// further parameters.
 			if (extraParams != null && !"".equals(extraParams)) {
-				url += new String(extraParams);
+				url += extraParams;
 			}
 
 			webView.loadUrl(url);
