@@ -45,10 +45,10 @@ public class BeldenixActivityReBeldenixWeb extends BaseActivity implements Refre
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        final int RESULT_OK = 1;
+        final int RESULT_MACRO = 1;
         // Only result code 1 is handled. A "result" extra of 200 posts action 0 (save), and any
         // other value posts action 1 (cancel).
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_MACRO) {
             if (AppUtils.parseIntSafe(data.getStringExtra("result")) == 200) {
                 this.webView.post(new ReBeldenixCallbackRunnable(activity, 0));
             } else {

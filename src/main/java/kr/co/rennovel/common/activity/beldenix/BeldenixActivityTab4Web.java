@@ -42,10 +42,10 @@ public class BeldenixActivityTab4Web extends BaseActivity implements Refreshable
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		final int RESULT_OK = 1;
+		final int RESULT_MACRO = 1;
 		// Only result code 1 is handled. A "result" extra of 200 posts callback mode 0, and any
 		// other value posts mode 1.
-		if(resultCode == RESULT_OK) {
+		if(resultCode == RESULT_MACRO) {
 			int result = AppUtils.parseIntSafe(data.getStringExtra("result"));
 
 			if (result == 200) {
