@@ -27,9 +27,9 @@ public class BeldenixActivity extends TabActivityGroup implements TabHost.OnTabC
         tabHost = (TabHost) findViewById(R.id.tabHost);
         tabHost.setup(getLocalActivityManager());
 
-        CallbackHandler messages = AppConfig.prefs;
+        CallbackHandler prefs = AppConfig.prefs;
 
-        String beldenixJSP = messages.getText("beldenixJSP");
+        String beldenixJSP = prefs.getText("beldenixJSP");
         boolean basketListWeb = false, directInputWeb = false, beldenixListWeb = false;
 
         // In beldenixJSP, character i being 'Y' selects the web version of tabBeldenix i. For
@@ -43,9 +43,9 @@ public class BeldenixActivity extends TabActivityGroup implements TabHost.OnTabC
         }
 
         AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
-        String session = AppState.getInstance().getSessionStore().menuType;
+        String menuType = AppState.getInstance().getSessionStore().menuType;
 
-        String strBeldenixTabList = messages.getText("menu_beldenix" + session);
+        String strBeldenixTabList = prefs.getText("menu_beldenix" + menuType);
         // An empty or missing list falls back to all four tabs in order "0123".
         if ("".equals(strBeldenixTabList) || strBeldenixTabList == null) strBeldenixTabList = "0123";
 
