@@ -9,7 +9,6 @@ import app.web.Refreshable;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import kr.co.rennovel.skku.R;
 
@@ -88,8 +87,6 @@ public class BeldenixActivity extends TabActivityGroup implements TabHost.OnTabC
                 }
             }
         }
-
-        TabWidget tabs = (TabWidget) findViewById(android.R.id.tabs);
 
         tabHost.setOnTabChangedListener(this);
 
