@@ -18,23 +18,23 @@ public final class Tab2JsBridge {
      * Called from the web page's JavaScript with a result code and a message.
      */
     @JavascriptInterface
-    public void onSwitCall(final String s, final String s2) {
-        final int parseIntSafe = AppUtils.parseIntSafe(s);
+    public void onSwitCall(final String codeValue, final String message) {
+        final int code = AppUtils.parseIntSafe(codeValue);
         final BeldenixActivityTab2Web tab2Web = this.tab;
         AlertDialogBuilder alertDialogBuilder;
         // 999 is the only code here whose dialog gets a follow-up listener, attached right after
         // the dialog is shown.
-        if (parseIntSafe == 999) {
-            alertDialogBuilder = AlertDialogBuilder.create(tab2Web, s2);
+        if (code == 999) {
+            alertDialogBuilder = AlertDialogBuilder.create(tab2Web, message);
             alertDialogBuilder.show();
             alertDialogBuilder.listener = new ActivityCallback(this, 15);
         }
-        else if (parseIntSafe == 118) {
+        else if (code == 118) {
             // 118 opens the macro check screen
             tab2Web.startActivityForResult(new Intent(tab2Web.activity, BeldenixMacro.class), 1);
         }
         else {
-            alertDialogBuilder = AlertDialogBuilder.create(tab2Web, s2);
+            alertDialogBuilder = AlertDialogBuilder.create(tab2Web, message);
             alertDialogBuilder.show();
         }
     }

@@ -18,22 +18,22 @@ public final class Tab3DetailJsBridge {
      * Called from the web page's JavaScript with a result code and a message.
      */
     @JavascriptInterface
-    public void onSwitCall(final String s, final String s2) {
-        final int parseIntSafe = AppUtils.parseIntSafe(s);
+    public void onSwitCall(final String codeValue, final String message) {
+        final int code = AppUtils.parseIntSafe(codeValue);
         final BeldenixActivityTab3DetailWeb beldenixActivityTab3DetailWeb = this.web;
         AlertDialogBuilder alertDialogBuilder;
         // 999 is the only code whose dialog gets a follow-up listener.
-        if (parseIntSafe == 999) {
-            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab3DetailWeb, s2);
+        if (code == 999) {
+            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab3DetailWeb, message);
             alertDialogBuilder.show();
             alertDialogBuilder.listener = new ActivityCallback(this, 21);
         }
-        else if (parseIntSafe == 118) {
+        else if (code == 118) {
             // 118 opens the macro check screen
             beldenixActivityTab3DetailWeb.startActivityForResult(new Intent(beldenixActivityTab3DetailWeb.activity, BeldenixMacro.class), 1);
         }
         else {
-            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab3DetailWeb, s2);
+            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab3DetailWeb, message);
             alertDialogBuilder.show();
         }
     }

@@ -18,26 +18,26 @@ public final class Tab3JsBridge {
      * Called from the web page's JavaScript with a result code and a message.
      */
     @JavascriptInterface
-    public void onSwitCall(final String s, final String s2) {
-        final int parseIntSafe = AppUtils.parseIntSafe(s);
+    public void onSwitCall(final String codeValue, final String message) {
+        final int code = AppUtils.parseIntSafe(codeValue);
         final BeldenixActivityTab3 beldenixActivityTab3 = this.tab;
         AlertDialogBuilder alertDialogBuilder;
         // 999 shows the message and then attaches a follow-up listener to that dialog.
-        if (parseIntSafe == 999) {
-            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab3, s2);
+        if (code == 999) {
+            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab3, message);
             alertDialogBuilder.show();
             alertDialogBuilder.listener = new ActivityCallback(this, 17);
         }
-        else if (parseIntSafe == 118) {
+        else if (code == 118) {
             // 118 opens the macro check screen
             beldenixActivityTab3.startActivityForResult(new Intent(beldenixActivityTab3.activity, BeldenixMacro.class), 1);
         }
-        else if (parseIntSafe == 200) {
+        else if (code == 200) {
             beldenixActivityTab3.finish();
         }
         else {
             // Any other code only shows the message, with no listener.
-            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab3, s2);
+            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab3, message);
             alertDialogBuilder.show();
         }
     }

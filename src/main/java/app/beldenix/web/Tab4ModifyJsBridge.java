@@ -19,27 +19,27 @@ public final class Tab4ModifyJsBridge {
      * Called from the web page's JavaScript with a result code and a message.
      */
     @JavascriptInterface
-    public void onSwitCall(final String s, final String s2) {
-        final int parseIntSafe = AppUtils.parseIntSafe(s);
+    public void onSwitCall(final String codeValue, final String message) {
+        final int code = AppUtils.parseIntSafe(codeValue);
         final BeldenixActivityTab4Modify beldenixActivityTab4Modify = this.tab;
         AlertDialogBuilder alertDialogBuilder;
-        if (parseIntSafe == 999) {
-            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab4Modify, s2);
+        if (code == 999) {
+            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab4Modify, message);
             alertDialogBuilder.show();
             alertDialogBuilder.listener = new MultiActionCallback(this, 16);
         }
-        else if (parseIntSafe == 100) {
-            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab4Modify, s2);
+        else if (code == 100) {
+            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab4Modify, message);
             alertDialogBuilder.show();
             alertDialogBuilder.listener = new ActivityCallback(this, 27);
         }
-        else if (parseIntSafe == 118) {
+        else if (code == 118) {
             // 118 opens the macro check screen
             beldenixActivityTab4Modify.startActivityForResult(new Intent(beldenixActivityTab4Modify.activity, BeldenixMacro.class), 1);
         }
         else {
             // Codes other than 999, 100 and 118 only show the message, with no listener.
-            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab4Modify, s2);
+            alertDialogBuilder = AlertDialogBuilder.create(beldenixActivityTab4Modify, message);
             alertDialogBuilder.show();
         }
     }
