@@ -63,8 +63,6 @@ public final class BeldenixResponseHandler implements ResponseListener {
 			dlg = null;
 			LectureItem item0 = item;
 			if(response.order == 200) {
-				String language = AppConfig.language;
-				final String response_code = item0.code;
 				dlg = AlertDialogBuilder.create(t, response.getText());
 				dlg.show();
 				String message0 = BeldenixResponseHandler.this.message;
