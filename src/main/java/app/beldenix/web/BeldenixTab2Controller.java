@@ -43,13 +43,11 @@ public final class BeldenixTab2Controller implements ActionListener, ResponseLis
 
     @Override
     public void showNetfunnelBlock() {
-        BeldenixActivityTab2 tab2 = tab;
-        new AlertDialogBuilder(tab2.activity, AppConfig.strings.getString("alert_title_netfunnel_block"), AppConfig.strings.getString("alert_msg_netfunnel_block")).show();
+        new AlertDialogBuilder(tab.activity, AppConfig.strings.getString("alert_title_netfunnel_block"), AppConfig.strings.getString("alert_msg_netfunnel_block")).show();
     }
 
     @Override
     public void onResponse(TextRecord response) {
-        final BeldenixActivityTab2 tab = this.tab;
         // Cleared first, so every response path, including null, leaves no progress dialog or
         // ticket behind.
         tab.dismissProgress();

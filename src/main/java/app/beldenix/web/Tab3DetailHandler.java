@@ -20,14 +20,12 @@ public final class Tab3DetailHandler implements ActionListener, ResponseListener
 
     @Override
     public void showNetfunnelBlock() {
-        final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.detail.activity, AppConfig.strings.getString("alert_title_netfunnel_block"), AppConfig.strings.getString("alert_msg_netfunnel_block"));
-        alertDialogBuilder.show();
+        new AlertDialogBuilder(this.detail.activity, AppConfig.strings.getString("alert_title_netfunnel_block"), AppConfig.strings.getString("alert_msg_netfunnel_block")).show();
     }
 
     @Override
     public void proceed() {
-        final BeldenixActivityTab3Detail beldenixActivityTab3Detail = this.detail;
-        BeldenixActivityTab3Detail.saveLecture(beldenixActivityTab3Detail, this.lectCd, this.bunban, this.extra);
+        BeldenixActivityTab3Detail.saveLecture(this.detail, this.lectCd, this.bunban, this.extra);
     }
 
     @Override
@@ -107,8 +105,7 @@ public final class Tab3DetailHandler implements ActionListener, ResponseListener
 
     @Override
     public void retry() {
-        final BeldenixActivityTab3Detail beldenixActivityTab3Detail = this.detail;
-        BeldenixActivityTab3Detail.saveLecture(beldenixActivityTab3Detail, this.lectCd, this.bunban, this.extra);
+        BeldenixActivityTab3Detail.saveLecture(this.detail, this.lectCd, this.bunban, this.extra);
     }
 
     public final String extra;
