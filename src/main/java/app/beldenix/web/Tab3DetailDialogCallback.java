@@ -25,7 +25,7 @@ public final class Tab3DetailDialogCallback implements DialogListener {
                     final StringBuilder sb = new StringBuilder();
                     String string;
                     // A null extra becomes empty, so the resent extra is just extraData.
-                    // For example, extra "01" with extraData "A1" sends "01A1".
+                    // For example, no extra with extraData "&confirm=Y" sends "&confirm=Y".
                     if (tab3DetailHandler.extra == null) {
                         string = "";
                     }
