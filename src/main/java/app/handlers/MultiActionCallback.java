@@ -82,10 +82,10 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                 if (1 == result) {
                     MainResponseHandler mainHandler = (MainResponseHandler) target;
                     Intent intent = new Intent(mainHandler.activity, LoginActivity.class);
-                    // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
+                    // The flags are FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
                     // (0x24000000). A running login screen is brought forward and the activities
                     // above it are closed, then this screen finishes.
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     mainHandler.activity.startActivity(intent);
                     mainHandler.activity.finish();
                 }
@@ -158,7 +158,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                     // The session is marked logged out before the login screen starts.
                     AppState.getInstance().getSessionStore().loggedIn = false;
                     Intent intent = new Intent(settingActivity, LoginActivity.class);
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     settingActivity.startActivity(intent);
                     settingActivity.finish();
                 }
@@ -168,7 +168,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                 if (1 == result) {
                     ReBeldenixWebBridge reBeldenixBridge = (ReBeldenixWebBridge) target;
                     Intent intent = new Intent(reBeldenixBridge.activity, LoginActivity.class);
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     reBeldenixBridge.activity.startActivity(intent);
                     reBeldenixBridge.activity.finish();
                 }
@@ -185,7 +185,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                 if (1 == result) {
                     BeldenixResponseHandler responseHandler = (BeldenixResponseHandler) target;
                     Intent intent = new Intent(responseHandler.tab, LoginActivity.class);
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     responseHandler.tab.startActivity(intent);
                     responseHandler.tab.finish();
                 }
@@ -195,7 +195,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                 if (1 == result) {
                     Tab1WebBridge tab1Bridge = (Tab1WebBridge) target;
                     Intent intent = new Intent(tab1Bridge.web, LoginActivity.class);
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     tab1Bridge.web.startActivity(intent);
                     tab1Bridge.web.finish();
                 }
@@ -205,7 +205,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                 if (1 == result) {
                     ActivityCallback detailCallback = (ActivityCallback)target;
                     Intent intent = new Intent(((BeldenixActivityTab3Detail)detailCallback.target), LoginActivity.class);
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     ((BeldenixActivityTab3Detail)detailCallback.target).startActivity(intent);
                     ((BeldenixActivityTab3Detail)detailCallback.target).finish();
                 }
@@ -226,7 +226,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                 if (1 == result) {
                     ActivityCallback tab4Callback = (ActivityCallback) target;
                     Intent intent = new Intent( (BeldenixActivityTab4)tab4Callback.target, LoginActivity.class );
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     ((BeldenixActivityTab4)tab4Callback.target).startActivity(intent);
                     ((BeldenixActivityTab4)tab4Callback.target).finish();
                 }
@@ -242,7 +242,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                 if (1 == result) {
                     Tab4ModifyJsBridge modifyBridge = (Tab4ModifyJsBridge) target;
                     Intent intent = new Intent(modifyBridge.tab, LoginActivity.class);
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     modifyBridge.tab.startActivity(intent);
                     modifyBridge.tab.finish();
                 }
@@ -252,7 +252,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                 if (1 == result) {
                     BeldenixTab4WebBridge tab4WebBridge = (BeldenixTab4WebBridge) target;
                     Intent intent = new Intent(tab4WebBridge.tab, LoginActivity.class);
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     tab4WebBridge.tab.startActivity(intent);
                     tab4WebBridge.tab.finish();
                 }

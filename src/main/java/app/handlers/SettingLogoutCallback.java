@@ -49,7 +49,7 @@ public final class SettingLogoutCallback implements DialogListener {
                 Intent intent = new Intent(settingActivity, LoginActivity.class);
                 // The flags are CLEAR_TOP | SINGLE_TOP (0x24000000), so an existing login screen
                 // is reused and the activities above it are closed.
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 settingActivity.startActivity(intent);
                 settingActivity.finish();
             }

@@ -38,7 +38,7 @@ public final class SettingLogoutRedirectCallback implements DialogListener {
                 ActivityCallback handler = (ActivityCallback) obj;
                 Intent intent = new Intent((SettingActivity) handler.target, LoginActivity.class);
                 // The flags are CLEAR_TOP | SINGLE_TOP, so a running login screen is reused.
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 SettingActivity settingActivity = (SettingActivity) handler.target;
                 settingActivity.startActivity(intent);
                 settingActivity.finish();
