@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.content.Context;
 import android.content.IntentFilter;
 
 import kr.co.rennovel.common.activity.main.MainActivity;
@@ -11,8 +12,7 @@ public abstract class ReceiverRegistrar {
      */
     public static void registerTimeReceiver(
             MainActivity activity, TimeReceiver receiver, IntentFilter filter) {
-        // 4 = Context.RECEIVER_NOT_EXPORTED
-        activity.registerReceiver(receiver, filter, 4);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 }
