@@ -400,15 +400,13 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
             ConnectivityManager connMgr = (ConnectivityManager)((Context)target).getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connMgr.getActiveNetworkInfo()!=null) {
                 NetworkInfo networkINFO = connMgr.getActiveNetworkInfo();
-                // The raw values are ConnectivityManager TYPE_WIFI 1, TYPE_MOBILE 0 and TYPE_WIMAX
-                // 6.
-                if (networkINFO.getType() == 1) {
+                if (networkINFO.getType() == ConnectivityManager.TYPE_WIFI) {
                     return 1;
                 }
-                if (networkINFO.getType() == 0) {
+                if (networkINFO.getType() == ConnectivityManager.TYPE_MOBILE) {
                     return 2;
                 }
-                if (networkINFO.getType() == 6) {
+                if (networkINFO.getType() == ConnectivityManager.TYPE_WIMAX) {
                     return 3;
                 }
                 return 5;
