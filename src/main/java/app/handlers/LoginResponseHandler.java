@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.AppConfig;
@@ -119,7 +120,7 @@ public final class LoginResponseHandler implements ResponseListener {
             if (appState.getSessionStore().loggedIn == true) {
 
                 // 개인화 정보 처리
-                SharedPreferences sp = activity.getSharedPreferences("SaveUserInfo", 0);
+                SharedPreferences sp = activity.getSharedPreferences("SaveUserInfo", Context.MODE_PRIVATE);
                 // id and pwd are saved as "" unless their flag is "1". If encrypting the id fails,
                 // the plain id is saved.
                 if (sp != null) {
@@ -160,7 +161,7 @@ public final class LoginResponseHandler implements ResponseListener {
                 // 로그인한 학교정보를 로컬에 저장을 한다
                 LectureIndex userStore = AppState.getInstance().getUserStore();
                 ServerConfig server = userStore.findLecture(univCode);
-                SharedPreferences sp1 = activity.activity.getSharedPreferences("SaveUnivInfo", 0);
+                SharedPreferences sp1 = activity.activity.getSharedPreferences("SaveUnivInfo", Context.MODE_PRIVATE);
                 if (sp1 != null) {
                     SharedPreferences.Editor ed = sp1.edit();
                     // Each key here must match the name used wherever SaveUnivInfo is read back.

@@ -165,7 +165,7 @@ public final class LoginViewListener implements View.OnClickListener {
 				} else if (userid.trim().length() == 0) {
 					AlertDialogBuilder.create(activity, AppConfig.strings.getString("alert_msg_24")).show();
 				} else {
-					SharedPreferences sp = activity.getSharedPreferences("SaveUserInfo", 0);
+					SharedPreferences sp = activity.getSharedPreferences("SaveUserInfo", Context.MODE_PRIVATE);
 					String language = null;
 					if (sp != null) language = sp.getString("choiceLanguage", null);
 

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -38,7 +39,7 @@ public final class SettingLogoutCallback implements DialogListener {
             default:
             if (1 == result) {
                 ClickDispatcher handler = (ClickDispatcher) obj;
-                SharedPreferences sp = ((SettingActivity) handler.target).getSharedPreferences("SaveUserInfo", 0);
+                SharedPreferences sp = ((SettingActivity) handler.target).getSharedPreferences("SaveUserInfo", Context.MODE_PRIVATE);
                 if (sp != null) {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("choiceLanguage", null);

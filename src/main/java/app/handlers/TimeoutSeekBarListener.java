@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ public final class TimeoutSeekBarListener implements SeekBar.OnSeekBarChangeList
      */
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        SharedPreferences sp = activity.getSharedPreferences("SaveUserInfo", 0);
+        SharedPreferences sp = activity.getSharedPreferences("SaveUserInfo", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putLong("timeOut", AppConfig.sessionTimeout);
