@@ -21,12 +21,14 @@ import app.listener.BasketState;
 import app.content.AppUtils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -151,7 +153,7 @@ public class LoginActivity extends BaseActivity
 
 	public final void login() {
 		showProgress();
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), NONE);
 		ServerConfig server = null;
 		AppConfig.serverUrl = null;
@@ -306,7 +308,7 @@ public class LoginActivity extends BaseActivity
 
 		this.idInput.setHint(userStore.idHint);
 		this.idInput.setTextSize(15.0f);
-		this.idInput.setInputType(524433);
+		this.idInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		this.passwordInput.setHint(userStore.passwordHint);
 		this.passwordInput.setTextSize(15.0f);
