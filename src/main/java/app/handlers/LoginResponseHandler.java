@@ -32,20 +32,20 @@ public final class LoginResponseHandler implements ResponseListener {
 
     public final String savePwdFlag;
 
-    public final String lastId;
+    public final String campus;
 
     public LoginResponseHandler(
             LoginActivity activity,
             String univCode,
             String id,
-            String lastId,
+            String campus,
             String pwd,
             String saveId,
             String savePwd) {
         this.activity = activity;
         this.univCode = univCode;
         this.userId = id;
-        this.lastId = lastId;
+        this.campus = campus;
         this.encryptedPwd = pwd;
         this.saveIdFlag = saveId;
         this.savePwdFlag = savePwd;
@@ -78,16 +78,16 @@ public final class LoginResponseHandler implements ResponseListener {
                     apiResponse.univCode = univCode;   // 대학코드저장
                     apiResponse.loggedIn = true;
                     apiResponse.userId = userId;
-                    apiResponse.campus = lastId;
+                    apiResponse.campus = campus;
                     // A successful login resets the failure count, saved below as failCnt.
                     apiResponse.failCount = "0";
 
-                    // savePwdFlag is true only when lastId is non-empty and differs from
-                    // activity.filler. For example, lastId "A" with filler "A" gives false.
-                    if (lastId == null || "".equals(lastId)) {           // 필러정보가 오지 않은 경우
+                    // savePwdFlag is true only when campus is non-empty and differs from
+                    // activity.filler. For example, campus "A" with filler "A" gives false.
+                    if (campus == null || "".equals(campus)) {           // 필러정보가 오지 않은 경우
                         apiResponse.savePwdFlag = false;
                     } else {
-                        if (lastId.equals(activity.filler)) {  // 필러정보로 설정값 비교
+                        if (campus.equals(activity.filler)) {  // 필러정보로 설정값 비교
                             apiResponse.savePwdFlag = false;
                         } else {
                             apiResponse.savePwdFlag = true;
