@@ -26,7 +26,7 @@ public final class LoginResponseHandler implements ResponseListener {
 
     public final String userId;
 
-    public final String encryptedPwd;
+    public final String password;
 
     public final String saveIdFlag;
 
@@ -46,7 +46,7 @@ public final class LoginResponseHandler implements ResponseListener {
         this.univCode = univCode;
         this.userId = id;
         this.campus = campus;
-        this.encryptedPwd = pwd;
+        this.password = pwd;
         this.saveIdFlag = saveId;
         this.savePwdFlag = savePwd;
     }
@@ -96,7 +96,7 @@ public final class LoginResponseHandler implements ResponseListener {
 
                     // If encryption fails, encryptedPwd keeps the value the response already had.
                     try {
-                        apiResponse.encryptedPwd = SecretAES.encrypt(univCode, this.encryptedPwd);
+                        apiResponse.encryptedPwd = SecretAES.encrypt(univCode, this.password);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
