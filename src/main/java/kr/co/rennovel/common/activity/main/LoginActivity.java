@@ -464,17 +464,17 @@ public class LoginActivity extends BaseActivity
 		String appVersion = dbHelper.getVersionName();
 		String latestVersion = appState.getUserStore().filterMode;
 		if (!latestVersion.equals("none") && AppUtils.compareVersions(latestVersion, appVersion) == 1) {
-			String location = appState.getUserStore().answer;
-			String location2 = appState.getUserStore().sessionKey;
+			String forcedVersion = appState.getUserStore().answer;
+			String updateUrl = appState.getUserStore().sessionKey;
 			ActivityCallback strings = AppConfig.strings;
 			AlertDialogBuilder builder23 = AlertDialogBuilder.create(this, strings.format("alert_msg_19_an", latestVersion));
 			builder23.setPositiveButton(strings.getString("text_update"));
 			// without a cancel button unless the forced version is newer than the installed one
-			if (location == null || location.equals("N") || AppUtils.compareVersions(location, appVersion) < 0) {
+			if (forcedVersion == null || forcedVersion.equals("N") || AppUtils.compareVersions(forcedVersion, appVersion) < 0) {
 				builder23.setNegativeButton(strings.getString("text_cancel"));
-				builder23.listener = new UrlDialogCallback(this, location2, 1);
+				builder23.listener = new UrlDialogCallback(this, updateUrl, 1);
 			} else {
-				builder23.listener = new UrlDialogCallback(this, location2, 0);
+				builder23.listener = new UrlDialogCallback(this, updateUrl, 0);
 			}
 			builder23.show();
 		}
