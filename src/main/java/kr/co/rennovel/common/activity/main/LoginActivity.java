@@ -344,23 +344,23 @@ public class LoginActivity extends BaseActivity
 			this.pwdFindText.setOnClickListener(this.pwdFindListener);
 		}
 
-		String station = "";
+		String storedFiller = "";
 
 		SharedPreferences nmPref = getSharedPreferences("SaveUserInfo", NONE);
 		String storedUniv = "";
 		String storedId = "";
 		String storedPw = "";
-		boolean findIndex2 = false;
-		boolean matched = false;
+		boolean savePwd = false;
+		boolean saveId = false;
 
 		if (nmPref != null) {
 			storedUniv = nmPref.getString("univ", "");
 			storedId = nmPref.getString("id", "");
 			storedPw = nmPref.getString("pwd", "");
-			matched = nmPref.getBoolean("saveId", true);
-			findIndex2 = nmPref.getBoolean("savePwd", false);
-			station = nmPref.getString("filler", null);
-			this.filler = station;
+			saveId = nmPref.getBoolean("saveId", true);
+			savePwd = nmPref.getBoolean("savePwd", false);
+			storedFiller = nmPref.getString("filler", null);
+			this.filler = storedFiller;
 		}
 
 		int storedSiteCount = userStore.lectures == null ? 0 : userStore.lectures.size();
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity
 						this.univSearchInput.setText(storedServer.name);
 						this.univButton.setText(storedServer.name);
 					}
-				} else if (server.campus.equals(station)) {
+				} else if (server.campus.equals(storedFiller)) {
 					storedServer = server;
 					this.selectedUniv = storedServer;
 					if (AppConfig.language.equals("en")) {
@@ -411,14 +411,14 @@ public class LoginActivity extends BaseActivity
 				} catch (Exception e3) {
 					String LOG_TAG8 = AppConfig.language;
 				}
-				if (findIndex2) {
+				if (savePwd) {
 					this.passwordInput.setText(decPwd);
 					this.savePwdCheckBox.setChecked(true);
 				}
 			}
 		}
 
-		if (matched) {
+		if (saveId) {
 			this.idInput.setText(storedId);
 			this.saveIdCheckBox.setChecked(true);
 		}
