@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        TextView gridUIver = (TextView) findViewById(R.id.univ_info);
+        TextView univInfo = (TextView) findViewById(R.id.univ_info);
 
         String userName = "";
 
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
             userName = session.displayName;
         }
 
-        gridUIver.setText(appState.getSessionStore().fullName);
+        univInfo.setText(appState.getSessionStore().fullName);
 
         String mainInfo = AppConfig.prefs.getText("mainInfo");
         // mainInfo is an "@"-separated list. The token picked with index 4 is the greeting
@@ -253,8 +253,8 @@ public class MainActivity extends BaseActivity {
         } catch (Exception e) {
             e.getMessage();
         }
-        gridUIver.setText(TextUtils.concat(spanNotice, " \n", spanNoticeSub));
-        gridUIver.setBackgroundColor(Color.parseColor(mainBack));
+        univInfo.setText(TextUtils.concat(spanNotice, " \n", spanNoticeSub));
+        univInfo.setBackgroundColor(Color.parseColor(mainBack));
 
         this.menuAdapter = new MenuAdapter();
         menuAdapter.items = new ArrayList<>();
