@@ -189,10 +189,10 @@ public class MainActivity extends BaseActivity {
                 InputStream is = null;
                 Bitmap bm = null;
 
-                String severAppImg = server.buildUrl() + "/" + server.description;
+                String logoUrl = server.buildUrl() + "/" + server.description;
 
                 try {
-                    is = new URL(severAppImg).openStream();
+                    is = new URL(logoUrl).openStream();
                 } catch (Exception e) {
                     e.getMessage();
                 }
