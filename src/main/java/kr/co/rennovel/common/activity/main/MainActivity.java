@@ -332,11 +332,11 @@ public class MainActivity extends BaseActivity {
         activity.showProgress();
 
         AppState appState = AppState.getInstance();
-        LectureIndex userLecStorage = appState.getUserStore();
+        LectureIndex userStore = appState.getUserStore();
         ApiResponse session = appState.getSessionStore();
-        ServerConfig userLecResource = userLecStorage.findLecture(session.univCode);
-        String userSearchPt = session.menuCode;
-        String hybridBmSearch = AppConfig.prefs.getText("mainHybrid" + userSearchPt);
+        ServerConfig server = userStore.findLecture(session.univCode);
+        String menuCode = session.menuCode;
+        String hybridBmSearch = AppConfig.prefs.getText("mainHybrid" + menuCode);
 
         // An empty value or "NNNNN" means no entry is hybrid.
         if (hybridBmSearch != null && !"".equals(hybridBmSearch) && !"NNNNN".equals(hybridBmSearch)) {
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
             activity.dismissProgress();
         } else if (searchId == 2) {  //학기 지정 여부 확인
             try {
-                String url = UrlBuilder.buildUrl(userLecResource, "/core?attribute=beldenixCheck");
+                String url = UrlBuilder.buildUrl(server, "/core?attribute=beldenixCheck");
                 new HttpRequest().send(url, new MainResponseHandler(activity, searchId, 0));
 
             } catch(Exception e) {
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity {
             }
         } else if (searchId == 3) {    //학기 지정 여부 확인
             try {
-                String url = UrlBuilder.buildUrl(userLecResource, "/basket?attribute=beldenixCheck");
+                String url = UrlBuilder.buildUrl(server, "/basket?attribute=beldenixCheck");
                 new HttpRequest().send(url, new MainResponseHandler(activity, searchId, 1));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity {
             }
         } else if (searchId == 4) {    //학기 지정 여부 확인
             try {
-                String url = UrlBuilder.buildUrl(userLecResource, "/beldenix?attribute=beldenixCheck");
+                String url = UrlBuilder.buildUrl(server, "/beldenix?attribute=beldenixCheck");
                 new HttpRequest().send(url, new MainResponseHandler(activity, searchId, 2));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity {
             }
         } else if (searchId == 5) {
             try {
-                String url = UrlBuilder.buildUrl(userLecResource, "/core?attribute=spareCheck");
+                String url = UrlBuilder.buildUrl(server, "/core?attribute=spareCheck");
                 new HttpRequest().send(url, new MainResponseHandler(activity, searchId, 3));
             } catch (Exception e) {
                 e.printStackTrace();
