@@ -21,18 +21,16 @@ public final class MainBeldenixCallback implements DialogListener {
     
     @Override
     public final void onDialogResult(int result) {
-        int i = kind;
-        Object obj = holder;
-        switch (i) {
+        switch (kind) {
             case 0:
             if (1 == result) {
-                MainResponseHandler handler = (MainResponseHandler) obj;
+                MainResponseHandler handler = holder;
                 MainActivity.openMenu(handler.activity, handler.extra);
             }
             break;
             // The menu list is re-requested before BeldenixActivity starts.
             default:
-            MainResponseHandler handler = (MainResponseHandler) obj;
+            MainResponseHandler handler = holder;
             MainActivity instance = MainActivity.instance;
             handler.activity.requestMenuList();
             handler.activity.startActivity(new Intent(handler.activity, BeldenixActivity.class));

@@ -22,17 +22,15 @@ public final class MainSpareCallback implements DialogListener {
     
     @Override
     public final void onDialogResult(int result) {
-        int i = kind;
-        Object obj = holder;
-        switch (i) {
+        switch (kind) {
             case 0:
             if (1 == result) {
-                MainResponseHandler handler = (MainResponseHandler) obj;
+                MainResponseHandler handler = holder;
                 MainActivity.openMenu(handler.activity, handler.extra);
             }
             break;
             default:
-            MainResponseHandler handler = (MainResponseHandler) obj;
+            MainResponseHandler handler = holder;
             handler.activity.startActivity(new Intent(handler.activity, SpareActivity.class));
             break;
         }

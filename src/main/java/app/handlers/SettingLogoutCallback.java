@@ -26,19 +26,17 @@ public final class SettingLogoutCallback implements DialogListener {
     
     @Override
     public final void onDialogResult(int result) {
-        int i = kind;
-        Object obj = holder;
-        switch (i) {
+        switch (kind) {
             case 0:
             if (1 == result) {
-                SettingActivity.logout((SettingActivity) ((ClickDispatcher) obj).target);
+                SettingActivity.logout((SettingActivity) holder.target);
             }
             break;
             // Only the language choice is cleared; the saved id, password and university stay for
             // the next login.
             default:
             if (1 == result) {
-                ClickDispatcher handler = (ClickDispatcher) obj;
+                ClickDispatcher handler = holder;
                 SharedPreferences sp = ((SettingActivity) handler.target).getSharedPreferences("SaveUserInfo", Context.MODE_PRIVATE);
                 if (sp != null) {
                     SharedPreferences.Editor editor = sp.edit();

@@ -24,18 +24,16 @@ public final class SettingLogoutRedirectCallback implements DialogListener {
     
     @Override
     public final void onDialogResult(int result) {
-        int i = kind;
-        Object obj = holder;
-        switch (i) {
+        switch (kind) {
             case 0:
             if (1 == result) {
-                SettingActivity.logout((SettingActivity) ((ActivityCallback) obj).target);
+                SettingActivity.logout((SettingActivity) holder.target);
             }
             break;
             default:
             if (1 == result) {
                 AppState.getInstance().getSessionStore().loggedIn = false;
-                ActivityCallback handler = (ActivityCallback) obj;
+                ActivityCallback handler = holder;
                 Intent intent = new Intent((SettingActivity) handler.target, LoginActivity.class);
                 // The flags are CLEAR_TOP | SINGLE_TOP, so a running login screen is reused.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
