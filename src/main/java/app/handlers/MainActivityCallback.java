@@ -31,7 +31,6 @@ public final class MainActivityCallback implements DialogListener {
             // The menu list is re-requested before the basket screen starts.
             default:
             MainResponseHandler handler = holder;
-            MainActivity instance = MainActivity.instance;
             handler.activity.requestMenuList();
             handler.activity.startActivity(new Intent(handler.activity, BasketActivity.class));
             break;

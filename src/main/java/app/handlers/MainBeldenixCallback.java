@@ -31,7 +31,6 @@ public final class MainBeldenixCallback implements DialogListener {
             // The menu list is re-requested before BeldenixActivity starts.
             default:
             MainResponseHandler handler = holder;
-            MainActivity instance = MainActivity.instance;
             handler.activity.requestMenuList();
             handler.activity.startActivity(new Intent(handler.activity, BeldenixActivity.class));
             break;

@@ -96,7 +96,6 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                     // response or a failed database download; its own target is the MainActivity
                     // whose menu list is requested again.
                     MainActivity mainActivity = (MainActivity) ((MultiActionCallback) target).target;
-                    MainActivity instance = MainActivity.instance;
                     mainActivity.requestMenuList();
                 }
 
