@@ -298,10 +298,6 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                             String dbPath = context.getFilesDir().getAbsolutePath() + "/sqlite.db";
                             File df = new File(dbPath);
 
-                            String locale = AppState.getInstance().getSessionStore().locale;
-                            if (locale != null) {
-                                "".equals(locale);
-                            }
                             boolean forceSync = AppState.getInstance().getSessionStore().forceSync;
                             String zipPath = AppState.getInstance().getSessionStore().dbPath;
 
