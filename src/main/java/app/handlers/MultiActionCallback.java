@@ -306,9 +306,8 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                                 // The download goes into the files directory, where sqlite.db is
                                 // checked above.
                                 try {
-                                    String downlocation = dbPath2;
                                     String url = UrlBuilder.buildUrl(server, zipPath);
-                                    AppUtils.downloadFile(url, downlocation);
+                                    AppUtils.downloadFile(url, dbPath2);
 
                                     // The university and date are recorded only after a download
                                     // that throws no exception, so a failed download is retried on
