@@ -171,8 +171,6 @@ public class MainActivity extends BaseActivity {
 
         instance = this;
 
-        getApplicationContext();
-
         headerView = (HeaderView) findViewById(R.id.headerView);
 
         try {
