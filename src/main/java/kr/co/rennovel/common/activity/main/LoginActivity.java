@@ -93,7 +93,6 @@ public class LoginActivity extends BaseActivity
 		try {
 			files = assetManager.list(name);
 		} catch (IOException e) {
-			String LOG_TAG = AppConfig.language;
 			e.getMessage();
 			files = new String[0];
 		}
@@ -128,14 +127,12 @@ public class LoginActivity extends BaseActivity
 					copyAssets(subDir, files[i]);
 				}
 			} catch (Exception e3) {
-				String LOG_TAG4 = AppConfig.language;
 				e3.getMessage();
 			} finally {
 				if (in != null) {
 					try {
 						in.close();
 					} catch (Exception e4) {
-						String LOG_TAG5 = AppConfig.language;
 						e4.toString();
 					}
 				}
@@ -143,7 +140,6 @@ public class LoginActivity extends BaseActivity
 					try {
 						out.close();
 					} catch (Exception e5) {
-						String LOG_TAG6 = AppConfig.language;
 						e5.toString();
 					}
 				}
@@ -214,11 +210,6 @@ public class LoginActivity extends BaseActivity
 		BasketState.bid = appPrefs.getText("nfBidLogin");
 		BasketState.userKey = AppState.getInstance().getSessionStore().userKey;
 		String str = appPrefs.getText("nfPageLogin");
-		String LOG_TAG = AppConfig.language;
-		if (str.length() > 0) {
-			str.charAt(0);
-		}
-		"nfPage = ".concat(str);
 		if (BasketState.enabled) {
 			if (str.length() > 0 && str.charAt(0) == 'N') {
 				helper.pageEnabled = false;
@@ -245,7 +236,6 @@ public class LoginActivity extends BaseActivity
 			}
 		} else {
 			AppConfig.settings.code = 1;
-			String LOG_TAG = AppConfig.language;
 			initNotification();
 		}
 	}
@@ -335,7 +325,6 @@ public class LoginActivity extends BaseActivity
 			this.copyrightText.setTextColor(Color.parseColor(value4));
 			this.copyrightText.setTextSize(AppUtils.parseIntSafe(value2));
 		} catch (Exception e) {
-			String LOG_TAG = AppConfig.language;
 			e.getMessage();
 		}
 
@@ -402,14 +391,12 @@ public class LoginActivity extends BaseActivity
 				storedId = decId;
 				this.decryptedId = storedId;
 			} catch (Exception e2) {
-				String LOG_TAG7 = AppConfig.language;
 			}
 			if (this.savePwdEnabled) {
 				String decPwd = "";
 				try {
 					decPwd = SecretAES.decrypt(storedUniv, storedPw);
 				} catch (Exception e3) {
-					String LOG_TAG8 = AppConfig.language;
 				}
 				if (savePwd) {
 					this.passwordInput.setText(decPwd);
@@ -486,8 +473,6 @@ public class LoginActivity extends BaseActivity
 		if (style == null || "".equals(style)) {
 			style = "#0000ff@0.3@#ffffff@0.05@25@30@92@#ffffff";
 		}
-		String value = AppConfig.language;
-		"style = ".concat(style);
 		// tokens: background color@alpha, logo area color@alpha, layout weights, text color
 		String mainbg = AppUtils.getToken(style, 0, "@");
 		String mainbgAlpha = AppUtils.getToken(style, 1, "@");
