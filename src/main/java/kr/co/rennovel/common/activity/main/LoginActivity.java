@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity
 			String loginUrl = UrlBuilder.buildUrl(server, "/login?attribute=loginCheck&id=$id$&pwd=$pwd$", userId, URLEncoder.encode(userPwd, "utf-8"));
 			DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 			loginUrl = loginUrl + "&filler=" + campus;
-			loginUrl = loginUrl + new String("&version=" + dbHelper.getVersionName());
+			loginUrl = loginUrl + "&version=" + dbHelper.getVersionName();
 			ApiClient client = new ApiClient(1);
 			handler = new LoginResponseHandler(this, univCode, userId, campus, userPwd, saveId, savePwd);
 			client.send(loginUrl, handler);
