@@ -416,13 +416,11 @@ public class LoginActivity extends BaseActivity
 			this.univButton.setVisibility(View.VISIBLE);
 			if (storedUniv == null || storedUniv.equals("null") || storedUniv.equals("")) {
 				ServerConfig defaultServer;
-				ServerConfig defaultServer2;
 				if (userStore.lectures.size() > 0) {
-					defaultServer2 = (ServerConfig) userStore.lectures.get(NONE);
+					defaultServer = (ServerConfig) userStore.lectures.get(NONE);
 				} else {
-					defaultServer2 = null;
+					defaultServer = null;
 				}
-				defaultServer = defaultServer2;
 				this.selectedUniv = defaultServer;
 				this.univSearchInput.setFocusable(false);
 				if (AppConfig.language.equals("en")) {
