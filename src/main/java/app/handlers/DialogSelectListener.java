@@ -35,8 +35,8 @@ public final class DialogSelectListener implements DialogInterface.OnClickListen
 				// which is the row index in activity.univs, the list shown in the dialog. The
 				// title is shown when the language is "en", otherwise the name.
 				activity.selectedUniv = (ServerConfig) activity.univs.get(which);
-				boolean termMode = AppConfig.language.equals("en");
-				if (termMode) {
+				boolean english = AppConfig.language.equals("en");
+				if (english) {
 					activity.univSearchInput.setText(((ServerConfig) activity.univs.get(which)).title);
 					activity.univButton.setText(((ServerConfig) activity.univs.get(which)).title);
 				} else {
@@ -51,8 +51,8 @@ public final class DialogSelectListener implements DialogInterface.OnClickListen
 				LoginViewListener loginListener1 = (LoginViewListener) owner;
 				LoginActivity activity1 = loginListener1.activity;
 				activity1.selectedUniv = (ServerConfig) activity1.univs.get(which);
-				boolean termMode1 = AppConfig.language.equals("en");
-				if (termMode1) {
+				boolean english1 = AppConfig.language.equals("en");
+				if (english1) {
 					activity1.univSearchInput.setText(((ServerConfig) activity1.univs.get(which)).title);
 					activity1.univButton.setText(((ServerConfig) activity1.univs.get(which)).title);
 				} else {
