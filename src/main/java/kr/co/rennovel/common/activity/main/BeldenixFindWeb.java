@@ -23,7 +23,7 @@ public class BeldenixFindWeb extends BaseActivity {
 
     public String univ;
     public String filler;
-    public String home;
+    public String title;
     public String searchUrl;
 
     public WebView webView;
@@ -37,7 +37,7 @@ public class BeldenixFindWeb extends BaseActivity {
     @Override
     public final void setupContent() {
         HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
-        headerView.showTitle(home, true, false);
+        headerView.showTitle(title, true, false);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class BeldenixFindWeb extends BaseActivity {
 
         LectureIndex userLecStorage = AppState.getInstance().getUserStore();
 
-        this.home = userLecStorage.category;
+        this.title = userLecStorage.category;
         this.searchUrl = userLecStorage.unit;
 
         HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
