@@ -25,7 +25,7 @@ public final class MainBeldenixCallback implements DialogListener {
             case 0:
             if (1 == result) {
                 MainResponseHandler handler = holder;
-                MainActivity.openMenu(handler.activity, handler.extra);
+                MainActivity.openMenu(handler.activity, handler.searchId);
             }
             break;
             // The menu list is re-requested before BeldenixActivity starts.

@@ -8,7 +8,7 @@ import kr.co.rennovel.common.activity.core.CoreActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
 
 /**
- * Kind 0 reopens menu handler.extra on the positive button. Other kinds ignore the button, refresh
+ * Kind 0 reopens menu handler.searchId on the positive button. Other kinds ignore the button, refresh
  * the menu list and open CoreActivity.
  */
 public final class MainDialogCallback implements DialogListener {
@@ -24,7 +24,7 @@ public final class MainDialogCallback implements DialogListener {
         switch (kind) {
             case 0:
                 if (1 == which) {
-                    MainActivity.openMenu(handler.activity, handler.extra);
+                    MainActivity.openMenu(handler.activity, handler.searchId);
                 }
                 break;
 

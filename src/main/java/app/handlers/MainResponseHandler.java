@@ -20,12 +20,12 @@ import kr.co.rennovel.common.activity.beldenix.BeldenixActivity;
 public final class MainResponseHandler implements ResponseListener {
 
 	/**
-	 * extra is passed to MainActivity.openMenu when a kind-0 retry is chosen.
+	 * searchId is passed to MainActivity.openMenu when a kind-0 retry is chosen.
 	 */
-	public MainResponseHandler(MainActivity owner, int extra, int kind) {
+	public MainResponseHandler(MainActivity owner, int searchId, int kind) {
 		this.kind = kind;
 		this.activity = owner;
-		this.extra = extra;
+		this.searchId = searchId;
 	}
 
 	@Override
@@ -176,6 +176,6 @@ public final class MainResponseHandler implements ResponseListener {
 
 	public final MainActivity activity;
 
-	public final int extra;
+	public final int searchId;
 
 }

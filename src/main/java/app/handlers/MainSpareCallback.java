@@ -26,7 +26,7 @@ public final class MainSpareCallback implements DialogListener {
             case 0:
             if (1 == result) {
                 MainResponseHandler handler = holder;
-                MainActivity.openMenu(handler.activity, handler.extra);
+                MainActivity.openMenu(handler.activity, handler.searchId);
             }
             break;
             default:
