@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity
 	public String filler="";
 
 	@Override
-	public final void onWindowFocusChanged(boolean z)
+	public final void onWindowFocusChanged(boolean hasFocus)
 	{
 	}
 
