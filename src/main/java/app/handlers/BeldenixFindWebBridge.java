@@ -16,20 +16,20 @@ public final class BeldenixFindWebBridge {
 
     
     /**
-     * Called from page JavaScript. A non-null arg also attaches a listener built from its parsed
-     * value; a null arg shows the message alone.
+     * Called from page JavaScript. A non-null code also attaches a listener built from its parsed
+     * value; a null code shows the message alone.
      */
     @JavascriptInterface
-    public void onSwitCall(String arg, String arg2) {
-        int state = AppUtils.parseIntSafe(arg);
+    public void onSwitCall(String code, String message) {
+        int state = AppUtils.parseIntSafe(code);
         BeldenixFindWeb activity = this.activity;
-        if (arg != null) {
-            AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, arg2);
+        if (code != null) {
+            AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, message);
             dialog.show();
             dialog.listener = new LocalizedStrings(this, state, 1);
         }
         else {
-            AlertDialogBuilder alert = AlertDialogBuilder.create(activity, arg2);
+            AlertDialogBuilder alert = AlertDialogBuilder.create(activity, message);
             alert.show();
         }
     }
