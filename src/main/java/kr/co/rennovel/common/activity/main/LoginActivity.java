@@ -314,16 +314,16 @@ public class LoginActivity extends BaseActivity
 		}
 
 		String copyrightStyle = userStore.copyrightStyle;
-		String value = AppUtils.getToken(copyrightStyle, 0, "@");
+		String copyright = AppUtils.getToken(copyrightStyle, 0, "@");
 		String value1 = AppUtils.getToken(copyrightStyle, 1, "@");
-		String value2 = AppUtils.getToken(copyrightStyle, 2, "@");
-		String value4 = AppUtils.getToken(copyrightStyle, 3, "@");
+		String copyrightSize = AppUtils.getToken(copyrightStyle, 2, "@");
+		String copyrightColor = AppUtils.getToken(copyrightStyle, 3, "@");
 		String value5 = AppUtils.getToken(copyrightStyle, 4, "@");
 
-		this.copyrightText.setText(value);
+		this.copyrightText.setText(copyright);
 		try {
-			this.copyrightText.setTextColor(Color.parseColor(value4));
-			this.copyrightText.setTextSize(AppUtils.parseIntSafe(value2));
+			this.copyrightText.setTextColor(Color.parseColor(copyrightColor));
+			this.copyrightText.setTextSize(AppUtils.parseIntSafe(copyrightSize));
 		} catch (Exception e) {
 			e.getMessage();
 		}
