@@ -315,10 +315,8 @@ public class LoginActivity extends BaseActivity
 
 		String copyrightStyle = userStore.copyrightStyle;
 		String copyright = AppUtils.getToken(copyrightStyle, 0, "@");
-		String value1 = AppUtils.getToken(copyrightStyle, 1, "@");
 		String copyrightSize = AppUtils.getToken(copyrightStyle, 2, "@");
 		String copyrightColor = AppUtils.getToken(copyrightStyle, 3, "@");
-		String value5 = AppUtils.getToken(copyrightStyle, 4, "@");
 
 		this.copyrightText.setText(copyright);
 		try {
