@@ -36,7 +36,7 @@ public final class SwitActivityCallback
 
 	/**
 	 * 서버 데이터 로드 콜백.
-	 * 데이터 없음 → 재시도 다이얼로그, 강의 목록이 있으면 3초 후 다음 단계 진행.
+	 * 데이터 없음 → 재시도 다이얼로그, 서버 목록이 있으면 3초 후 다음 단계 진행.
 	 */
 	@Override
 	public void onResponse(TextRecord data) {
@@ -46,9 +46,9 @@ public final class SwitActivityCallback
 		} else {
 			AppState appState = AppState.getInstance();
 			LectureIndex lectureIndex = (LectureIndex) data;
-			ArrayList lectures = lectureIndex.lectures;
-			int lectureCount = lectures == null ? 0 : lectures.size();
-			if (lectureCount > 0) {
+			ArrayList servers = lectureIndex.servers;
+			int serverCount = servers == null ? 0 : servers.size();
+			if (serverCount > 0) {
 				activity.handler.sendEmptyMessageDelayed(0, 3000L);
 				appState.userStore = lectureIndex;
 			} else {

@@ -520,7 +520,7 @@ public abstract class AppUtils {
         }
         LectureIndex userStore = AppState.getInstance().getUserStore();
         ApiResponse sessionStore = AppState.getInstance().getSessionStore();
-        ServerConfig findLecture = userStore.findLecture(sessionStore.univCode);
+        ServerConfig server = userStore.findServer(sessionStore.univCode);
         String studHakgwa = sessionStore.studHakgwa;
         String studProf = sessionStore.studProf;
         String sbjtType = sessionStore.sbjtType;
@@ -528,7 +528,7 @@ public abstract class AppUtils {
         String profType = sessionStore.profType;
         ArrayList arrayList = new ArrayList();
         try {
-            String url = new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(UrlBuilder.buildUrl(findLecture, "/core?attribute=outerDBMSCall") + "&page=" + page).append("&mode=" + mode).toString()).append("&equals=" + URLEncoder.encode(equalsValue, "utf-8")).toString()).append("&stud_hakgwa=" + studHakgwa).toString()).append("&stud_prof=" + studProf).toString()).append("&sbjt_type=" + sbjtType).toString()).append("&hakgwa_type=" + hakgwaType).toString()).append("&prof_type=" + profType).toString();
+            String url = new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(UrlBuilder.buildUrl(server, "/core?attribute=outerDBMSCall") + "&page=" + page).append("&mode=" + mode).toString()).append("&equals=" + URLEncoder.encode(equalsValue, "utf-8")).toString()).append("&stud_hakgwa=" + studHakgwa).toString()).append("&stud_prof=" + studProf).toString()).append("&sbjt_type=" + sbjtType).toString()).append("&hakgwa_type=" + hakgwaType).toString()).append("&prof_type=" + profType).toString();
             CourseGroup courseGroup = (CourseGroup) new ApiClient(0).send(url);
             int i;
             if (courseGroup.getCount() > 0) {

@@ -520,7 +520,7 @@ public final class ActivityCallback implements ActionListener,
 
 			try {
 				String searchUrl = UrlBuilder.buildUrl(AppState.getInstance().getUserStore()
-						.findLecture(AppState.getInstance().getSessionStore().univCode), "/core?attribute=retake");
+						.findServer(AppState.getInstance().getSessionStore().univCode), "/core?attribute=retake");
 				// For example, a built URL ending in "/core?attribute=retake" becomes
 				// "...retake&page=2".
 				String queryParam = new String("&page=2");

@@ -27,7 +27,7 @@ public final class HttpRequest extends AppUtils {
     public TextRecord send(String url) {
         if (kind == 1) {
             LectureIndex index = new LectureIndex();
-            return readReply(url, index, index.lectures, ServerConfig.class);
+            return readReply(url, index, index.servers, ServerConfig.class);
         }
         return readReply(url, new TextRecord(), null, null);
     }

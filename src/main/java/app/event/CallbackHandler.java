@@ -183,7 +183,7 @@ public final class CallbackHandler implements DialogListener, ResponseListener, 
         web.setVisibility(View.VISIBLE);
         try {
             String url = UrlBuilder.buildUrl(AppState.getInstance().getUserStore()
-                    .findLecture(AppState.getInstance().getSessionStore().univCode), "/core?attribute=retake");
+                    .findServer(AppState.getInstance().getSessionStore().univCode), "/core?attribute=retake");
             web.loadUrl(url + "&page=" + page);
         } catch (Exception e) {
             e.printStackTrace();

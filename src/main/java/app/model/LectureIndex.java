@@ -16,23 +16,23 @@ public final class LectureIndex extends TextRecord {
     public String filterMode = "none";
     public String category;
     public String answer = "N";
-    public final ArrayList lectures = new ArrayList();
+    public final ArrayList servers = new ArrayList();
 
-    public final ServerConfig findLecture(String hostname) {
+    public final ServerConfig findServer(String univCode) {
         AppState.getInstance();
         // When the session has a campus, a match must also be on that campus.
         String campus = AppState.getInstance().getSessionStore().campus; 
-    	ServerConfig lecture;
-        for (Iterator iter = this.lectures.iterator(); iter.hasNext();) {
-            lecture = (ServerConfig) iter.next();
+    	ServerConfig server;
+        for (Iterator iter = this.servers.iterator(); iter.hasNext();) {
+            server = (ServerConfig) iter.next();
             if (campus != null && !"".equals(campus)) {
             	// Returns the first match in list order, or null if none matches.
-            	if (lecture.encryptedHost.equals(hostname) && lecture.campus.equals(campus)) {
-            		return lecture;
+            	if (server.encryptedHost.equals(univCode) && server.campus.equals(campus)) {
+            		return server;
             	}
             } else {
-                if (lecture.encryptedHost.equals(hostname)) {
-                    return lecture;
+                if (server.encryptedHost.equals(univCode)) {
+                    return server;
                 }
             }
         }
@@ -40,17 +40,17 @@ public final class LectureIndex extends TextRecord {
         return null;
     }
 
-    public final ArrayList searchLectures(String query) {
+    public final ArrayList searchServers(String query) {
         ArrayList results = new ArrayList();
 
-        ServerConfig lecture;
-        for (Iterator iter = this.lectures.iterator(); iter.hasNext();) {
-            lecture = (ServerConfig) iter.next();
+        ServerConfig server;
+        for (Iterator iter = this.servers.iterator(); iter.hasNext();) {
+            server = (ServerConfig) iter.next();
             // The name match is case-sensitive and the title match is not. An empty query matches
-            // every lecture.
-            if (lecture.name.indexOf(query) > -1
-                || (lecture.title.toLowerCase().indexOf(query.toLowerCase()) > -1)) {
-                results.add(lecture);
+            // every server.
+            if (server.name.indexOf(query) > -1
+                || (server.title.toLowerCase().indexOf(query.toLowerCase()) > -1)) {
+                results.add(server);
             }
         }
 

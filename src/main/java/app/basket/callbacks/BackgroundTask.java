@@ -343,7 +343,7 @@ public final class BackgroundTask extends AsyncTask {
                     coreTab.searchWebView.setVisibility(View.VISIBLE);
                     try {
                         ServerConfig server = AppState.getInstance().getUserStore()
-                                .findLecture(AppState.getInstance().getSessionStore().univCode);
+                                .findServer(AppState.getInstance().getSessionStore().univCode);
                         String path = "/core?attribute=retake";
                         String url = UrlBuilder.buildUrl(server, path);
                         coreTab.searchWebView.loadUrl(url + "&page=0");

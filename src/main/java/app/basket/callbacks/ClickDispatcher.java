@@ -77,7 +77,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 CoreTab1DetailAdapter adapter = (CoreTab1DetailAdapter) target;
                 LectureItem item = (LectureItem) v.getTag(R.string.tag_lecture);
                 ServerConfig server = AppState.getInstance().getUserStore()
-                        .findLecture(AppState.getInstance().getSessionStore().univCode);
+                        .findServer(AppState.getInstance().getSessionStore().univCode);
                 String url = UrlBuilder.buildUrl(server, "/core?attribute=jsp_lecturePlan")
                         + "&lectCd=" + item.code + "&bunban=" + item.key;
                 Intent intent = new Intent(adapter.activity, PlanActivity.class);

@@ -250,7 +250,7 @@ public class LoginTest extends AppTest {
     @Test
     public void requestUrlsShareTheOnlyPortAndPackEmptyValues() {
         loginToMain();
-        ServerConfig univ = AppState.getInstance().getUserStore().findLecture(AppState.getInstance().getSessionStore().univCode);
+        ServerConfig univ = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
         String port = univ.port;
         univ.hostList = univ.host + "," + univ.host;
         univ.portList = port;

@@ -49,7 +49,7 @@ public class ScreensTest extends AppTest {
 
     private static String url(String path) {
         return UrlBuilder.buildUrl(AppState.getInstance().getUserStore()
-                .findLecture(AppState.getInstance().getSessionStore().univCode), path);
+                .findServer(AppState.getInstance().getSessionStore().univCode), path);
     }
 
     private static void pref(String key, String value) {

@@ -86,7 +86,7 @@ public class BasketActivityReBeldenixWeb extends BaseActivity implements Refresh
 
         try {
             ServerConfig info = AppState.getInstance().getUserStore()
-                    .findLecture(AppState.getInstance().getSessionStore().univCode);
+                    .findServer(AppState.getInstance().getSessionStore().univCode);
             String tryCount = AppState.getInstance().getSessionStore().tryCount;
             String url = UrlBuilder.buildUrl(info, "/basket?attribute=jsp_reBeldenix");
             url += new String("&lectCd=" + BaseActivity.encodeParam(this.lectCd));

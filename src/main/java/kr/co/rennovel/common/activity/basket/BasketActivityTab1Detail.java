@@ -131,7 +131,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
         activity.saveBunban = bunban;
         activity.saveExtra = extra;
         ServerConfig server = AppState.getInstance().getUserStore()
-                .findLecture(AppState.getInstance().getSessionStore().univCode);
+                .findServer(AppState.getInstance().getSessionStore().univCode);
         try {
             String url = UrlBuilder.buildUrl(server, "/basket?attribute=beldenixSave");
             url += new String("&lectCd=" + BaseActivity.encodeParam(lectCd));
@@ -162,7 +162,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
     public static void requestDetail(BasketActivityTab1Detail detail) {
         detail.loadingView.showState(1);
         ServerConfig info = AppState.getInstance().getUserStore()
-                .findLecture(AppState.getInstance().getSessionStore().univCode);
+                .findServer(AppState.getInstance().getSessionStore().univCode);
 
         try {
             String url = UrlBuilder.buildUrl(info, "/core?attribute=lectureDetail");
@@ -211,7 +211,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
         this.adapter = new LectureListAdapter(this, BasketActivityTab1Detail.this, this.items);
         this.listView.setAdapter(this.adapter);
 
-        AppState.getInstance().getUserStore().findLecture(
+        AppState.getInstance().getUserStore().findServer(
                 AppState.getInstance().getSessionStore().univCode
         );
 

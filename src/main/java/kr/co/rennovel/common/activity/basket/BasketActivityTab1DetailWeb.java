@@ -70,7 +70,7 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
 
         try {
             ServerConfig info = AppState.getInstance().getUserStore()
-                    .findLecture(AppState.getInstance().getSessionStore().univCode);
+                    .findServer(AppState.getInstance().getSessionStore().univCode);
 
             String url = UrlBuilder.buildUrl(info, "/basket?attribute=jsp_lectureDetail");
             // Unlike requestDetail in the native screen, all three codes are encoded here.

@@ -102,7 +102,7 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable, Vie
         activity.saveBunban = bunban;
         activity.saveExtra = extra;
         ServerConfig server = AppState.getInstance().getUserStore()
-                .findLecture(AppState.getInstance().getSessionStore().univCode);
+                .findServer(AppState.getInstance().getSessionStore().univCode);
         try {
             String url = UrlBuilder.buildUrl(server, "/basket?attribute=beldenixSave");
             url += "&lectCd=" + BaseActivity.encodeParam(lectCd);

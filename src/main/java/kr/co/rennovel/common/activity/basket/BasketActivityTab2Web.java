@@ -89,7 +89,7 @@ public class BasketActivityTab2Web extends BaseActivity implements Refreshable {
 
         try {
             ServerConfig info = AppState.getInstance().getUserStore()
-                    .findLecture(AppState.getInstance().getSessionStore().univCode);
+                    .findServer(AppState.getInstance().getSessionStore().univCode);
             this.webView.loadUrl(UrlBuilder.buildUrl(info, page));
         } catch (Exception e) {
             e.printStackTrace();

@@ -80,7 +80,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
     public static void requestList(BasketActivityTab3 tab) {
         tab.loadingView.showState(1);
         ServerConfig server = AppState.getInstance().getUserStore()
-                .findLecture(AppState.getInstance().getSessionStore().univCode);
+                .findServer(AppState.getInstance().getSessionStore().univCode);
         try {
             String url = UrlBuilder.buildUrl(server, "/basket?attribute=beldenixList");
             new ApiClient(0).send(url, new BasketTab3Callback(tab, null, 0));
@@ -95,7 +95,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
     public static void deleteLecture(BasketActivityTab3 tab, LectureItem item) {
         tab.showProgress();
         ServerConfig server = AppState.getInstance().getUserStore()
-                .findLecture(AppState.getInstance().getSessionStore().univCode);
+                .findServer(AppState.getInstance().getSessionStore().univCode);
         try {
             String url = UrlBuilder.buildUrl(server, "/basket?attribute=beldenixDelete");
             url += "&lectCd=" + BaseActivity.encodeParam(item.code);

@@ -89,7 +89,7 @@ public class BeldenixActivityReBeldenixWeb extends BaseActivity implements Refre
 
         try {
             ServerConfig info = AppState.getInstance().getUserStore()
-                    .findLecture(AppState.getInstance().getSessionStore().univCode);
+                    .findServer(AppState.getInstance().getSessionStore().univCode);
             String tryCount = AppState.getInstance().getSessionStore().tryCount;
             String url = UrlBuilder.buildUrl(info, "/beldenix?attribute=jsp_reBeldenix");
             url += "&lectCd=" + BaseActivity.encodeParam(this.lectCd);

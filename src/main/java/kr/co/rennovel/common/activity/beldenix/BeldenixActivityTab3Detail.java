@@ -115,7 +115,7 @@ public class BeldenixActivityTab3Detail extends BaseActivity {
         activity.saveExtra = extra;
 
         ServerConfig server = AppState.getInstance().getUserStore()
-                .findLecture(AppState.getInstance().getSessionStore().univCode);
+                .findServer(AppState.getInstance().getSessionStore().univCode);
         try {
             String url = UrlBuilder.buildUrl(server, "/beldenix?attribute=beldenixSave");
             url += "&lectCd=" + BaseActivity.encodeParam(lectCd);
@@ -144,7 +144,7 @@ public class BeldenixActivityTab3Detail extends BaseActivity {
     public static void requestDetail(BeldenixActivityTab3Detail detail) {
         detail.loadingView.showState(1);
         ServerConfig info = AppState.getInstance().getUserStore()
-                .findLecture(AppState.getInstance().getSessionStore().univCode);
+                .findServer(AppState.getInstance().getSessionStore().univCode);
 
         try {
             String url = UrlBuilder.buildUrl(info, "/core?attribute=lectureDetail");

@@ -91,7 +91,7 @@ public class BeldenixActivityTab3DetailWeb extends BaseActivity implements Refre
 
         try {
             ServerConfig info = AppState.getInstance().getUserStore()
-                    .findLecture(AppState.getInstance().getSessionStore().univCode);
+                    .findServer(AppState.getInstance().getSessionStore().univCode);
 
             String url = UrlBuilder.buildUrl(info, "/beldenix?attribute=jsp_lectureDetail");
             url += "&lectCd=" + BaseActivity.encodeParam(this.lectureCode);

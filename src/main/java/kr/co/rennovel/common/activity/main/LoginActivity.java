@@ -160,10 +160,10 @@ public class LoginActivity extends BaseActivity
 		String saveId = this.saveIdCheckBox.isChecked() ? "1" : "0";
 		String savePwd = this.savePwdCheckBox.isChecked() ? "1" : "0";
 		String campus = selectedUniv.campus;
-		int size = AppState.getInstance().getUserStore().lectures.size();
+		int size = AppState.getInstance().getUserStore().servers.size();
 		int i;
 		for (i = 0; i < size; i++) {
-			ServerConfig univ = (ServerConfig) AppState.getInstance().getUserStore().lectures.get(i);
+			ServerConfig univ = (ServerConfig) AppState.getInstance().getUserStore().servers.get(i);
 			if (campus == null || "".equals(campus)) {
 				if (univ.encryptedHost.equals(univCode)) {
 					server = univ;
@@ -350,11 +350,11 @@ public class LoginActivity extends BaseActivity
 			this.filler = storedFiller;
 		}
 
-		int storedSiteCount = userStore.lectures == null ? 0 : userStore.lectures.size();
+		int storedSiteCount = userStore.servers == null ? 0 : userStore.servers.size();
 		for (int logIndex = 0; logIndex < storedSiteCount; logIndex++) {
 			ServerConfig server = null;
-			if (userStore.lectures.size() > logIndex) {
-				server = (ServerConfig) userStore.lectures.get(logIndex);
+			if (userStore.servers.size() > logIndex) {
+				server = (ServerConfig) userStore.servers.get(logIndex);
 			}
 			if (storedUniv != null && !storedUniv.equals("null") && !storedUniv.equals("") && server.encryptedHost.equals(storedUniv)) {
 				if (server.campus == null) {
@@ -414,8 +414,8 @@ public class LoginActivity extends BaseActivity
 			this.univButton.setVisibility(View.VISIBLE);
 			if (storedUniv == null || storedUniv.equals("null") || storedUniv.equals("")) {
 				ServerConfig defaultServer;
-				if (userStore.lectures.size() > 0) {
-					defaultServer = (ServerConfig) userStore.lectures.get(NONE);
+				if (userStore.servers.size() > 0) {
+					defaultServer = (ServerConfig) userStore.servers.get(NONE);
 				} else {
 					defaultServer = null;
 				}

@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
         AppState appState = AppState.getInstance();
         LectureIndex manager = appState.getUserStore();
         ApiResponse session = appState.getSessionStore();
-        ServerConfig server = manager.findLecture(session.univCode);
+        ServerConfig server = manager.findServer(session.univCode);
 
         try {
             String url = UrlBuilder.buildUrl(server, session.menuPath);
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
         AppState appState = AppState.getInstance();
         LectureIndex manager = appState.getUserStore();
         ApiResponse session = appState.getSessionStore();
-        ServerConfig server = manager.findLecture(session.univCode);
+        ServerConfig server = manager.findServer(session.univCode);
 
         // This allows network calls on the UI thread. The header logo below is fetched with
         // URL.openStream inside onCreate. Under the default policy that call throws, the exception
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
         AppState appState = AppState.getInstance();
         LectureIndex userStore = appState.getUserStore();
         ApiResponse session = appState.getSessionStore();
-        ServerConfig server = userStore.findLecture(session.univCode);
+        ServerConfig server = userStore.findServer(session.univCode);
         String menuCode = session.menuCode;
         String hybridBmSearch = AppConfig.prefs.getText("mainHybrid" + menuCode);
 

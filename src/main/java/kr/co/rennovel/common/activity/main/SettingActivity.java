@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity {
 
         AppState appState = AppState.getInstance();
         LectureIndex manager = appState.getUserStore();
-        ServerConfig server = manager.findLecture(appState.getSessionStore().univCode);
+        ServerConfig server = manager.findServer(appState.getSessionStore().univCode);
 
         settingRows[0] = (TableRow) findViewById(R.id.first_row1);
         settingRows[1] = (TableRow) findViewById(R.id.first_row2);
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity {
             activity.showProgress();
             AppState appState = AppState.getInstance();
             LectureIndex manager = appState.getUserStore();
-            ServerConfig server = manager.findLecture(AppState.getInstance().getSessionStore().univCode);
+            ServerConfig server = manager.findServer(AppState.getInstance().getSessionStore().univCode);
 
             try {
                 String path = "/login?attribute=logout";

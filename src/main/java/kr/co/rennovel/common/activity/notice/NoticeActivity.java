@@ -44,7 +44,7 @@ public class NoticeActivity extends BaseActivity {
 
         try {
             String url = UrlBuilder.buildUrl(AppState.getInstance().getUserStore()
-                    .findLecture(AppState.getInstance().getSessionStore().univCode), "/core?attribute=jsp_notice");
+                    .findServer(AppState.getInstance().getSessionStore().univCode), "/core?attribute=jsp_notice");
             webView.loadUrl(url);
         } catch (Exception e) {
             e.printStackTrace();
