@@ -19,7 +19,6 @@ public final class LectureIndex extends TextRecord {
     public final ArrayList servers = new ArrayList();
 
     public final ServerConfig findServer(String univCode) {
-        AppState.getInstance();
         // When the session has a campus, a match must also be on that campus.
         String campus = AppState.getInstance().getSessionStore().campus; 
     	ServerConfig server;
