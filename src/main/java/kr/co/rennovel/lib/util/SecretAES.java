@@ -127,16 +127,16 @@ public abstract class SecretAES {
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             FileInputStream fileInputStream = new FileInputStream(targetFile);
             CipherOutputStream cipherOutputStream = new CipherOutputStream(new FileOutputStream(encryptFile), cipher);
-            BufferedReader bufWriter = new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"));
-            BufferedWriter bufReader = new BufferedWriter(new OutputStreamWriter(cipherOutputStream, "UTF-8"));
+            BufferedReader bufReader = new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"));
+            BufferedWriter bufWriter = new BufferedWriter(new OutputStreamWriter(cipherOutputStream, "UTF-8"));
             String readBuf = null;
-            while ((readBuf = bufWriter.readLine()) != null) {
-            	bufReader.write(readBuf);
-                bufReader.write("\n");
+            while ((readBuf = bufReader.readLine()) != null) {
+            	bufWriter.write(readBuf);
+                bufWriter.write("\n");
             }
-            bufReader.close();
-            cipherOutputStream.close();
             bufWriter.close();
+            cipherOutputStream.close();
+            bufReader.close();
         } catch (Exception ex) {
             String language = AppConfig.language;
             ex.getMessage();
