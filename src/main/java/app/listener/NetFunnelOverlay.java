@@ -39,9 +39,9 @@ public final class NetFunnelOverlay {
             // The viewer is 276 by 179 units, 16 units larger than the 260 by 163 background
             // centred inside it. That leaves an 8-unit border on each side for the close button to
             // overhang.
-            RelativeLayout.LayoutParams layoutParams_ = new RelativeLayout.LayoutParams(this.widthUnit * 276, this.heightUnit * 179);
-            layoutParams_.addRule(13);
-            this.mainLayout.addView(this.mainViewerLayout, layoutParams_);
+            RelativeLayout.LayoutParams viewerParams = new RelativeLayout.LayoutParams(this.widthUnit * 276, this.heightUnit * 179);
+            viewerParams.addRule(13);
+            this.mainLayout.addView(this.mainViewerLayout, viewerParams);
 
             this.backgroundImage = new ImageView(context);
 
@@ -70,9 +70,9 @@ public final class NetFunnelOverlay {
             }
 
             // Rule 11 aligns the button to the viewer's right edge, over the background's border.
-            RelativeLayout.LayoutParams layoutParams__ = new RelativeLayout.LayoutParams(this.widthUnit * 36, this.heightUnit * 36);
-            layoutParams__.addRule(11);
-            this.closeButton.setLayoutParams(layoutParams__);
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(this.widthUnit * 36, this.heightUnit * 36);
+            closeParams.addRule(11);
+            this.closeButton.setLayoutParams(closeParams);
             this.mainViewerLayout.addView(this.closeButton);
 
             this.loadingImage = new ImageView(context);
@@ -103,12 +103,12 @@ public final class NetFunnelOverlay {
                 exception.printStackTrace();
             }
 
-            RelativeLayout.LayoutParams layoutParams__1 = new RelativeLayout.LayoutParams(this.widthUnit * 211, this.heightUnit * 16);
-            layoutParams__1.addRule(14);
-            layoutParams__1.topMargin = this.heightUnit * 62;
-            layoutParams__1.rightMargin = this.widthUnit * 8;
+            RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(this.widthUnit * 211, this.heightUnit * 16);
+            loadingParams.addRule(14);
+            loadingParams.topMargin = this.heightUnit * 62;
+            loadingParams.rightMargin = this.widthUnit * 8;
 
-            this.loadingImage.setLayoutParams(layoutParams__1);
+            this.loadingImage.setLayoutParams(loadingParams);
             this.loadingImage.setImageDrawable(animationFrames);
 
             this.loadingImage.invalidate();
@@ -120,17 +120,17 @@ public final class NetFunnelOverlay {
 
             // The title starts at 82 units, just below the loading bar (62 + 16 = 78), leaving a
             // 4-unit gap.
-            RelativeLayout.LayoutParams layoutParams_2 = new RelativeLayout.LayoutParams(-2, -2);
-            layoutParams_2.addRule(14);
-            layoutParams_2.topMargin = this.heightUnit * 82;
-            layoutParams_2.rightMargin = this.widthUnit * 8;
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+            titleParams.addRule(14);
+            titleParams.topMargin = this.heightUnit * 82;
+            titleParams.rightMargin = this.widthUnit * 8;
             this.titleTextView = new TextView(this.context);
 
             // Unit 0 is pixels, so the text scales with widthUnit like every other size here.
             this.titleTextView.setTextSize(0, this.widthUnit * 12);
             this.titleTextView.setTextColor(Color.GRAY);
             this.titleTextView.setText("Conntect NetFunnel...");
-            this.mainViewerLayout.addView(this.titleTextView, layoutParams_2);
+            this.mainViewerLayout.addView(this.titleTextView, titleParams);
             // The window is added only after every child is in place, so the overlay appears
             // complete.
             this.windowManager.addView(this.mainLayout, this.params);
