@@ -80,12 +80,11 @@ public final class NetFunnelOverlay {
             AnimationDrawable animationFrames = new AnimationDrawable();
 
             try {
-                Context context_ = context;
                 String[] frameNames = {"icon_netfunnel_loading01.png", "icon_netfunnel_loading02.png", "icon_netfunnel_loading03.png"};
                 Bitmap[] frameBitmaps = new Bitmap[frameNames.length];
 
                 for (int i = 0; i < frameNames.length; ++i) {
-                    frameBitmaps[i] = BitmapDecoder.decodeBitmap(context_.getAssets().open(frameNames[i]));
+                    frameBitmaps[i] = BitmapDecoder.decodeBitmap(context.getAssets().open(frameNames[i]));
                 }
 
                 // Frames are added only if all three bitmaps loaded. Any failure leaves the
