@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -40,7 +41,7 @@ public final class NetFunnelOverlay {
             // centred inside it. That leaves an 8-unit border on each side for the close button to
             // overhang.
             RelativeLayout.LayoutParams viewerParams = new RelativeLayout.LayoutParams(this.widthUnit * 276, this.heightUnit * 179);
-            viewerParams.addRule(13);
+            viewerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.mainLayout.addView(this.mainViewerLayout, viewerParams);
 
             this.backgroundImage = new ImageView(context);
@@ -56,7 +57,7 @@ public final class NetFunnelOverlay {
             }
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.widthUnit * 260, this.heightUnit * 163);
-            layoutParams.addRule(13);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.backgroundImage.setLayoutParams(layoutParams);
             this.mainViewerLayout.addView(this.backgroundImage);
 
@@ -69,9 +70,9 @@ public final class NetFunnelOverlay {
                 e.printStackTrace();
             }
 
-            // Rule 11 aligns the button to the viewer's right edge, over the background's border.
+            // The button is aligned to the viewer's right edge, over the background's border.
             RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(this.widthUnit * 36, this.heightUnit * 36);
-            closeParams.addRule(11);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             this.closeButton.setLayoutParams(closeParams);
             this.mainViewerLayout.addView(this.closeButton);
 
@@ -103,7 +104,7 @@ public final class NetFunnelOverlay {
             }
 
             RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(this.widthUnit * 211, this.heightUnit * 16);
-            loadingParams.addRule(14);
+            loadingParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             loadingParams.topMargin = this.heightUnit * 62;
             loadingParams.rightMargin = this.widthUnit * 8;
 
@@ -119,14 +120,14 @@ public final class NetFunnelOverlay {
 
             // The title starts at 82 units, just below the loading bar (62 + 16 = 78), leaving a
             // 4-unit gap.
-            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-            titleParams.addRule(14);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             titleParams.topMargin = this.heightUnit * 82;
             titleParams.rightMargin = this.widthUnit * 8;
             this.titleTextView = new TextView(this.context);
 
-            // Unit 0 is pixels, so the text scales with widthUnit like every other size here.
-            this.titleTextView.setTextSize(0, this.widthUnit * 12);
+            // The size is in pixels, so the text scales with widthUnit like every other size here.
+            this.titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.widthUnit * 12);
             this.titleTextView.setTextColor(Color.GRAY);
             this.titleTextView.setText("Conntect NetFunnel...");
             this.mainViewerLayout.addView(this.titleTextView, titleParams);
