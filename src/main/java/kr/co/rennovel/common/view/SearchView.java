@@ -281,25 +281,25 @@ public class SearchView extends RelativeLayout {
 			// inset there is no inner rectangle, so innerR has no effect.
 			float[] outerR = new float[] { 12, 12, 12, 12, 12, 12, 12, 12 }; 
 			float[] innerR = new float[] { 12, 12, 12, 12, 12, 12, 12, 12 }; 
-			ShapeDrawable aa = new ShapeDrawable(new RoundRectShape(outerR, null,innerR));
-			aa.getPaint().setColor(Color.parseColor(searchSeqOffColor));
+			ShapeDrawable offDrawable = new ShapeDrawable(new RoundRectShape(outerR, null,innerR));
+			offDrawable.getPaint().setColor(Color.parseColor(searchSeqOffColor));
 			
-			ShapeDrawable bb = new ShapeDrawable(new RoundRectShape(outerR, null,innerR));
-			bb.getPaint().setColor(Color.parseColor(searchSeqOnColor));
+			ShapeDrawable onDrawable = new ShapeDrawable(new RoundRectShape(outerR, null,innerR));
+			onDrawable.getPaint().setColor(Color.parseColor(searchSeqOnColor));
 			
 			// The first matching state wins, so selected and pressed must come before the plain
 			// enabled state. A disabled button matches no entry and draws no background.
-			StateListDrawable ll = new StateListDrawable();
+			StateListDrawable stateDrawable = new StateListDrawable();
 			int[] selectedAttr = new int[1];
 			selectedAttr[0] = android.R.attr.state_selected;
-			ll.addState(selectedAttr, bb);
+			stateDrawable.addState(selectedAttr, onDrawable);
 			int[] pressedAttr = new int[1];
 			pressedAttr[0] = android.R.attr.state_pressed;
-			ll.addState(pressedAttr, bb);
+			stateDrawable.addState(pressedAttr, onDrawable);
 			int[] enabledAttr = new int[1];
 			enabledAttr[0] = android.R.attr.state_enabled;
-			ll.addState(enabledAttr, aa);
-			b.setBackgroundDrawable(ll);
+			stateDrawable.addState(enabledAttr, offDrawable);
+			b.setBackgroundDrawable(stateDrawable);
 		}
 		
 		this.selectTab(0);
