@@ -115,9 +115,9 @@ public abstract class AppUtils {
 
     public static StateListDrawable createSelectorDrawable(Drawable drawable, Drawable selectedDrawable) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{16842913}, selectedDrawable);
-        stateListDrawable.addState(new int[]{16842919}, selectedDrawable);
-        stateListDrawable.addState(new int[]{16842910}, drawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, selectedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, drawable);
         return stateListDrawable;
     }
 
