@@ -38,6 +38,7 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.view.View;
 import android.widget.Button;
 
 import java.io.BufferedInputStream;
@@ -153,16 +154,16 @@ public abstract class AppUtils {
         String substring3 = callbackHandler.getText("indexing_yn").substring(2, 3);
         if (searchType == SearchType.MAJOR) {
             if ("N".equals(substring2)) {
-                return 8;
+                return View.GONE;
             }
         } else if (searchType == SearchType.PROF) {
             if ("N".equals(substring3)) {
-                return 8;
+                return View.GONE;
             }
         } else if ("N".equals(substring)) {
-            return 8;
+            return View.GONE;
         }
-        return 0;
+        return View.VISIBLE;
     }
 
     public static void parseConfigXml(InputStream inputStream, CallbackHandler callbackHandler, boolean encrypted) {
