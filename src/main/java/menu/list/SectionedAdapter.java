@@ -41,7 +41,7 @@ public final class SectionedAdapter extends BaseAdapter implements SectionIndexe
     
     public final String[] indexLabels = IndexView.koreanInitials;
     
-    public int displayMode = 0;
+    public int indexVisibility = View.VISIBLE;
 
     public final String[] initialsTable = { "ㄱ", "ㄱ", "ㄴ", "ㄷ", "ㄷ", "ㄹ", "ㅁ", "ㅂ", "ㅂ", "ㅅ", "ㅅ", "ㅇ", "ㅈ", "ㅈ", "ㅊ", "ㅋ", "ㅌ", "ㅍ", "ㅎ" };
 
@@ -92,13 +92,13 @@ public final class SectionedAdapter extends BaseAdapter implements SectionIndexe
         }
     }
 
-    public final void setItems(final List itemsList, final int subMenuType) {
+    public final void setItems(final List itemsList, final int indexVisibility) {
         headerAdapter.clear();
         sections.clear();
         sectionPositions.clear();
-        displayMode = subMenuType;
+        this.indexVisibility = indexVisibility;
         int sectionnum = 0;
-        if (subMenuType == 8) {
+        if (indexVisibility == View.GONE) {
             Iterator iterator = itemsList.iterator();
             while (iterator.hasNext()) {
                 Map infoMap = (Map) iterator.next();
@@ -184,7 +184,7 @@ public final class SectionedAdapter extends BaseAdapter implements SectionIndexe
             ((StyleItemAdapter) sections.get(header)).add(infoMap);
         } else {
             ArrayAdapter adapter;
-            if (displayMode == 8) {
+            if (indexVisibility == View.GONE) {
                 adapter = new StyleItemAdapter(activity, R.layout.simple_list_item_text);
             } else {
                 adapter = new StyleItemAdapter(activity, R.layout.simple_list_item_text20);
@@ -262,7 +262,7 @@ public final class SectionedAdapter extends BaseAdapter implements SectionIndexe
             Adapter adapter = (Adapter) sections.get(section);
             int size = adapter.getCount() + 1;
             if (position == 0) {
-                if (displayMode == 8) {
+                if (indexVisibility == View.GONE) {
                     convertView = headerAdapter.getView(sectionnum, convertView, parent);
                     final ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
                     layoutParams.height = 1;
