@@ -5,7 +5,7 @@ import app.event.ActivityCallback;
 import app.event.CallbackHandler;
 import app.handlers.BackgroundWorker;
 import app.listener.ActionListener;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.listener.MessageHandler;
 
 /**
@@ -39,7 +39,7 @@ public final class WebTask implements Runnable {
       default: {
         // Retries the request with an incremented attempt count.
         MessageHandler msg = (MessageHandler) target;
-        BasketState basket = msg.instance;
+        NetFunnel basket = msg.instance;
         ActionListener type = msg.type;
         // Each retry carries count plus one, so a count of 2 is retried as 3.
         int next = msg.count + 1;

@@ -6,7 +6,7 @@ import android.os.Message;
 import java.util.HashMap;
 
 import app.AppConfig;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.listener.MessageHandler;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
@@ -63,7 +63,7 @@ public final class BackgroundWorker extends Thread {
 
 			default:
 
-				BasketState basketState = (BasketState) target;
+				NetFunnel basketState = (NetFunnel) target;
 				// extra is appended only when extraFlag is "Y" and extra is non-null.
 				String uri = basketState.baseUrl + "/ts.wseq?opcode=5101&sid=" + basketState.sid + "&aid=" + basketState.aid +
 						("Y".equals(basketState.extraFlag) && basketState.extra != null ? basketState.extra : "");
@@ -73,7 +73,7 @@ public final class BackgroundWorker extends Thread {
 				HashMap result = null;
 
 				try {
-					result = BasketState.parse(basketState.codec.toParams(uri));
+					result = NetFunnel.parse(basketState.codec.toParams(uri));
 				} catch (Exception ex) {
 					// 실패 시 null 결과를 전달
 				}

@@ -13,11 +13,11 @@ import app.WebTask;
  * when it did not answer) and tells the waiting listener.
  */
 public final class MessageHandler extends Handler {
-    public final BasketState instance;
+    public final NetFunnel instance;
     public final ActionListener type;
     public final int count;
 
-    public MessageHandler(BasketState instance, ActionListener type, int count) {
+    public MessageHandler(NetFunnel instance, ActionListener type, int count) {
         super(Looper.getMainLooper());
         this.instance = instance;
         this.type = type;

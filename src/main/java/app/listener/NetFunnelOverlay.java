@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public final class NetFunnelOverlay {
-    public BasketState callback;
+    public NetFunnel callback;
     public Context context;
     public ImageView backgroundImage;
     public ImageView closeButton;

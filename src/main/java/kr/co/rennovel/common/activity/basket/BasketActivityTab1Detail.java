@@ -11,7 +11,7 @@ import app.dispatch.ApiClient;
 import app.dispatch.HttpRequest;
 import app.event.ActivityCallback;
 import app.event.CallbackHandler;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.model.CourseGroup;
 import app.model.ServerConfig;
 
@@ -61,7 +61,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 
     @SuppressWarnings("rawtypes")
     public ArrayList items;
-    public BasketState state;
+    public NetFunnel state;
 
     @Override
     public final void setupContent() {
@@ -96,22 +96,22 @@ public class BasketActivityTab1Detail extends BaseActivity {
      * uses token 0. For example, "a,b,c" yields "c" here and "a" in onCreate.
      */
     public final void loadPagingConfig(String curLectCd, String curBunban, String curExtra) {
-        if (BasketState.enabled) {
+        if (NetFunnel.enabled) {
             CallbackHandler prefs = AppConfig.prefs;
             String tmp;
             tmp = prefs.getText(
                     "nfSidBasket"
             );
-            BasketState.sid = AppUtils.getToken(tmp, 2, ",");
+            NetFunnel.sid = AppUtils.getToken(tmp, 2, ",");
             tmp = prefs.getText(
                     "nfAidBasket"
             );
-            BasketState.aid = AppUtils.getToken(tmp, 2, ",");
+            NetFunnel.aid = AppUtils.getToken(tmp, 2, ",");
             tmp = prefs.getText(
                     "nfBidBasket"
             );
-            BasketState.bid = AppUtils.getToken(tmp, 2, ",");
-            BasketState.userKey = AppState.getInstance().getSessionStore().userId;
+            NetFunnel.bid = AppUtils.getToken(tmp, 2, ",");
+            NetFunnel.userKey = AppState.getInstance().getSessionStore().userId;
             tmp = prefs.getText(
                     "nfPageBasket"
             );
@@ -189,7 +189,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         this.activity = this;
-        this.state = new BasketState(this);
+        this.state = new NetFunnel(this);
 
         this.lectureCode = this.getIntent().getExtras().getString("CODE");
         this.profCode = this.getIntent().getExtras().getString("PROF");
@@ -217,28 +217,28 @@ public class BasketActivityTab1Detail extends BaseActivity {
 
         // Initial paging config uses token 0 of each value and character 0 of nfPageBasket. For
         // example, "N,Y" turns paging off.
-        if (BasketState.enabled) {
+        if (NetFunnel.enabled) {
             CallbackHandler prefs = AppConfig.prefs;
             String tmp;
             tmp = prefs.getText(
                     "nfSidBasket"
             );
-            BasketState.sid = AppUtils.getToken(tmp, 0, ",");
+            NetFunnel.sid = AppUtils.getToken(tmp, 0, ",");
             tmp = prefs.getText(
                     "nfAidBasket"
             );
-            BasketState.aid = AppUtils.getToken(tmp, 0, ",");
+            NetFunnel.aid = AppUtils.getToken(tmp, 0, ",");
             tmp = prefs.getText(
                     "nfBidBasket"
             );
-            BasketState.bid = AppUtils.getToken(tmp, 0, ",");
-            BasketState.userKey = AppState.getInstance().getSessionStore().userId;
+            NetFunnel.bid = AppUtils.getToken(tmp, 0, ",");
+            NetFunnel.userKey = AppState.getInstance().getSessionStore().userId;
             tmp = prefs.getText(
                     "nfPageBasket"
             );
             this.state.pageEnabled = !((tmp != null) && (tmp.length() > 0) && (tmp.charAt(0) == 'N'));
         }
-        // start runs even when BasketState.enabled is false; only the config loading above is
+        // start runs even when NetFunnel.enabled is false; only the config loading above is
         // skipped.
         this.state.start(new ActivityCallback(this, 1));
     }

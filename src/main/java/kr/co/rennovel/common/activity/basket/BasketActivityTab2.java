@@ -8,7 +8,7 @@ import app.basket.callbacks.BasketTab2Callback;
 import app.content.AppUtils;
 import app.dispatch.HttpRequest;
 import app.event.CallbackHandler;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.model.ServerConfig;
 import app.web.Refreshable;
 
@@ -31,7 +31,7 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable, Vie
     public EditText lectCdEdit;
     public EditText lectBanEdit;
     public Button saveButton;
-    public BasketState state;
+    public NetFunnel state;
 
     /**
      * Text after "msg@" in a 300 or 301 reply. A confirmed 301 appends it to the save.
@@ -84,12 +84,12 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable, Vie
         }
         // The save uses token 2 of each nf*Basket value and character 2 of nfPageBasket, as the
         // detail rows do.
-        if (BasketState.enabled) {
+        if (NetFunnel.enabled) {
             CallbackHandler prefs = AppConfig.prefs;
-            BasketState.sid = AppUtils.getToken(prefs.getText("nfSidBasket"), 2, ",");
-            BasketState.aid = AppUtils.getToken(prefs.getText("nfAidBasket"), 2, ",");
-            BasketState.bid = AppUtils.getToken(prefs.getText("nfBidBasket"), 2, ",");
-            BasketState.userKey = AppState.getInstance().getSessionStore().userId;
+            NetFunnel.sid = AppUtils.getToken(prefs.getText("nfSidBasket"), 2, ",");
+            NetFunnel.aid = AppUtils.getToken(prefs.getText("nfAidBasket"), 2, ",");
+            NetFunnel.bid = AppUtils.getToken(prefs.getText("nfBidBasket"), 2, ",");
+            NetFunnel.userKey = AppState.getInstance().getSessionStore().userId;
             String tmp = prefs.getText("nfPageBasket");
             this.state.pageEnabled = !((tmp != null) && (tmp.length() > 2) && (tmp.charAt(2) == 'N'));
         }
@@ -145,7 +145,7 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable, Vie
         super.onCreate(savedInstanceState);
 
         this.activity = this;
-        this.state = new BasketState(this);
+        this.state = new NetFunnel(this);
 
         HeaderView header = (HeaderView) findViewById(R.id.headerView);
         // Character 1 of TIMETABLE_BASKET is this tab's: "B" or "S" shows the timetable button.

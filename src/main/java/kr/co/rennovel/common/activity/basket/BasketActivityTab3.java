@@ -10,7 +10,7 @@ import app.content.AppUtils;
 import app.dispatch.ApiClient;
 import app.dispatch.HttpRequest;
 import app.event.CallbackHandler;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.model.CourseGroup;
 import app.model.LectureItem;
 import app.model.ServerConfig;
@@ -36,7 +36,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
     public RequestLoadingView loadingView;
     public LectureListAdapter adapter;
     public CourseGroup listModel;
-    public BasketState state;
+    public NetFunnel state;
 
     /**
      * Read when the object is constructed, from the already loaded config prefs.
@@ -61,12 +61,12 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
      * nfPageBasket.
      */
     public final void setQueue() {
-        if (BasketState.enabled) {
+        if (NetFunnel.enabled) {
             CallbackHandler prefs = AppConfig.prefs;
-            BasketState.sid = AppUtils.getToken(prefs.getText("nfSidBasket"), 1, ",");
-            BasketState.aid = AppUtils.getToken(prefs.getText("nfAidBasket"), 1, ",");
-            BasketState.bid = AppUtils.getToken(prefs.getText("nfBidBasket"), 1, ",");
-            BasketState.userKey = AppState.getInstance().getSessionStore().userId;
+            NetFunnel.sid = AppUtils.getToken(prefs.getText("nfSidBasket"), 1, ",");
+            NetFunnel.aid = AppUtils.getToken(prefs.getText("nfAidBasket"), 1, ",");
+            NetFunnel.bid = AppUtils.getToken(prefs.getText("nfBidBasket"), 1, ",");
+            NetFunnel.userKey = AppState.getInstance().getSessionStore().userId;
             String tmp = prefs.getText("nfPageBasket");
             this.state.pageEnabled = !((tmp != null) && (tmp.length() > 1) && (tmp.charAt(1) == 'N'));
         }
@@ -115,7 +115,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
         super.onCreate(savedInstanceState);
 
         this.activity = this;
-        this.state = new BasketState(this);
+        this.state = new NetFunnel(this);
 
         HeaderView header = (HeaderView) findViewById(R.id.headerView);
         // Character 2 of TIMETABLE_BASKET is this tab's: "B" or "S" shows the timetable button.

@@ -13,7 +13,7 @@ import app.dispatch.ApiClient;
 import app.dispatch.HttpRequest;
 import app.event.CallbackHandler;
 import app.handlers.MultiActionCallback;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.model.CourseGroup;
 import app.model.LectureItem;
 import app.model.ServerConfig;
@@ -73,7 +73,7 @@ public class BeldenixActivityTab1 extends BaseActivity implements Refreshable {
 
 	public final String bunbanYn = AppConfig.prefs.getText("bunbanYN");
 
-	public BasketState requestHelper;
+	public NetFunnel requestHelper;
 
 	public String title;
 
@@ -169,7 +169,7 @@ public class BeldenixActivityTab1 extends BaseActivity implements Refreshable {
 		}
 
 		activity = this;
-		requestHelper = new BasketState(this);
+		requestHelper = new NetFunnel(this);
 		items = new ArrayList();
 
 		list = (ListView) findViewById(R.id.searchList);
@@ -179,14 +179,14 @@ public class BeldenixActivityTab1 extends BaseActivity implements Refreshable {
 		list.setAdapter(adapter);
 
 		// The list request uses token 0 of each nf*Beldenix pref and character 0 of nfPageBeldenix.
-		if(BasketState.enabled == true){
+		if(NetFunnel.enabled == true){
 			CallbackHandler prefs = AppConfig.prefs;
 
-			BasketState.sid = AppUtils.getToken(prefs.getText("nfSidBeldenix"), 0, ",");
-			BasketState.aid = AppUtils.getToken(prefs.getText("nfAidBeldenix"), 0, ",");
-			BasketState.bid = AppUtils.getToken(prefs.getText("nfBidBeldenix"), 0, ",");
+			NetFunnel.sid = AppUtils.getToken(prefs.getText("nfSidBeldenix"), 0, ",");
+			NetFunnel.aid = AppUtils.getToken(prefs.getText("nfAidBeldenix"), 0, ",");
+			NetFunnel.bid = AppUtils.getToken(prefs.getText("nfBidBeldenix"), 0, ",");
 
-			BasketState.userKey = AppState.getInstance().getSessionStore().userKey;
+			NetFunnel.userKey = AppState.getInstance().getSessionStore().userKey;
 
 			String val = prefs.getText("nfPageBeldenix");
 			requestHelper.pageEnabled = !(val != null && val.length() > 0 && val.charAt(0) == 'N');
@@ -234,14 +234,14 @@ public class BeldenixActivityTab1 extends BaseActivity implements Refreshable {
 	 * nfPageBeldenix.
 	 */
 	public final void loadPagingConfig(LectureItem item, String bunban, String curExtra) {
-		if(BasketState.enabled == true){
+		if(NetFunnel.enabled == true){
 			CallbackHandler prefs = AppConfig.prefs;
 
-			BasketState.sid = AppUtils.getToken(prefs.getText("nfSidBeldenix"), 1, ",");
-			BasketState.aid = AppUtils.getToken(prefs.getText("nfAidBeldenix"), 1, ",");
-			BasketState.bid = AppUtils.getToken(prefs.getText("nfBidBeldenix"), 1, ",");
+			NetFunnel.sid = AppUtils.getToken(prefs.getText("nfSidBeldenix"), 1, ",");
+			NetFunnel.aid = AppUtils.getToken(prefs.getText("nfAidBeldenix"), 1, ",");
+			NetFunnel.bid = AppUtils.getToken(prefs.getText("nfBidBeldenix"), 1, ",");
 
-			BasketState.userKey = AppState.getInstance().getSessionStore().userKey;
+			NetFunnel.userKey = AppState.getInstance().getSessionStore().userKey;
 
 			String val = prefs.getText("nfPageBeldenix");
 			requestHelper.pageEnabled = !(val != null && val.length() > 1 && val.charAt(1) == 'N');

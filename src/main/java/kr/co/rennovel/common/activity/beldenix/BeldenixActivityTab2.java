@@ -8,7 +8,7 @@ import app.beldenix.web.BeldenixTab2Controller;
 import app.content.AppUtils;
 import app.dispatch.HttpRequest;
 import app.event.CallbackHandler;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.model.ServerConfig;
 import app.web.Refreshable;
 
@@ -52,7 +52,7 @@ public class BeldenixActivityTab2 extends BaseActivity implements Refreshable, V
 	public String saveBunban;
 	public String saveExtra;
 
-	public BasketState requestHelper;
+	public NetFunnel requestHelper;
 
 	@Override
 	public final void setupContent(){
@@ -91,7 +91,7 @@ public class BeldenixActivityTab2 extends BaseActivity implements Refreshable, V
 		}
 
 		activity = this;
-		requestHelper = new BasketState(this);
+		requestHelper = new NetFunnel(this);
 
 		lectCdEdit = (EditText) findViewById(R.id.lectCdEdit);
 		lectBanEdit = (EditText) findViewById(R.id.lectBanEdit);
@@ -148,14 +148,14 @@ public class BeldenixActivityTab2 extends BaseActivity implements Refreshable, V
 	 * nfPageBeldenix.
 	 */
 	public final void loadPagingConfig(String lectCd, String bunban) {
-		if(BasketState.enabled == true){
+		if(NetFunnel.enabled == true){
 			CallbackHandler prefs = AppConfig.prefs;
 
-			BasketState.sid = AppUtils.getToken(prefs.getText("nfSidBeldenix"), 1, ",");
-			BasketState.aid = AppUtils.getToken(prefs.getText("nfAidBeldenix"), 1, ",");
-			BasketState.bid = AppUtils.getToken(prefs.getText("nfBidBeldenix"), 1, ",");
+			NetFunnel.sid = AppUtils.getToken(prefs.getText("nfSidBeldenix"), 1, ",");
+			NetFunnel.aid = AppUtils.getToken(prefs.getText("nfAidBeldenix"), 1, ",");
+			NetFunnel.bid = AppUtils.getToken(prefs.getText("nfBidBeldenix"), 1, ",");
 
-			BasketState.userKey = AppState.getInstance().getSessionStore().userKey;
+			NetFunnel.userKey = AppState.getInstance().getSessionStore().userKey;
 
 			String val = prefs.getText("nfPageBeldenix");
 			requestHelper.pageEnabled = !(val != null && val.length() > 1 && val.charAt(1) == 'N');

@@ -12,7 +12,7 @@ import app.dispatch.ApiClient;
 import app.dispatch.HttpRequest;
 import app.event.CallbackHandler;
 import app.handlers.MultiActionCallback;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.model.CourseGroup;
 import app.model.ServerConfig;
 
@@ -65,7 +65,7 @@ public class BeldenixActivityTab3Detail extends BaseActivity {
 
     @SuppressWarnings("rawtypes")
     public ArrayList items;
-    public BasketState state;
+    public NetFunnel state;
 
     @Override
     public final void setupContent() {
@@ -91,13 +91,13 @@ public class BeldenixActivityTab3Detail extends BaseActivity {
      * 1 of nfPageBeldenix.
      */
     public final void loadPagingConfig(String curLectCd, String curBunban, String curExtra) {
-        if (BasketState.enabled) {
+        if (NetFunnel.enabled) {
             CallbackHandler prefs = AppConfig.prefs;
 
-            BasketState.sid = AppUtils.getToken(prefs.getText("nfSidBeldenix"), 1, ",");
-            BasketState.aid = AppUtils.getToken(prefs.getText("nfAidBeldenix"), 1, ",");
-            BasketState.bid = AppUtils.getToken(prefs.getText("nfBidBeldenix"), 1, ",");
-            BasketState.userKey = AppState.getInstance().getSessionStore().userKey;
+            NetFunnel.sid = AppUtils.getToken(prefs.getText("nfSidBeldenix"), 1, ",");
+            NetFunnel.aid = AppUtils.getToken(prefs.getText("nfAidBeldenix"), 1, ",");
+            NetFunnel.bid = AppUtils.getToken(prefs.getText("nfBidBeldenix"), 1, ",");
+            NetFunnel.userKey = AppState.getInstance().getSessionStore().userKey;
 
             String tmp = prefs.getText("nfPageBeldenix");
             this.state.pageEnabled = !((tmp != null) && (tmp.length() > 1) && (tmp.charAt(1) == 'N'));
@@ -166,7 +166,7 @@ public class BeldenixActivityTab3Detail extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         this.activity = this;
-        this.state = new BasketState(this);
+        this.state = new NetFunnel(this);
 
         this.lectureCode = this.getIntent().getExtras().getString("CODE");
         this.profCode = this.getIntent().getExtras().getString("PROF");
@@ -190,13 +190,13 @@ public class BeldenixActivityTab3Detail extends BaseActivity {
 
         // The detail request uses token 3 of each nf*Beldenix pref and character 3 of
         // nfPageBeldenix.
-        if (BasketState.enabled) {
+        if (NetFunnel.enabled) {
             CallbackHandler prefs = AppConfig.prefs;
 
-            BasketState.sid = AppUtils.getToken(prefs.getText("nfSidBeldenix"), 3, ",");
-            BasketState.aid = AppUtils.getToken(prefs.getText("nfAidBeldenix"), 3, ",");
-            BasketState.bid = AppUtils.getToken(prefs.getText("nfBidBeldenix"), 3, ",");
-            BasketState.userKey = AppState.getInstance().getSessionStore().userKey;
+            NetFunnel.sid = AppUtils.getToken(prefs.getText("nfSidBeldenix"), 3, ",");
+            NetFunnel.aid = AppUtils.getToken(prefs.getText("nfAidBeldenix"), 3, ",");
+            NetFunnel.bid = AppUtils.getToken(prefs.getText("nfBidBeldenix"), 3, ",");
+            NetFunnel.userKey = AppState.getInstance().getSessionStore().userKey;
 
             String tmp = prefs.getText("nfPageBeldenix");
             this.state.pageEnabled = !((tmp != null) && (tmp.length() > 3) && (tmp.charAt(3) == 'N'));

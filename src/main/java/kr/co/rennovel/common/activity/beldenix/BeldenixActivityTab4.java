@@ -12,7 +12,7 @@ import app.core.ActivityCallback;
 import app.dispatch.ApiClient;
 import app.dispatch.HttpRequest;
 import app.handlers.MultiActionCallback;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.model.CourseGroup;
 import app.model.LectureItem;
 import app.model.ServerConfig;
@@ -49,7 +49,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 
 	public final String bunbanYnKey = AppConfig.prefs.getText("bunbanYN");
 	
-	public BasketState requestHelper;
+	public NetFunnel requestHelper;
 
 	public String title;
 	
@@ -139,7 +139,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 		}
 
 		activity	= this;
-		requestHelper = new BasketState(this);
+		requestHelper = new NetFunnel(this);
 		items		= new ArrayList();
 
 		list		= (ListView) findViewById(R.id.searchList);
@@ -175,16 +175,16 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 	 * The delete request uses 4 for both.
 	 */
 	public final void sendListRequest(){
-		if(BasketState.enabled == true){
+		if(NetFunnel.enabled == true){
 			CallbackHandler prefs = AppConfig.prefs;
 
-			// These are static fields shared by every user of BasketState. They are rewritten just
+			// These are static fields shared by every user of NetFunnel. They are rewritten just
 			// before each start, so the values belong to the latest request.
-			BasketState.sid	= AppUtils.getToken(prefs.getText("nfSidBeldenix"), 2, ",");
-			BasketState.aid	= AppUtils.getToken(prefs.getText("nfAidBeldenix"), 2, ",");
-			BasketState.bid			= AppUtils.getToken(prefs.getText("nfBidBeldenix"), 2, ",");
+			NetFunnel.sid	= AppUtils.getToken(prefs.getText("nfSidBeldenix"), 2, ",");
+			NetFunnel.aid	= AppUtils.getToken(prefs.getText("nfAidBeldenix"), 2, ",");
+			NetFunnel.bid			= AppUtils.getToken(prefs.getText("nfBidBeldenix"), 2, ",");
 
-			BasketState.userKey		= AppState.getInstance().getSessionStore().userKey;
+			NetFunnel.userKey		= AppState.getInstance().getSessionStore().userKey;
 
 			String val = prefs.getText("nfPageBeldenix");
 
@@ -200,14 +200,14 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 	}
 
 	public final void sendDeleteRequest(LectureItem item, String divCd) {
-		if(BasketState.enabled == true){
+		if(NetFunnel.enabled == true){
 			CallbackHandler prefs = AppConfig.prefs;
 
-			BasketState.sid	= AppUtils.getToken(prefs.getText("nfSidBeldenix"), 4, ",");
-			BasketState.aid	= AppUtils.getToken(prefs.getText("nfAidBeldenix"), 4, ",");
-			BasketState.bid			= AppUtils.getToken(prefs.getText("nfBidBeldenix"), 4, ",");
+			NetFunnel.sid	= AppUtils.getToken(prefs.getText("nfSidBeldenix"), 4, ",");
+			NetFunnel.aid	= AppUtils.getToken(prefs.getText("nfAidBeldenix"), 4, ",");
+			NetFunnel.bid			= AppUtils.getToken(prefs.getText("nfBidBeldenix"), 4, ",");
 
-			BasketState.userKey		= AppState.getInstance().getSessionStore().userKey;
+			NetFunnel.userKey		= AppState.getInstance().getSessionStore().userKey;
 
 			String val = prefs.getText("nfPageBeldenix");
 

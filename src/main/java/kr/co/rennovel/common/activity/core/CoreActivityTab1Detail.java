@@ -27,7 +27,7 @@ import app.event.ActivityCallback;
 
 import app.event.CallbackHandler;
 
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 
 /***************************************************************
  * 핵심교양 > 강좌조회 > 강좌상세
@@ -42,7 +42,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 	public ArrayList items;
 	public CoreTab1DetailAdapter adapter;
 
-	public BasketState courseType;
+	public NetFunnel courseType;
 	public CourseGroup database;
 	public boolean bunbanEnabled = false;
 
@@ -67,7 +67,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 
 		activity = this;
 
-		courseType = new BasketState(this);
+		courseType = new NetFunnel(this);
 		HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
 
 		Bundle extras = getIntent().getExtras();
@@ -96,14 +96,14 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			bunbanEnabled = true;
 		}
 
-		// These BasketState fields are static and shared by every user of the class. Each one
+		// These NetFunnel fields are static and shared by every user of the class. Each one
 		// takes token 0 of its comma-separated pref, so "a1,b2" gives "a1".
-		if(BasketState.enabled) {
-		    BasketState.sid = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 0, ",");
-		    BasketState.aid = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 0, ",");
-		    BasketState.bid = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 0, ",");
+		if(NetFunnel.enabled) {
+		    NetFunnel.sid = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 0, ",");
+		    NetFunnel.aid = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 0, ",");
+		    NetFunnel.bid = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 0, ",");
 
-			BasketState.userKey = AppState.getInstance().getSessionStore().userKey;
+			NetFunnel.userKey = AppState.getInstance().getSessionStore().userKey;
 
 			String nfPageSearch = AppConfig.prefs.getText("nfPageSearch");
 			// Paging is turned off only when nfPageSearch starts with 'N'. Null, empty or any

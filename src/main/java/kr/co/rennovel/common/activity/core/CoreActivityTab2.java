@@ -13,7 +13,7 @@ import app.core.CoreTabAdapter;
 import app.dispatch.ApiClient;
 import app.event.ActivityCallback;
 import app.event.CallbackHandler;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.model.CourseGroup;
 import app.model.ServerConfig;
 import app.web.Refreshable;
@@ -37,7 +37,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 	public CoreTabAdapter adapter;
 	public ArrayList items;
 	public HeaderView header;
-	public BasketState loader;
+	public NetFunnel loader;
 	public CourseGroup dataSource;
 	public String title = AppConfig.strings.getString("title_core");
 	public Float offset = 0.f;
@@ -65,7 +65,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 			header.setBeldenixGbn(beldenixGbn);
 		}
 		
-		loader = new BasketState(this);
+		loader = new NetFunnel(this);
 		
 		items = new ArrayList();
 		searchList = (ListView)findViewById(R.id.searchList);
@@ -82,11 +82,11 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 		
 		// These filters are static and shared by all tabs, so each tab overwrites them with its
 		// own token when it is created.
-		if (BasketState.enabled) {
-			BasketState.sid = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 1, ",");
-			BasketState.aid = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 1, ",");
-			BasketState.bid = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 1, ",");
-			BasketState.userKey = AppState.getInstance().getSessionStore().semester;
+		if (NetFunnel.enabled) {
+			NetFunnel.sid = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 1, ",");
+			NetFunnel.aid = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 1, ",");
+			NetFunnel.bid = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 1, ",");
+			NetFunnel.userKey = AppState.getInstance().getSessionStore().semester;
 			
 			String strPageSearch = AppConfig.prefs.getText("nfPageSearch");
 			// Page search is turned off only when character 1 is 'N'; for example "YNY" gives

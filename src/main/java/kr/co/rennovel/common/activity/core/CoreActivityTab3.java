@@ -13,7 +13,7 @@ import app.core.CoreTabAdapter;
 import app.dispatch.ApiClient;
 import app.event.ActivityCallback;
 import app.event.CallbackHandler;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.model.CourseGroup;
 import app.model.ServerConfig;
 import app.web.Refreshable;
@@ -36,7 +36,7 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 	public CoreTabAdapter adapter;
 	public ArrayList items;
 	public HeaderView header;
-	public BasketState loader;
+	public NetFunnel loader;
 	public CourseGroup dataSource;
 	public String title = AppConfig.strings.getString("title_core");
 	
@@ -63,7 +63,7 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 			header.setBeldenixGbn(beldenixGbn);
 		}
 		
-		loader = new BasketState(this);
+		loader = new NetFunnel(this);
 		
 		items = new ArrayList();
 		searchList = (ListView)findViewById(R.id.searchList);
@@ -78,11 +78,11 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 		
 		// These filters are static and shared with the other tabs, so this tab overwrites them
 		// with token 2 when created.
-		if (BasketState.enabled) {
-			BasketState.sid = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 2, ",");
-			BasketState.aid = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 2, ",");
-			BasketState.bid = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 2, ",");
-			BasketState.userKey = AppState.getInstance().getSessionStore().semester;
+		if (NetFunnel.enabled) {
+			NetFunnel.sid = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 2, ",");
+			NetFunnel.aid = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 2, ",");
+			NetFunnel.bid = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 2, ",");
+			NetFunnel.userKey = AppState.getInstance().getSessionStore().semester;
 			
 			String strPageSearch = AppConfig.prefs.getText("nfPageSearch");
 			// Page search is turned off only when character 2 is 'N'; for example "YYN" gives

@@ -12,7 +12,7 @@ import app.content.AppUtils;
 import app.core.CoreTabAdapter;
 import app.dispatch.ApiClient;
 import app.event.ActivityCallback;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.model.CourseGroup;
 import app.model.ServerConfig;
 import app.web.Refreshable;
@@ -35,7 +35,7 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 	public CoreTabAdapter adapter;
 	public ArrayList items;
 	public HeaderView header;
-	public BasketState loader;
+	public NetFunnel loader;
 	public CourseGroup dataSource;
 	public String title = AppConfig.strings.getString("title_core");
 	
@@ -63,7 +63,7 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 			header.setBeldenixGbn(beldenixGbn);
 		}
 		
-		loader = new BasketState(this);
+		loader = new NetFunnel(this);
 		
 		items = new ArrayList();
 		searchList = (ListView)findViewById(R.id.searchList);
@@ -77,11 +77,11 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 		
 		// These filters are static and shared with the other tabs, so this tab overwrites them
 		// with token 3 when created.
-		if (BasketState.enabled) {
-			BasketState.sid = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 3, ",");
-			BasketState.aid = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 3, ",");
-			BasketState.bid = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 3, ",");
-			BasketState.userKey = AppState.getInstance().getSessionStore().semester;
+		if (NetFunnel.enabled) {
+			NetFunnel.sid = AppUtils.getToken(AppConfig.prefs.getText("nfSidSearch"), 3, ",");
+			NetFunnel.aid = AppUtils.getToken(AppConfig.prefs.getText("nfAidSearch"), 3, ",");
+			NetFunnel.bid = AppUtils.getToken(AppConfig.prefs.getText("nfBidSearch"), 3, ",");
+			NetFunnel.userKey = AppState.getInstance().getSessionStore().semester;
 			
 			String strPageSearch = AppConfig.prefs.getText("nfPageSearch");
 			// Page search is turned off only when character 3 is 'N'; for example "YYYN" gives

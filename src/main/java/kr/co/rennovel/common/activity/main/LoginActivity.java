@@ -17,7 +17,7 @@ import app.handlers.UrlDialogCallback;
 import app.beldenix.web.ButtonImageHelper;
 import app.model.LectureIndex;
 import app.model.ServerConfig;
-import app.listener.BasketState;
+import app.listener.NetFunnel;
 import app.content.AppUtils;
 
 import android.app.Activity;
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity
 	public TextView pwdFindText;
 	public ServerConfig selectedUniv;
 	public ArrayList univs;
-	public BasketState helper;
+	public NetFunnel helper;
 	public String decryptedId;
 	public boolean savePwdEnabled = false;
 	public CheckBox savePwdCheckBox;
@@ -202,22 +202,22 @@ public class LoginActivity extends BaseActivity
 
 	public final void initNotification() {
 		CallbackHandler appPrefs = AppConfig.prefs;
-		BasketState.notificationUrl = appPrefs.getText("nfURL");
-		BasketState.notificationCount = AppUtils.parseIntSafe(appPrefs.getText("nfCnt"));
-		BasketState.enabled = appPrefs.getText("nfYN").equals("Y");
-		BasketState.sid = appPrefs.getText("nfSidLogin");
-		BasketState.aid = appPrefs.getText("nfAidLogin");
-		BasketState.bid = appPrefs.getText("nfBidLogin");
-		BasketState.userKey = AppState.getInstance().getSessionStore().userKey;
+		NetFunnel.notificationUrl = appPrefs.getText("nfURL");
+		NetFunnel.notificationCount = AppUtils.parseIntSafe(appPrefs.getText("nfCnt"));
+		NetFunnel.enabled = appPrefs.getText("nfYN").equals("Y");
+		NetFunnel.sid = appPrefs.getText("nfSidLogin");
+		NetFunnel.aid = appPrefs.getText("nfAidLogin");
+		NetFunnel.bid = appPrefs.getText("nfBidLogin");
+		NetFunnel.userKey = AppState.getInstance().getSessionStore().userKey;
 		String str = appPrefs.getText("nfPageLogin");
-		if (BasketState.enabled) {
+		if (NetFunnel.enabled) {
 			if (str.length() > 0 && str.charAt(0) == 'N') {
 				helper.pageEnabled = false;
 			} else {
 				helper.pageEnabled = true;
 			}
 		}
-		BasketState dataHelper = helper;
+		NetFunnel dataHelper = helper;
 		dataHelper.language = AppConfig.language;
 		ActivityCallback callback = new ActivityCallback(this, 27);
 		dataHelper.start(callback);
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity
 
 		this.activity = this;
 
-		helper = new BasketState(this);
+		helper = new NetFunnel(this);
 
 		ServerConfig storedServer;
 

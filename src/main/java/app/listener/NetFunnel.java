@@ -20,7 +20,7 @@ import app.handlers.BackgroundWorker;
  * request in the statics, then start() asks the queue; the listener hears pass, retry or block.
  * With the queue off, or off for the page, the listener passes at once.
  */
-public final class BasketState {
+public final class NetFunnel {
     public static String notificationUrl;
     public static int notificationCount;
     public static boolean enabled;
@@ -30,7 +30,7 @@ public final class BasketState {
     public static String userKey;
 
     public final Activity activity;
-    public final BasketState codec = this;
+    public final NetFunnel codec = this;
     public String language = AppConfig.language;
     public boolean pageEnabled = true;
     public String baseUrl;
@@ -38,7 +38,7 @@ public final class BasketState {
     public String extra;
     public NetFunnelOverlay overlay;
 
-    public BasketState(Activity activity) {
+    public NetFunnel(Activity activity) {
         this.activity = activity;
     }
 
