@@ -39,12 +39,12 @@ public final class WebTask implements Runnable {
       default: {
         // Retries the request with an incremented attempt count.
         MessageHandler msg = (MessageHandler) target;
-        NetFunnel basket = msg.instance;
-        ActionListener type = msg.type;
+        NetFunnel netFunnel = msg.netFunnel;
+        ActionListener listener = msg.listener;
         // Each retry carries count plus one, so a count of 2 is retried as 3.
         int next = msg.count + 1;
-        MessageHandler handler = new MessageHandler(basket, type, next);
-        BackgroundWorker worker = new BackgroundWorker(basket, handler, 1);
+        MessageHandler handler = new MessageHandler(netFunnel, listener, next);
+        BackgroundWorker worker = new BackgroundWorker(netFunnel, handler, 1);
         worker.start();
       }
     }

@@ -13,20 +13,20 @@ import app.WebTask;
  * when it did not answer) and tells the waiting listener.
  */
 public final class MessageHandler extends Handler {
-    public final NetFunnel instance;
-    public final ActionListener type;
+    public final NetFunnel netFunnel;
+    public final ActionListener listener;
     public final int count;
 
-    public MessageHandler(NetFunnel instance, ActionListener type, int count) {
+    public MessageHandler(NetFunnel netFunnel, ActionListener listener, int count) {
         super(Looper.getMainLooper());
-        this.instance = instance;
-        this.type = type;
+        this.netFunnel = netFunnel;
+        this.listener = listener;
         this.count = count;
     }
 
     @Override
     public void handleMessage(Message message) {
-        if (instance.overlay == null) {
+        if (netFunnel.overlay == null) {
             // the user closed the waiting screen: the wait is given up
             return;
         }
@@ -34,19 +34,19 @@ public final class MessageHandler extends Handler {
         String code = result == null ? null : (String) result.get("code");
         if ("201".equals(code)) {
             // still waiting, for as long as the queue says so: show the place and ask again in a second
-            instance.showWaiting((String) result.get("nwait"));
-            instance.extra = "&key=" + result.get("key");
+            netFunnel.showWaiting((String) result.get("nwait"));
+            netFunnel.extra = "&key=" + result.get("key");
             postDelayed(new WebTask(this, 1), 1000L);
             return;
         }
-        instance.finish();
+        netFunnel.finish();
         if ("200".equals(code)) {
-            type.proceed();
+            listener.proceed();
         } else if (result == null) {
             // the queue server did not answer: the request goes on without it
-            type.retry();
+            listener.retry();
         } else {
-            type.showNetfunnelBlock();
+            listener.showNetfunnelBlock();
         }
     }
 }
