@@ -73,7 +73,7 @@ public final class BackgroundWorker extends Thread {
 				HashMap result = null;
 
 				try {
-					result = NetFunnel.parse(basketState.codec.toParams(uri));
+					result = NetFunnel.parse(basketState.toParams(uri));
 				} catch (Exception ex) {
 					// 실패 시 null 결과를 전달
 				}

@@ -30,7 +30,6 @@ public final class NetFunnel {
     public static String userKey;
 
     public final Activity activity;
-    public final NetFunnel codec = this;
     public String language = AppConfig.language;
     public boolean pageEnabled = true;
     public String baseUrl;
