@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -63,18 +64,17 @@ public abstract class TabActivityGroup extends ActivityGroup implements TabHost.
       spannable = new SpannableStringBuilder(tabName);
     }
     if (fontStyle != null && fontStyle.toLowerCase().contains("bold")) {
-      // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Each span covers the first tabName.length()
-      // characters.
-      spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, tabName.length(), 33);
+      // Each span covers the first tabName.length() characters.
+      spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, tabName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     if (fontSize != null) {
       int absSize = AppUtils.parseIntSafe(fontSize);
       // The true flag makes the size density-independent, so 14 means 14dp.
-      spannable.setSpan(new AbsoluteSizeSpan(absSize, true), 0, tabName.length(), 33);
+      spannable.setSpan(new AbsoluteSizeSpan(absSize, true), 0, tabName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     if (textColor != null) {
       ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor(textColor));
-      spannable.setSpan(colorSpan, 0, tabName.length(), 33);
+      spannable.setSpan(colorSpan, 0, tabName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     textView.setText(spannable);
     Intent intent = new Intent(this, activityClass);
