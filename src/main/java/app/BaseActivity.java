@@ -1,6 +1,7 @@
 package app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -81,7 +82,7 @@ public abstract class BaseActivity extends Activity {
     }
     // A failure to show the dialog is swallowed. progressDialog may then be set but not showing.
     try {
-      progressDialog = new ProgressDialog(this, 5);
+      progressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
       String loadingMsg = AppConfig.strings.getString("alert_loading_01");
       progressDialog.setMessage(loadingMsg);
       progressDialog.setIndeterminate(true);

@@ -30,7 +30,7 @@ public final class JsChromeClient extends WebChromeClient {
         // Not cancelable, so only the OK button can resolve the script's pending result. Returning
         // true tells the WebView the alert is handled here.
         AlertDialog.Builder b =
-            new AlertDialog.Builder(view.getContext(), 5)
+            new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
             .setTitle("알림")
             .setMessage(message)
             .setPositiveButton(android.R.string.ok, new JsDialogListener(result, 0))
@@ -50,7 +50,7 @@ public final class JsChromeClient extends WebChromeClient {
         // OK uses mode 2 and Cancel mode 1, so the script's confirm() receives true or false
         // accordingly.
         AlertDialog.Builder b =
-            new AlertDialog.Builder(view.getContext(), 5)
+            new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
             .setTitle("알림")
             .setMessage(message)
             .setPositiveButton(android.R.string.ok, new JsDialogListener(result, 2))
