@@ -6,7 +6,7 @@ import app.event.LocalizedStrings;
 
 /**
  * Process-wide static settings; the class is abstract and never instantiated. deviceId, serverUrl
- * and userAgent stay null until assigned.
+ * and staticUrl stay null until assigned.
  */
 public abstract class AppConfig {
 
@@ -19,5 +19,5 @@ public abstract class AppConfig {
   public static final LocalizedStrings settings = LocalizedStrings.getInstance();
   public static final ActivityCallback strings = ActivityCallback.getInstance();
   public static final CallbackHandler prefs = CallbackHandler.getInstance();
-  public static String userAgent;
+  public static String staticUrl;
 }

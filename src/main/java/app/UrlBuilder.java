@@ -41,7 +41,7 @@ public abstract class UrlBuilder {
 				String resolvedBaseUrl = server.buildUrl();
 				urlBuf.append(resolvedBaseUrl);
 			} else {
-				if (AppConfig.userAgent == null) {
+				if (AppConfig.staticUrl == null) {
 					StringBuffer localBuf = new StringBuffer();
 
 					if (server.scheme != null && server.scheme.equalsIgnoreCase("https")) {
@@ -83,11 +83,11 @@ public abstract class UrlBuilder {
 					}
 
 					localBuf.append(":").append(server.port).append("/").append(server.code);
-					AppConfig.userAgent = localBuf.toString();
+					AppConfig.staticUrl = localBuf.toString();
 
 				}
 
-				urlBuf.append(AppConfig.userAgent);
+				urlBuf.append(AppConfig.staticUrl);
 
 			}
 		}

@@ -45,7 +45,7 @@ public abstract class AppTest {
         }
         UrlBuilder.retryCount = 0;
         AppConfig.serverUrl = null;
-        AppConfig.userAgent = null;
+        AppConfig.staticUrl = null;
         AppConfig.language = "ko";
         AppState.instance = null;
     }

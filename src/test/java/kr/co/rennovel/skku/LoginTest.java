@@ -260,7 +260,7 @@ public class LoginTest extends AppTest {
             AppConfig.serverUrl = null;
             assertTrue(univ.buildUrl().endsWith(":" + port + "/SKKU"));
             univ.host = null;
-            AppConfig.userAgent = null;
+            AppConfig.staticUrl = null;
             assertTrue(UrlBuilder.buildUrl(univ, "/sqlite.zip").contains(":" + port + "/"));
         }
         AppState.getInstance().getSessionStore().pid = "";

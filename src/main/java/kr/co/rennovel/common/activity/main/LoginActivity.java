@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity
 		imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), NONE);
 		ServerConfig server = null;
 		AppConfig.serverUrl = null;
-		AppConfig.userAgent = null;
+		AppConfig.staticUrl = null;
 		String univCode = selectedUniv.encryptedHost;
 		String userId = idInput.getText().toString();
 		String userPwd = passwordInput.getText().toString();
