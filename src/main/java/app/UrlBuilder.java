@@ -30,7 +30,7 @@ public abstract class UrlBuilder {
 	public static String buildUrl(ServerConfig server, String urlPath, Object... params) {
 
 		StringBuffer urlBuf = new StringBuffer();
-		String basePath;
+		String placeholders;
 
 		// Base URL: zip/xml paths use the configured host, others the server's default URL
 		if (!urlPath.contains(".zip") && !urlPath.contains(".xml")) {
@@ -92,12 +92,12 @@ public abstract class UrlBuilder {
 			}
 		}
 
-		basePath = null;
+		placeholders = null;
 		if (urlPath.equals("/login?attribute=loginCheck&id=$id$&pwd=$pwd$")) {
-			basePath = "$id$,$pwd$";
+			placeholders = "$id$,$pwd$";
 		}
 		// Append URL path and login session parameters
-		if (basePath == null) {
+		if (placeholders == null) {
 			if (urlPath.contains(".zip") || urlPath.contains(".xml")) {
 				// no session parameters for zip/xml
 			} else {
@@ -107,7 +107,7 @@ public abstract class UrlBuilder {
 				urlPath = urlPath + path;
 			}
 		} else {
-			String[] split = basePath.split(",");
+			String[] split = placeholders.split(",");
 			// 개수체크
 			if (split.length == params.length) {
 				for (int j = 0; j < split.length; j++) {
@@ -124,7 +124,7 @@ public abstract class UrlBuilder {
 
 		String urlStr = urlBuf.toString();
 		try {
-			if (basePath != null) {
+			if (placeholders != null) {
 				urlStr = AppUtils.encryptUrlParams(server.encryptedHost, urlBuf.toString());
 			} else {
 				urlStr = AppUtils.buildParamUrl(server.encryptedHost, urlBuf.toString());
