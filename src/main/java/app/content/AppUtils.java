@@ -246,7 +246,7 @@ public abstract class AppUtils {
                             }
                             itemData.nameEn = textEn;
                             try {
-                                itemData.count = AppUtils.parseIntSafe(newPullParser.getAttributeValue(null, "type"));
+                                itemData.type = AppUtils.parseIntSafe(newPullParser.getAttributeValue(null, "type"));
                             } catch (NumberFormatException e) {
                             }
                             itemData.extraKo = newPullParser.getAttributeValue(null, "voice_ko");

@@ -8,7 +8,7 @@ public final class ItemData {
     public String code;
     public String nameKo;
     public String nameEn;
-    public int count;
+    public int type;
     public String extraKo;
     public String extraEn;
 }

@@ -49,7 +49,7 @@ public final class ButtonImageHelper implements ActionListener {
         imgr.view = view;
         imgr.resource = item;
 
-        // The background is cleared before getDrawable runs, so the colour that count 7 sets there
+        // The background is cleared before getDrawable runs, so the colour that type 7 sets there
         // is not wiped.
         view.setBackgroundDrawable(null);
 
@@ -74,12 +74,12 @@ public final class ButtonImageHelper implements ActionListener {
         try {
             Drawable drawable = imgr.getDrawable();
 
-            // Count 0 on an ImageView sets its image, while 0 on other views and count 1 fall
-            // through to the background. Counts 3 and 7 apply nothing here; for 7, getDrawable has
+            // Type 0 on an ImageView sets its image, while 0 on other views and type 1 fall
+            // through to the background. Types 3 and 7 apply nothing here; for 7, getDrawable has
             // already set the background colour.
-            if (item.count == 0 && view instanceof ImageView) {
+            if (item.type == 0 && view instanceof ImageView) {
                 ((ImageView) view).setImageDrawable(drawable);
-            } else if (item.count == 2) {
+            } else if (item.type == 2) {
                 if (view instanceof ImageView) {
                     ((ImageView) view).setImageDrawable(drawable);
                 } else if (view instanceof android.widget.Button) {
@@ -87,22 +87,22 @@ public final class ButtonImageHelper implements ActionListener {
                 } else {
                     view.setBackgroundDrawable(drawable);
                 }
-            } else if (item.count == 3) {
+            } else if (item.type == 3) {
                 // pass 없음
-            } else if (item.count == 4) {
+            } else if (item.type == 4) {
                 ((ImageView) view).setImageDrawable(drawable);
-                // Counts 4 to 6 cast to ImageView. Any other view throws ClassCastException, which
+                // Types 4 to 6 cast to ImageView. Any other view throws ClassCastException, which
                 // the catch below swallows.
                 final ImageView imgView = (ImageView) view;
                 // Starting the frame animation is posted to the view's queue instead of run here.
                 AnimationStarter starter = new AnimationStarter(1);
                 starter.animation = (android.graphics.drawable.AnimationDrawable) drawable;
                 imgView.post(starter);
-            } else if (item.count == 5 || item.count == 6) {
+            } else if (item.type == 5 || item.type == 6) {
                 Animation animation;
 
-                if (item.count == 5) {
-                    // Example: count 5 gives a 2 px horizontal jitter and count 6 a vertical one,
+                if (item.type == 5) {
+                    // Example: type 5 gives a 2 px horizontal jitter and type 6 a vertical one,
                     // 200 ms per pass, repeated forever.
                     animation = new TranslateAnimation(0, 2, 0, 0);
                 } else {
@@ -114,7 +114,7 @@ public final class ButtonImageHelper implements ActionListener {
                 animation.initialize(10, 10, 10, 10);
                 ((ImageView) view).startAnimation(animation);
                 ((ImageView) view).setImageDrawable(drawable);
-            } else if (item.count == 7) {
+            } else if (item.type == 7) {
                 // pass 없음
             } else {
                 view.setBackgroundDrawable(drawable);
@@ -167,13 +167,13 @@ public final class ButtonImageHelper implements ActionListener {
     }
 
     /**
-     * Builds the drawable once and caches it in the drawable slot. Counts that leave it null (3
-     * and unknown counts) rebuild on every call.
+     * Builds the drawable once and caches it in the drawable slot. Types that leave it null (3
+     * and unknown types) rebuild on every call.
      */
     public Drawable getDrawable() {
         if (drawable == null) {
             ItemData res = (ItemData) resource;
-            int imageCnt = res.count;
+            int imageCnt = res.type;
             LocalizedStrings settings = AppConfig.settings;
             String path = "";
             ItemData data = settings.findItem(res.code);
