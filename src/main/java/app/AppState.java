@@ -8,7 +8,7 @@ public final class AppState {
   public static AppState instance = null;
 
   public ApiResponse sessionStore;
-  public LectureIndex userStore;
+  public LectureIndex serverList;
   public boolean ready;
 
   /**
@@ -34,10 +34,10 @@ public final class AppState {
     return sessionStore;
   }
 
-  public final LectureIndex getUserStore() {
-    if (userStore == null) {
-      userStore = new LectureIndex();
+  public final LectureIndex getServerList() {
+    if (serverList == null) {
+      serverList = new LectureIndex();
     }
-    return userStore;
+    return serverList;
   }
 }

@@ -50,7 +50,7 @@ public final class SwitActivityCallback
 			int serverCount = servers == null ? 0 : servers.size();
 			if (serverCount > 0) {
 				activity.handler.sendEmptyMessageDelayed(0, 3000L);
-				appState.userStore = lectureIndex;
+				appState.serverList = lectureIndex;
 			} else {
 				String lang = AppConfig.language;
 				activity.getLocalClassName();

@@ -519,9 +519,9 @@ public abstract class AppUtils {
         if (equalsValue == null) {
             equalsValue = "";
         }
-        LectureIndex userStore = AppState.getInstance().getUserStore();
+        LectureIndex serverList = AppState.getInstance().getServerList();
         ApiResponse sessionStore = AppState.getInstance().getSessionStore();
-        ServerConfig server = userStore.findServer(sessionStore.univCode);
+        ServerConfig server = serverList.findServer(sessionStore.univCode);
         String studHakgwa = sessionStore.studHakgwa;
         String studProf = sessionStore.studProf;
         String sbjtType = sessionStore.sbjtType;

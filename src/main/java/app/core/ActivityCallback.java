@@ -519,7 +519,7 @@ public final class ActivityCallback implements ActionListener,
 			activity3.searchWebView.setVisibility(View.VISIBLE);
 
 			try {
-				String searchUrl = UrlBuilder.buildUrl(AppState.getInstance().getUserStore()
+				String searchUrl = UrlBuilder.buildUrl(AppState.getInstance().getServerList()
 						.findServer(AppState.getInstance().getSessionStore().univCode), "/core?attribute=retake");
 				// For example, a built URL ending in "/core?attribute=retake" becomes
 				// "...retake&page=2".

@@ -182,7 +182,7 @@ public final class CallbackHandler implements DialogListener, ResponseListener, 
         index.setVisibility(View.GONE);
         web.setVisibility(View.VISIBLE);
         try {
-            String url = UrlBuilder.buildUrl(AppState.getInstance().getUserStore()
+            String url = UrlBuilder.buildUrl(AppState.getInstance().getServerList()
                     .findServer(AppState.getInstance().getSessionStore().univCode), "/core?attribute=retake");
             web.loadUrl(url + "&page=" + page);
         } catch (Exception e) {

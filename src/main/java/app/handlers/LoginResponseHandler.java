@@ -159,7 +159,7 @@ public final class LoginResponseHandler implements ResponseListener {
 
 
                 // 로그인한 학교정보를 로컬에 저장을 한다
-                LectureIndex userStore = AppState.getInstance().getUserStore();
+                LectureIndex userStore = AppState.getInstance().getServerList();
                 ServerConfig server = userStore.findServer(univCode);
                 SharedPreferences sp1 = activity.activity.getSharedPreferences("SaveUnivInfo", Context.MODE_PRIVATE);
                 if (sp1 != null) {

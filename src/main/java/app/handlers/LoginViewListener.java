@@ -89,7 +89,7 @@ public final class LoginViewListener implements View.OnClickListener {
 
 				// The result list is kept on the activity because DialogSelectListener indexes it
 				// by the tapped row. It must not change while the dialog is open.
-				activity.univs = AppState.getInstance().getUserStore().searchServers(srchText);
+				activity.univs = AppState.getInstance().getServerList().searchServers(srchText);
 				if (activity.univs.size() > 0) {
 
 					Spanned[] str = new Spanned[activity.univs.size()];
@@ -112,7 +112,7 @@ public final class LoginViewListener implements View.OnClickListener {
 
 				if (activity.langLayout.getVisibility() == View.VISIBLE) break;
 				// An empty query lists every entry.
-				activity.univs = AppState.getInstance().getUserStore().searchServers("");
+				activity.univs = AppState.getInstance().getServerList().searchServers("");
 
 				if (activity.univs.size() > 0) {
 

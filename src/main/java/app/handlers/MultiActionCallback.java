@@ -292,7 +292,7 @@ public final class MultiActionCallback implements DialogListener, ResponseListen
                             }
 
                             String univcode = AppState.getInstance().getSessionStore().univCode;
-                            ServerConfig server = AppState.getInstance().getUserStore().findServer(univcode);
+                            ServerConfig server = AppState.getInstance().getServerList().findServer(univcode);
 
                             String dbPath2 = context.getFilesDir().getAbsolutePath();
                             String dbPath = context.getFilesDir().getAbsolutePath() + "/sqlite.db";

@@ -342,7 +342,7 @@ public final class BackgroundTask extends AsyncTask {
                     coreTab.indexView.setVisibility(View.GONE);
                     coreTab.searchWebView.setVisibility(View.VISIBLE);
                     try {
-                        ServerConfig server = AppState.getInstance().getUserStore()
+                        ServerConfig server = AppState.getInstance().getServerList()
                                 .findServer(AppState.getInstance().getSessionStore().univCode);
                         String path = "/core?attribute=retake";
                         String url = UrlBuilder.buildUrl(server, path);

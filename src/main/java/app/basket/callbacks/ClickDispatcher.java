@@ -76,7 +76,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 3: {
                 CoreTab1DetailAdapter adapter = (CoreTab1DetailAdapter) target;
                 LectureItem item = (LectureItem) v.getTag(R.string.tag_lecture);
-                ServerConfig server = AppState.getInstance().getUserStore()
+                ServerConfig server = AppState.getInstance().getServerList()
                         .findServer(AppState.getInstance().getSessionStore().univCode);
                 String url = UrlBuilder.buildUrl(server, "/core?attribute=jsp_lecturePlan")
                         + "&lectCd=" + item.code + "&bunban=" + item.key;

@@ -74,7 +74,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         AppState state = AppState.getInstance();
         // The session is pushed into the user store before the next screen starts. Cases 4 to 6
         // and 8 never do this.
-        state.getUserStore().findServer(state.getSessionStore().univCode);
+        state.getServerList().findServer(state.getSessionStore().univCode);
 
         // a 'Y' flag picks the web based detail screen
         boolean webPost = false;
@@ -133,7 +133,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         String lastCode = selectedCode;
         Intent intent;
         AppState state = AppState.getInstance();
-        state.getUserStore().findServer(state.getSessionStore().univCode);
+        state.getServerList().findServer(state.getSessionStore().univCode);
         boolean webPost = false;
         if (target.basketJsp != null) {
           char[] s = target.basketJsp.toCharArray();
@@ -161,7 +161,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         Intent intent;
 
         AppState state = AppState.getInstance();
-        state.getUserStore().findServer(state.getSessionStore().univCode);
+        state.getServerList().findServer(state.getSessionStore().univCode);
         boolean webPost = false;
         if (target.basketJsp != null) {
           char[] s = target.basketJsp.toCharArray();
@@ -372,7 +372,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         String lastCode = selectedCode;
         Intent intent;
         AppState state = AppState.getInstance();
-        state.getUserStore().findServer(state.getSessionStore().univCode);
+        state.getServerList().findServer(state.getSessionStore().univCode);
         boolean webPost = false;
         if (target.beldenixJsp != null) {
           char[] s = target.beldenixJsp.toCharArray();
@@ -410,7 +410,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 
         Intent intent = new Intent(target, BeldenixActivityTab3Detail.class);
         AppState state = AppState.getInstance();
-        state.getUserStore().findServer(state.getSessionStore().univCode);
+        state.getServerList().findServer(state.getSessionStore().univCode);
         String profCode = target.code;
 
         String lastCode = selectedCode;

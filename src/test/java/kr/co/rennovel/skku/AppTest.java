@@ -98,7 +98,7 @@ public abstract class AppTest {
     protected static Intent startApp() {
         ActivityController<SwitActivity> intro = Robolectric.buildActivity(SwitActivity.class).setup();
         SwitActivity activity = intro.get();
-        waitFor(() -> AppState.getInstance().userStore != null || dialog() != null);
+        waitFor(() -> AppState.getInstance().serverList != null || dialog() != null);
         ShadowLooper.idleMainLooper(3500, java.util.concurrent.TimeUnit.MILLISECONDS);
         return shadowOf(activity).getNextStartedActivity();
     }

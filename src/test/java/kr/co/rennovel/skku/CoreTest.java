@@ -237,7 +237,7 @@ public class CoreTest extends AppTest {
     @Test
     public void listTabsShowTheBasketTheRegistrationsAndTheTempList() throws Exception {
         MainActivity main = loginToMain();
-        ServerConfig univ = AppState.getInstance().getUserStore().findServer("SKKU");
+        ServerConfig univ = AppState.getInstance().getServerList().findServer("SKKU");
         for (String save : new String[] {"/basket GEDC001 01", "/basket GEDB001 02", "/beldenix GEDB001 02"}) {
             String[] f = save.split(" ");
             new ApiClient(0).send(UrlBuilder.buildUrl(univ, f[0] + "?attribute=beldenixSave") + "&lectCd=" + f[1] + "&bunban=" + f[2]);

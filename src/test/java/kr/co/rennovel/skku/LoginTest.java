@@ -220,7 +220,7 @@ public class LoginTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertEquals(server.baseUrl() + "/app/update.html", update.getDataString());
 
-        AppState.getInstance().getUserStore().answer = "1.0.0"; // the installed version is forced
+        AppState.getInstance().getServerList().answer = "1.0.0"; // the installed version is forced
         open(new Intent(login, LoginActivity.class), LoginActivity.class);
         assertEquals(View.GONE, dialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
@@ -250,7 +250,7 @@ public class LoginTest extends AppTest {
     @Test
     public void requestUrlsShareTheOnlyPortAndPackEmptyValues() {
         loginToMain();
-        ServerConfig univ = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+        ServerConfig univ = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
         String port = univ.port;
         univ.hostList = univ.host + "," + univ.host;
         univ.portList = port;

@@ -66,7 +66,7 @@ public class RegistrationTest extends AppTest {
     }
 
     private static int send(String area, String attribute, String lectCd, String bunban) {
-        return new HttpRequest(0).send(UrlBuilder.buildUrl(AppState.getInstance().getUserStore()
+        return new HttpRequest(0).send(UrlBuilder.buildUrl(AppState.getInstance().getServerList()
                 .findServer(AppState.getInstance().getSessionStore().univCode), "/" + area
                 + "?attribute=" + attribute) + "&lectCd=" + lectCd + "&bunban=" + bunban).order;
     }

@@ -48,7 +48,7 @@ import kr.co.rennovel.common.activity.main.MainActivity;
 public class ScreensTest extends AppTest {
 
     private static String url(String path) {
-        return UrlBuilder.buildUrl(AppState.getInstance().getUserStore()
+        return UrlBuilder.buildUrl(AppState.getInstance().getServerList()
                 .findServer(AppState.getInstance().getSessionStore().univCode), path);
     }
 

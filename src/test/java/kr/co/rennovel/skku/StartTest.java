@@ -20,7 +20,7 @@ public class StartTest extends AppTest {
     public void introOpensLoginWithTheUniversities() {
         Intent next = startApp();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(AppState.getInstance().getUserStore().servers.size() >= 2);
+        assertTrue(AppState.getInstance().getServerList().servers.size() >= 2);
 
         LoginActivity login = open(next, LoginActivity.class);
         login.univSearchInput.setText("대학교");
@@ -40,7 +40,7 @@ public class StartTest extends AppTest {
 
         UrlBuilder.baseUrls[0] = server.baseUrl() + "/university_campus.xml";
         press(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> AppState.getInstance().userStore != null);
-        assertTrue(AppState.getInstance().getUserStore().servers.size() >= 2);
+        waitFor(() -> AppState.getInstance().serverList != null);
+        assertTrue(AppState.getInstance().getServerList().servers.size() >= 2);
     }
 }

@@ -40,7 +40,7 @@ public class BasketActivity extends TabActivityGroup implements TabHost.OnTabCha
             basketSaveListWeb = tab.length > 2 && tab[2] == 'Y';
         }
 
-        AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+        AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
         String menuType = AppState.getInstance().getSessionStore().menuType;
 
         String strBasketTabList = prefs.getText("menu_basket" + menuType);

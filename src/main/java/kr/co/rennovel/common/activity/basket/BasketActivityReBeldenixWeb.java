@@ -85,7 +85,7 @@ public class BasketActivityReBeldenixWeb extends BaseActivity implements Refresh
                 BasketActivityReBeldenixWeb.this, this));
 
         try {
-            ServerConfig info = AppState.getInstance().getUserStore()
+            ServerConfig info = AppState.getInstance().getServerList()
                     .findServer(AppState.getInstance().getSessionStore().univCode);
             String tryCount = AppState.getInstance().getSessionStore().tryCount;
             String url = UrlBuilder.buildUrl(info, "/basket?attribute=jsp_reBeldenix");

@@ -130,7 +130,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
         activity.saveLectCd = lectCd;
         activity.saveBunban = bunban;
         activity.saveExtra = extra;
-        ServerConfig server = AppState.getInstance().getUserStore()
+        ServerConfig server = AppState.getInstance().getServerList()
                 .findServer(AppState.getInstance().getSessionStore().univCode);
         try {
             String url = UrlBuilder.buildUrl(server, "/basket?attribute=beldenixSave");
@@ -161,7 +161,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 
     public static void requestDetail(BasketActivityTab1Detail detail) {
         detail.loadingView.showState(1);
-        ServerConfig info = AppState.getInstance().getUserStore()
+        ServerConfig info = AppState.getInstance().getServerList()
                 .findServer(AppState.getInstance().getSessionStore().univCode);
 
         try {
@@ -211,7 +211,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
         this.adapter = new LectureListAdapter(this, BasketActivityTab1Detail.this, this.items);
         this.listView.setAdapter(this.adapter);
 
-        AppState.getInstance().getUserStore().findServer(
+        AppState.getInstance().getServerList().findServer(
                 AppState.getInstance().getSessionStore().univCode
         );
 

@@ -69,7 +69,7 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
                 BasketActivityTab1DetailWeb.this, this));
 
         try {
-            ServerConfig info = AppState.getInstance().getUserStore()
+            ServerConfig info = AppState.getInstance().getServerList()
                     .findServer(AppState.getInstance().getSessionStore().univCode);
 
             String url = UrlBuilder.buildUrl(info, "/basket?attribute=jsp_lectureDetail");

@@ -101,7 +101,7 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable, Vie
         activity.saveLectCd = lectCd;
         activity.saveBunban = bunban;
         activity.saveExtra = extra;
-        ServerConfig server = AppState.getInstance().getUserStore()
+        ServerConfig server = AppState.getInstance().getServerList()
                 .findServer(AppState.getInstance().getSessionStore().univCode);
         try {
             String url = UrlBuilder.buildUrl(server, "/basket?attribute=beldenixSave");

@@ -88,7 +88,7 @@ public class BasketActivityTab2Web extends BaseActivity implements Refreshable {
         this.webView.setWebViewClient(new HybridWebViewClient(this, this));
 
         try {
-            ServerConfig info = AppState.getInstance().getUserStore()
+            ServerConfig info = AppState.getInstance().getServerList()
                     .findServer(AppState.getInstance().getSessionStore().univCode);
             this.webView.loadUrl(UrlBuilder.buildUrl(info, page));
         } catch (Exception e) {

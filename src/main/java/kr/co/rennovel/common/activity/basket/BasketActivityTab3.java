@@ -79,7 +79,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
 
     public static void requestList(BasketActivityTab3 tab) {
         tab.loadingView.showState(1);
-        ServerConfig server = AppState.getInstance().getUserStore()
+        ServerConfig server = AppState.getInstance().getServerList()
                 .findServer(AppState.getInstance().getSessionStore().univCode);
         try {
             String url = UrlBuilder.buildUrl(server, "/basket?attribute=beldenixList");
@@ -94,7 +94,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
      */
     public static void deleteLecture(BasketActivityTab3 tab, LectureItem item) {
         tab.showProgress();
-        ServerConfig server = AppState.getInstance().getUserStore()
+        ServerConfig server = AppState.getInstance().getServerList()
                 .findServer(AppState.getInstance().getSessionStore().univCode);
         try {
             String url = UrlBuilder.buildUrl(server, "/basket?attribute=beldenixDelete");

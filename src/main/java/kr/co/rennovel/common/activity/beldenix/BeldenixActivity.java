@@ -41,7 +41,7 @@ public class BeldenixActivity extends TabActivityGroup implements TabHost.OnTabC
             beldenixListWeb = tab.length > 3 && tab[3] == 'Y';
         }
 
-        AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+        AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
         String menuType = AppState.getInstance().getSessionStore().menuType;
 
         String strBeldenixTabList = prefs.getText("menu_beldenix" + menuType);

@@ -88,7 +88,7 @@ public class BeldenixActivityReBeldenixWeb extends BaseActivity implements Refre
                 BeldenixActivityReBeldenixWeb.this, this));
 
         try {
-            ServerConfig info = AppState.getInstance().getUserStore()
+            ServerConfig info = AppState.getInstance().getServerList()
                     .findServer(AppState.getInstance().getSessionStore().univCode);
             String tryCount = AppState.getInstance().getSessionStore().tryCount;
             String url = UrlBuilder.buildUrl(info, "/beldenix?attribute=jsp_reBeldenix");

@@ -261,7 +261,7 @@ public class BeldenixActivityTab1 extends BaseActivity implements Refreshable {
 	public static void loadBasket(BeldenixActivityTab1 activity) {
 		activity.viewState.showState(1);
 
-		ServerConfig serverConfig = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+		ServerConfig serverConfig = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 
 		try {
 			String url = UrlBuilder.buildUrl(serverConfig, "/beldenix?attribute=basketList");
@@ -280,7 +280,7 @@ public class BeldenixActivityTab1 extends BaseActivity implements Refreshable {
 		activity.saveBunban = bunban;
 		activity.saveExtra = extra;
 
-		ServerConfig serverConfig = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+		ServerConfig serverConfig = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 
 		try {
 			String url = UrlBuilder.buildUrl(serverConfig, "/beldenix?attribute=beldenixSave");

@@ -100,7 +100,7 @@ public class BeldenixActivityTab1Web extends BaseActivity implements Refreshable
 		webView.setWebViewClient(new HybridWebViewClient(activity, this));
 
 		try {
-			String url = UrlBuilder.buildUrl(AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode), "/beldenix?attribute=jsp_basketList");
+			String url = UrlBuilder.buildUrl(AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode), "/beldenix?attribute=jsp_basketList");
 
 			webView.loadUrl(url);
 		} catch(Exception e){

@@ -171,7 +171,7 @@ public class BeldenixActivityTab2 extends BaseActivity implements Refreshable, V
 		activity.saveBunban = bunban;
 		activity.saveExtra = extra;
 
-		ServerConfig serverConfig = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+		ServerConfig serverConfig = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 
 		try {
 			String url = UrlBuilder.buildUrl(serverConfig, "/beldenix?attribute=beldenixSave");

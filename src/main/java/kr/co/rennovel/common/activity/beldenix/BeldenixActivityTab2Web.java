@@ -101,7 +101,7 @@ public class BeldenixActivityTab2Web extends BaseActivity implements Refreshable
 		webView.setWebViewClient(new HybridWebViewClient(activity, this));
 
 		try {
-			String url = UrlBuilder.buildUrl(AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode), "/beldenix?attribute=jsp_directInput");
+			String url = UrlBuilder.buildUrl(AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode), "/beldenix?attribute=jsp_directInput");
 
 			webView.loadUrl(url);
 		} catch(Exception e){

@@ -114,7 +114,7 @@ public class BeldenixActivityTab3Detail extends BaseActivity {
         activity.saveBunban = bunban;
         activity.saveExtra = extra;
 
-        ServerConfig server = AppState.getInstance().getUserStore()
+        ServerConfig server = AppState.getInstance().getServerList()
                 .findServer(AppState.getInstance().getSessionStore().univCode);
         try {
             String url = UrlBuilder.buildUrl(server, "/beldenix?attribute=beldenixSave");
@@ -143,7 +143,7 @@ public class BeldenixActivityTab3Detail extends BaseActivity {
 
     public static void requestDetail(BeldenixActivityTab3Detail detail) {
         detail.loadingView.showState(1);
-        ServerConfig info = AppState.getInstance().getUserStore()
+        ServerConfig info = AppState.getInstance().getServerList()
                 .findServer(AppState.getInstance().getSessionStore().univCode);
 
         try {

@@ -90,7 +90,7 @@ public class BeldenixActivityTab3DetailWeb extends BaseActivity implements Refre
                 BeldenixActivityTab3DetailWeb.this, this));
 
         try {
-            ServerConfig info = AppState.getInstance().getUserStore()
+            ServerConfig info = AppState.getInstance().getServerList()
                     .findServer(AppState.getInstance().getSessionStore().univCode);
 
             String url = UrlBuilder.buildUrl(info, "/beldenix?attribute=jsp_lectureDetail");

@@ -126,7 +126,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 		header	= (HeaderView) findViewById(R.id.headerView);
 		
 		AppState state = AppState.getInstance();
-		state.getUserStore().findServer(state.getSessionStore().univCode);
+		state.getServerList().findServer(state.getSessionStore().univCode);
 
         String useYN_String  = AppConfig.prefs.getText("TIMETABLE_BELDENIX");
          // This screen reads the fourth character (index 3), so the value needs at least 4
@@ -224,7 +224,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 	public static void loadList(BeldenixActivityTab4 activity) {
 		activity.loadingView.showState(1);
 
-		ServerConfig serverConfig = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+		ServerConfig serverConfig = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 
 		try {
 			String url = UrlBuilder.buildUrl(serverConfig, "/beldenix?attribute=beldenixList");
@@ -241,7 +241,7 @@ public class BeldenixActivityTab4 extends BaseActivity implements Refreshable {
 	public static void deleteLecture(BeldenixActivityTab4 activity, LectureItem lectureItem, final String bunban){
 		activity.showProgress();
 
-		ServerConfig serverConfig = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+		ServerConfig serverConfig = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 
 		try{
 			String url = UrlBuilder.buildUrl(serverConfig, "/beldenix?attribute=beldenixDelete");

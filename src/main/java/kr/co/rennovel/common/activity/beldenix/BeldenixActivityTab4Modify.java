@@ -99,7 +99,7 @@ public class BeldenixActivityTab4Modify extends BaseActivity implements Refresha
 		webView.setWebViewClient(new HybridWebViewClient(activity, this));
 
 		try {
-			String url = UrlBuilder.buildUrl(AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode), "/beldenix?attribute=jsp_modifyBeldenix");
+			String url = UrlBuilder.buildUrl(AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode), "/beldenix?attribute=jsp_modifyBeldenix");
 			url += "&lectCd=" + encodeParam(lectureCode);
 
 			if (classDivision != null) {

@@ -101,7 +101,7 @@ public class BeldenixActivityTab4Web extends BaseActivity implements Refreshable
 		webView.setWebViewClient(new HybridWebViewClient(activity, this));
 
 		try {
-			String url = UrlBuilder.buildUrl(AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode), "/beldenix?attribute=jsp_beldenixList");
+			String url = UrlBuilder.buildUrl(AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode), "/beldenix?attribute=jsp_beldenixList");
 
 			webView.loadUrl(url);
 		} catch(Exception e){

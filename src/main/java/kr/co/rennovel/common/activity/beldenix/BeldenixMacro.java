@@ -50,7 +50,7 @@ public class BeldenixMacro extends Activity {
 	public BeldenixMacro() {
 		super();
 
-		appState.getUserStore().findServer(appState.getSessionStore().univCode);
+		appState.getServerList().findServer(appState.getSessionStore().univCode);
 
 		failLimit	= AppConfig.strings.getString("macro_init_fail_cnt");
 		// The failure count already recorded in the session is read once, at construction.

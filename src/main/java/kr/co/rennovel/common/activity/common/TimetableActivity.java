@@ -80,7 +80,7 @@ public class TimetableActivity extends BaseActivity {
         AppState.getInstance().getSessionStore();
 
         // 세션에 들어있는 사용자 선택 설정값을 가져온다. (API 파라미터로 필요)
-        ServerConfig sc = appState.getUserStore().findServer(
+        ServerConfig sc = appState.getServerList().findServer(
                 appState.getSessionStore().univCode
         );
 

@@ -45,7 +45,7 @@ public class TimetableActivityWeb extends BaseActivity implements Refreshable {
 
         HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
         AppState appState = AppState.getInstance();
-        appState.getUserStore().findServer(appState.getSessionStore().univCode);
+        appState.getServerList().findServer(appState.getSessionStore().univCode);
 
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras, and this value decides both the header title and
@@ -70,7 +70,7 @@ public class TimetableActivityWeb extends BaseActivity implements Refreshable {
         timetableWebView.setWebViewClient(new HybridWebViewClient(this, this));
 
         try {
-            ServerConfig sc = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+            ServerConfig sc = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
             // Same rule as the title: "B" loads the basket timetable page, and anything else loads
             // beldenix.
             String timetableType = "B".equals(beldenixGbn) ? "/basket?attribute=jsp_timeTable" : "/beldenix?attribute=jsp_timeTable";

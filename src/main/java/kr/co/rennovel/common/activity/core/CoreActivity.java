@@ -28,7 +28,7 @@ public class CoreActivity extends TabActivityGroup {
         tabHost.setup(this.getLocalActivityManager());
 
         AppState appState = AppState.getInstance();
-        appState.getUserStore().findServer(appState.getSessionStore().univCode);
+        appState.getServerList().findServer(appState.getSessionStore().univCode);
 
         // coreComp is appended to the pref key, so a null value looks up "menu_corenull".
         String coreComp = AppState.getInstance().getSessionStore().coreComp;

@@ -89,7 +89,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		adapter = new CoreTab1DetailAdapter(this, this, items);
 		searchList.setAdapter(adapter);
 
-		AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+		AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 
 		// bunbanEnabled follows the lectPlanYN setting, and only the exact value "Y" turns it on.
 		if(lectPlanYn != null && lectPlanYn.equals("Y")) {
@@ -129,7 +129,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		activity.loadingView.showState(1);
 
 		// 세션에 들어있는 사용자 선택 설정값을 가져온다. (API 파라미터로 필요)
-		ServerConfig sc = AppState.getInstance().getUserStore().findServer(
+		ServerConfig sc = AppState.getInstance().getServerList().findServer(
 			AppState.getInstance().getSessionStore().univCode
 		);
 

@@ -69,7 +69,7 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
 		subjectWebView.setWebViewClient(new HybridWebViewClient(this, this));
 
 		try {
-			ServerConfig sc = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+			ServerConfig sc = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 			String url = UrlBuilder.buildUrl(sc, "/core?attribute=jsp_lectureDetail");
 
 			// The lecture code, profCode and hakgwa go through encodeParam.

@@ -129,7 +129,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 		
 		self.loadingView.showState(1);
 
-		ServerConfig origin = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+		ServerConfig origin = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 		String uri = "/basket?attribute=beldenixList";
 		try {
 			String url = UrlBuilder.buildUrl(origin, uri);

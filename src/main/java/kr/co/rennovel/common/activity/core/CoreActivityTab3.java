@@ -119,7 +119,7 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 	public static void loadBeldenixList(CoreActivityTab3 self) {
 		self.loadingView.showState(1);
 
-		ServerConfig origin = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+		ServerConfig origin = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 		String uri = "/beldenix?attribute=beldenixList";
 		try {
 			String url = UrlBuilder.buildUrl(origin, uri);

@@ -67,7 +67,7 @@ public class CoreActivityTab3Web extends BaseActivity  implements Refreshable{
 		// sees them.
 		String uri = "/core?attribute=jsp_beldenixList";
 		try {
-			ServerConfig origin = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+			ServerConfig origin = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 			String url = UrlBuilder.buildUrl(origin, uri);
 			webView.loadUrl(url);
 		} catch (Exception e) {

@@ -117,7 +117,7 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 	public static void loadTempList(CoreActivityTab4 self) {
 		self.loadingView.showState(1);
 
-		ServerConfig origin = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+		ServerConfig origin = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 		String uri = "/core?attribute=tempList";
 		try {
 			String url = UrlBuilder.buildUrl(origin, uri);

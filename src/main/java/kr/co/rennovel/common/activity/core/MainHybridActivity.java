@@ -84,7 +84,7 @@ public class MainHybridActivity extends BaseActivity {
 		String uri = "/core?attribute=jsp_mainList";
 		
 		try {
-			ServerConfig origin = AppState.getInstance().getUserStore().findServer(login.univCode);
+			ServerConfig origin = AppState.getInstance().getServerList().findServer(login.univCode);
 			// "&" is correct here because the uri above already holds the "?". The idx value is
 			// appended as given.
 			String url = UrlBuilder.buildUrl(origin, uri) + new String("&search_idx="+idx);

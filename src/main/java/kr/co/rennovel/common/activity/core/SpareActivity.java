@@ -62,7 +62,7 @@ public class SpareActivity extends BaseActivity {
 		// sees them.
 		String uri = "/core?attribute=jsp_spareList";
 		try {
-			ServerConfig origin = AppState.getInstance().getUserStore().findServer(AppState.getInstance().getSessionStore().univCode);
+			ServerConfig origin = AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 			String url = UrlBuilder.buildUrl(origin, uri);
 			webView.loadUrl(url);
 		} catch (Exception e) {

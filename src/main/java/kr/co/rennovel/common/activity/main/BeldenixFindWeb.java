@@ -50,7 +50,7 @@ public class BeldenixFindWeb extends BaseActivity {
         this.univ = this.getIntent().getExtras().getString("univ");
         this.filler = this.getIntent().getExtras().getString("filler");
 
-        LectureIndex userLecStorage = AppState.getInstance().getUserStore();
+        LectureIndex userLecStorage = AppState.getInstance().getServerList();
 
         this.title = userLecStorage.category;
         this.searchUrl = userLecStorage.unit;

@@ -160,10 +160,10 @@ public class LoginActivity extends BaseActivity
 		String saveId = this.saveIdCheckBox.isChecked() ? "1" : "0";
 		String savePwd = this.savePwdCheckBox.isChecked() ? "1" : "0";
 		String campus = selectedUniv.campus;
-		int size = AppState.getInstance().getUserStore().servers.size();
+		int size = AppState.getInstance().getServerList().servers.size();
 		int i;
 		for (i = 0; i < size; i++) {
-			ServerConfig univ = (ServerConfig) AppState.getInstance().getUserStore().servers.get(i);
+			ServerConfig univ = (ServerConfig) AppState.getInstance().getServerList().servers.get(i);
 			if (campus == null || "".equals(campus)) {
 				if (univ.encryptedHost.equals(univCode)) {
 					server = univ;
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity
 		ServerConfig storedServer;
 
 		AppState storeManager = AppState.getInstance();
-		LectureIndex userStore = storeManager.getUserStore();
+		LectureIndex userStore = storeManager.getServerList();
 
 		this.univSearchInput = (EditText) findViewById(R.id.txtUnivFind);
 		this.univSearchButton = (ImageView) findViewById(R.id.btnUnivFind);
@@ -445,10 +445,10 @@ public class LoginActivity extends BaseActivity
 		DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 		AppState appState = AppState.getInstance();
 		String appVersion = dbHelper.getVersionName();
-		String latestVersion = appState.getUserStore().filterMode;
+		String latestVersion = appState.getServerList().filterMode;
 		if (!latestVersion.equals("none") && AppUtils.compareVersions(latestVersion, appVersion) == 1) {
-			String forcedVersion = appState.getUserStore().answer;
-			String updateUrl = appState.getUserStore().sessionKey;
+			String forcedVersion = appState.getServerList().answer;
+			String updateUrl = appState.getServerList().sessionKey;
 			ActivityCallback strings = AppConfig.strings;
 			AlertDialogBuilder builder23 = AlertDialogBuilder.create(this, strings.format("alert_msg_19_an", latestVersion));
 			builder23.setPositiveButton(strings.getString("text_update"));
@@ -465,7 +465,7 @@ public class LoginActivity extends BaseActivity
 
 	@Override
 	public final void setupContent() {
-		String style = AppState.getInstance().getUserStore().prefix;
+		String style = AppState.getInstance().getServerList().prefix;
 		if (style == null || "".equals(style)) {
 			style = "#0000ff@0.3@#ffffff@0.05@25@30@92@#ffffff";
 		}

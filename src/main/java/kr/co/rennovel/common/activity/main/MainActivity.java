@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
      */
     public final void requestMenuList() {
         AppState appState = AppState.getInstance();
-        LectureIndex manager = appState.getUserStore();
+        LectureIndex manager = appState.getServerList();
         ApiResponse session = appState.getSessionStore();
         ServerConfig server = manager.findServer(session.univCode);
 
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         AppState appState = AppState.getInstance();
-        LectureIndex manager = appState.getUserStore();
+        LectureIndex manager = appState.getServerList();
         ApiResponse session = appState.getSessionStore();
         ServerConfig server = manager.findServer(session.univCode);
 
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
         activity.showProgress();
 
         AppState appState = AppState.getInstance();
-        LectureIndex userStore = appState.getUserStore();
+        LectureIndex userStore = appState.getServerList();
         ApiResponse session = appState.getSessionStore();
         ServerConfig server = userStore.findServer(session.univCode);
         String menuCode = session.menuCode;

@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity {
         HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
 
         AppState appState = AppState.getInstance();
-        LectureIndex manager = appState.getUserStore();
+        LectureIndex manager = appState.getServerList();
         ServerConfig server = manager.findServer(appState.getSessionStore().univCode);
 
         settingRows[0] = (TableRow) findViewById(R.id.first_row1);
@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity {
         if ("Y".equals(AppConfig.prefs.getText("logout"))) {
             activity.showProgress();
             AppState appState = AppState.getInstance();
-            LectureIndex manager = appState.getUserStore();
+            LectureIndex manager = appState.getServerList();
             ServerConfig server = manager.findServer(AppState.getInstance().getSessionStore().univCode);
 
             try {

@@ -43,7 +43,7 @@ public class NoticeActivity extends BaseActivity {
         webView.setWebViewClient(new HybridWebViewClient(this, this));
 
         try {
-            String url = UrlBuilder.buildUrl(AppState.getInstance().getUserStore()
+            String url = UrlBuilder.buildUrl(AppState.getInstance().getServerList()
                     .findServer(AppState.getInstance().getSessionStore().univCode), "/core?attribute=jsp_notice");
             webView.loadUrl(url);
         } catch (Exception e) {
