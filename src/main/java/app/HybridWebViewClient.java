@@ -58,16 +58,16 @@ public final class HybridWebViewClient extends WebViewClient {
     // Codes 0 to 3 are SslError's NOTYETVALID, EXPIRED, IDMISMATCH and UNTRUSTED. Any other code
     // gets the generic message.
     switch (reason) {
-      case 0:
+      case SslError.SSL_NOTYETVALID:
         msg.append("The certificate is not yet valid.");
         break;
-      case 1:
+      case SslError.SSL_EXPIRED:
         msg.append("The certificate has expired.");
         break;
-      case 2:
+      case SslError.SSL_IDMISMATCH:
         msg.append("The certificate Hostname mismatch.");
         break;
-      case 3:
+      case SslError.SSL_UNTRUSTED:
         msg.append("The certificate authority is not trusted.");
         break;
       default:
