@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Lecture list with lookup by encrypted host and search by name or title.
+ * The university list: its servers, with lookup by university code and search by name or title.
  */
 public final class LectureIndex extends TextRecord {
     public String unit;
