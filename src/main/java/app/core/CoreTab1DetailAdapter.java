@@ -73,9 +73,9 @@ public final class CoreTab1DetailAdapter extends ArrayAdapter {
 		view.setBackgroundColor(Color.parseColor(bgColor));
 
 		String lectPlanYn = item.lectPlanYn;
-		// Only an explicit "N" hides the button, and so does detail.bunbanEnabled being false.
+		// Only an explicit "N" hides the button, and so does detail.lectPlanEnabled being false.
 		// Visibility is set in both branches to clear a recycled row's state.
-		if ((lectPlanYn != null && "N".equals(lectPlanYn)) || !detail.bunbanEnabled) {
+		if ((lectPlanYn != null && "N".equals(lectPlanYn)) || !detail.lectPlanEnabled) {
 			holder.button.setVisibility(View.GONE);
 		} else {
 			AppUtils.applyButtonStyle(holder.button, AppConfig.prefs.getText("btn_lecture_plan"));

@@ -44,7 +44,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 
 	public NetFunnel courseType;
 	public CourseGroup database;
-	public boolean bunbanEnabled = false;
+	public boolean lectPlanEnabled = false;
 
     public final String bunbanYn = AppConfig.prefs.getText("bunbanYN");
     public final String lectPlanYn = AppConfig.prefs.getText("lectPlanYN");
@@ -91,9 +91,9 @@ public class CoreActivityTab1Detail extends BaseActivity {
 
 		AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
 
-		// bunbanEnabled follows the lectPlanYN setting, and only the exact value "Y" turns it on.
+		// lectPlanEnabled follows the lectPlanYN setting, and only the exact value "Y" turns it on.
 		if(lectPlanYn != null && lectPlanYn.equals("Y")) {
-			bunbanEnabled = true;
+			lectPlanEnabled = true;
 		}
 
 		// These NetFunnel fields are static and shared by every user of the class. Each one
