@@ -42,7 +42,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 	public ArrayList items;
 	public CoreTab1DetailAdapter adapter;
 
-	public NetFunnel courseType;
+	public NetFunnel loader;
 	public CourseGroup database;
 	public boolean lectPlanEnabled = false;
 
@@ -67,7 +67,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 
 		activity = this;
 
-		courseType = new NetFunnel(this);
+		loader = new NetFunnel(this);
 		HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
 
 		Bundle extras = getIntent().getExtras();
@@ -109,15 +109,15 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			// Paging is turned off only when nfPageSearch starts with 'N'. Null, empty or any
 			// other value keeps it on.
 			if (null != nfPageSearch && nfPageSearch.length() > 0 && nfPageSearch.charAt(0) == 'N') {
-				courseType.pageEnabled = false;
+				loader.pageEnabled = false;
 			} else {
-				courseType.pageEnabled = true;
+				loader.pageEnabled = true;
 			}
 		}
 
 		// The request is sent after pageEnabled and the static fields are set, so it sees those
 		// values.
-		courseType.start(new ActivityCallback(this, 14));
+		loader.start(new ActivityCallback(this, 14));
 	}
 
 	/**
