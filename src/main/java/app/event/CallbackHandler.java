@@ -235,7 +235,7 @@ public final class CallbackHandler implements DialogListener, ResponseListener, 
             }
             case 22: {
                 CoreActivityTab1Detail detail = (CoreActivityTab1Detail) target;
-                detail.database = showRows(detail, detail.loadingView, detail.adapter, record,
+                detail.dataSource = showRows(detail, detail.loadingView, detail.adapter, record,
                         new CallbackHandler(detail, 12), new CallbackHandler(detail, 28));
                 break;
             }

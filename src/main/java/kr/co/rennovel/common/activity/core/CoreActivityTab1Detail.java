@@ -43,7 +43,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 	public CoreTab1DetailAdapter adapter;
 
 	public NetFunnel loader;
-	public CourseGroup database;
+	public CourseGroup dataSource;
 	public boolean lectPlanEnabled = false;
 
     public final String bunbanYn = AppConfig.prefs.getText("bunbanYN");
