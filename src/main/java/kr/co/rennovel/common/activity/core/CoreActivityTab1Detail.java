@@ -141,8 +141,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			url += new String("&profCd=" + BaseActivity.encodeParam(activity.profCode));
 			url += new String("&hakgwa=" + BaseActivity.encodeParam(activity.hakgwa));
 
-			final ApiClient reqStudyTimes = new ApiClient(0);
-			reqStudyTimes.send(url, new CallbackHandler(activity, 22));
+			new ApiClient(0).send(url, new CallbackHandler(activity, 22));
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
