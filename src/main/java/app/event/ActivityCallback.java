@@ -221,7 +221,7 @@ public final class ActivityCallback implements DialogListener, ResponseListener,
             return;
         }
         Section section = (Section) record;
-        activity.textResources = section;
+        activity.timeMatrix = section;
         String[] days = section.label.split("@");
         int columns = days.length + 1;
         int periods = section.endIndex - section.startIndex + 1;

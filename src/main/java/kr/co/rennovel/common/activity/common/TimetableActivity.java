@@ -27,7 +27,7 @@ import kr.co.rennovel.skku.R;
  * 시간표
  ***************************************************************/
 public class TimetableActivity extends BaseActivity {
-    public Section textResources;
+    public Section timeMatrix;
     public int limit = 100;
     public String beldenixGbn; // 수강구분값 (B: 장바구니)
     public GridView timetableGrid;
