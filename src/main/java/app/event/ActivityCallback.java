@@ -246,7 +246,7 @@ public final class ActivityCallback implements DialogListener, ResponseListener,
         activity.items = items;
         activity.index = columns;
         activity.count = items.length;
-        activity.limit = activity.getResources().getDisplayMetrics().widthPixels / columns;
+        activity.cellSize = activity.getResources().getDisplayMetrics().widthPixels / columns;
         activity.timetableGrid.setNumColumns(columns);
         activity.timetableAdapter.notifyDataSetChanged();
     }

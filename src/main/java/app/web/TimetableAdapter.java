@@ -50,9 +50,9 @@ public final class TimetableAdapter extends BaseAdapter {
 
         if ( convertView == null ) {
             tv = new TextView(context);
-            // Cells are square and one pixel smaller than limit, e.g. limit 100 gives 99x99. Only
-            // new views get this size.
-            tv.setLayoutParams(new AbsListView.LayoutParams(timetableActivity.limit - 1, timetableActivity.limit - 1));
+            // Cells are square and one pixel smaller than cellSize, e.g. cellSize 100 gives 99x99.
+            // Only new views get this size.
+            tv.setLayoutParams(new AbsListView.LayoutParams(timetableActivity.cellSize - 1, timetableActivity.cellSize - 1));
 
             tv.setGravity(Gravity.CENTER);
             tv.setTextColor(Color.BLACK);

@@ -28,7 +28,7 @@ import kr.co.rennovel.skku.R;
  ***************************************************************/
 public class TimetableActivity extends BaseActivity {
     public Section timeMatrix;
-    public int limit = 100;
+    public int cellSize = 100;
     public String beldenixGbn; // 수강구분값 (B: 장바구니)
     public GridView timetableGrid;
     public TextView contentsText;
