@@ -182,10 +182,10 @@ public class ScreensTest extends AppTest {
         assertTrue(planUrl.endsWith("&lectCd=GEDC001&bunban=01"));
 
         PlanActivity plan = open(next, PlanActivity.class);
-        assertEquals(planUrl, loaded(plan.tvLink));
+        assertEquals(planUrl, loaded(plan.planWebView));
         // a marked link leaves for the browser
         String outside = "http://example.org/swit_call_browser/a";
-        shadowOf(plan.tvLink).getWebViewClient().shouldOverrideUrlLoading(plan.tvLink, outside);
+        shadowOf(plan.planWebView).getWebViewClient().shouldOverrideUrlLoading(plan.planWebView, outside);
         Intent browser = shadowOf(plan).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(outside, browser.getDataString());

@@ -22,7 +22,7 @@ public class PlanActivity extends BaseActivity {
     /* Variables */
     public final String callBrowserName = "".equals(AppConfig.prefs.getText("hybridCallBrowser")) ? "swit_call_browser" : AppConfig.prefs.getText("hybridCallBrowser");
 
-    public WebView tvLink;
+    public WebView planWebView;
 
     @Override
     public final void setupContent() {
@@ -40,35 +40,35 @@ public class PlanActivity extends BaseActivity {
         Intent intent = getIntent();
 
         HeaderView headerView = (HeaderView)findViewById(R.id.headerView);
-        tvLink = (WebView)findViewById(R.id.planWebView);
-        tvLink.getSettings().setJavaScriptEnabled(true);
-        tvLink.getSettings().setLoadWithOverviewMode(true);
-        tvLink.getSettings().setUseWideViewPort(true);
-        tvLink.getSettings().setBuiltInZoomControls(true);	
-        tvLink.getSettings().setSupportZoom(true);
+        planWebView = (WebView)findViewById(R.id.planWebView);
+        planWebView.getSettings().setJavaScriptEnabled(true);
+        planWebView.getSettings().setLoadWithOverviewMode(true);
+        planWebView.getSettings().setUseWideViewPort(true);
+        planWebView.getSettings().setBuiltInZoomControls(true);	
+        planWebView.getSettings().setSupportZoom(true);
         // Built-in zoom is on but the on-screen zoom buttons are hidden, so only pinch zoom is
         // offered.
-        tvLink.getSettings().setDisplayZoomControls(false);
-        tvLink.setHorizontalScrollBarEnabled(false);
-        tvLink.setVerticalScrollBarEnabled(false);		
-        tvLink.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        tvLink.setWebChromeClient(new JsChromeClient(1));
-        tvLink.setWebViewClient(new PlanWebViewClient(this));
+        planWebView.getSettings().setDisplayZoomControls(false);
+        planWebView.setHorizontalScrollBarEnabled(false);
+        planWebView.setVerticalScrollBarEnabled(false);		
+        planWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        planWebView.setWebChromeClient(new JsChromeClient(1));
+        planWebView.setWebViewClient(new PlanWebViewClient(this));
 
         // The page address comes only from the PLAN_URL extra of the launching intent.
-        String textLink = intent.getStringExtra("PLAN_URL");
+        String planUrl = intent.getStringExtra("PLAN_URL");
 
-        tvLink.loadUrl(textLink);
+        planWebView.loadUrl(planUrl);
     }
 
     @Override
     public final void onDestroy() {
-        // tvLink is null if the activity is destroyed before onCreate assigned it.
+        // planWebView is null if the activity is destroyed before onCreate assigned it.
         // clearCache(true) also removes the WebView's disk cache files.
-        if (null != tvLink) {
-            tvLink.clearHistory();
-            tvLink.clearCache(true);
-            tvLink.clearView();
+        if (null != planWebView) {
+            planWebView.clearHistory();
+            planWebView.clearCache(true);
+            planWebView.clearView();
         }
         super.onDestroy();
     }
