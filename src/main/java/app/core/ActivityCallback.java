@@ -338,11 +338,11 @@ public final class ActivityCallback implements ActionListener,
 	}
 
 	/**
-	 * A null run means the request failed. Status 999 shows the server text with a re-login
+	 * A null record means the request failed. Status 999 shows the server text with a re-login
 	 * listener. Kinds 19 and default cast any other response to CourseGroup.
 	 */
 	@Override
-	public void onResponse(TextRecord run) {
+	public void onResponse(TextRecord record) {
 		switch (this.kind) {
 		case 10: {
 			SettingActivity activity10 = (SettingActivity) this.target;
@@ -351,7 +351,7 @@ public final class ActivityCallback implements ActionListener,
 			activity10.dismissProgress();
 
 			// request fail
-			if (null == run) {
+			if (null == record) {
 				app.event.ActivityCallback strings = AppConfig.strings;
 				AlertDialogBuilder dialog = AlertDialogBuilder.create(activity10, strings.getString("alert_msg_07"));
 				dialog.setPositiveButton(strings.getString("text_reconnect"));
@@ -359,17 +359,17 @@ public final class ActivityCallback implements ActionListener,
 				dialog.listener = new SettingLogoutRedirectCallback(this, 0);
 				dialog.show();
 			} else {
-				int status = run.order;
+				int status = record.order;
 
 				if (status == 999) {
-					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity10, run.getText());
+					AlertDialogBuilder dialog = AlertDialogBuilder.create(activity10, record.getText());
 					dialog.show();
 					dialog.listener = new ActivityCallback(this, 9);
 				} else if (status == 200) {
 					String baseText = AppConfig.baseText;
 
-					if (run.getText() != null && !"".equals(run.getText())) {
-						AlertDialogBuilder dialog = AlertDialogBuilder.create(activity10, run.getText());
+					if (record.getText() != null && !"".equals(record.getText())) {
+						AlertDialogBuilder dialog = AlertDialogBuilder.create(activity10, record.getText());
 						dialog.show();
 						dialog.listener = new SettingLogoutRedirectCallback(this, 1);
 					} else {
@@ -382,7 +382,7 @@ public final class ActivityCallback implements ActionListener,
 					}
 				} else {
 					// Any other status only shows the text, and no listener is attached.
-					AlertDialogBuilder.create(activity10, run.getText()).show();
+					AlertDialogBuilder.create(activity10, record.getText()).show();
 				}
 			}
 			break;
@@ -391,7 +391,7 @@ public final class ActivityCallback implements ActionListener,
 			BeldenixActivityTab3Detail activity3Detail = (BeldenixActivityTab3Detail) this.target;
 
 			// request fail
-			if (null == run) {
+			if (null == record) {
 				// change loading status
 				activity3Detail.loadingView.showState(3);
 
@@ -403,11 +403,11 @@ public final class ActivityCallback implements ActionListener,
 				// and retry.
 				dialog.listener = new ActivityCallback(this, 18);
 				dialog.show();
-			} else if (run.order == 999) {
-				AlertDialogBuilder dialog = AlertDialogBuilder.create(activity3Detail, run.getText());
+			} else if (record.order == 999) {
+				AlertDialogBuilder dialog = AlertDialogBuilder.create(activity3Detail, record.getText());
 				dialog.show();
 				dialog.listener = new MultiActionCallback(this, 10);
-			} else if ((activity3Detail.helper = (CourseGroup) run).getCount() > 0) {
+			} else if ((activity3Detail.helper = (CourseGroup) record).getCount() > 0) {
 				for (int i = 0; i < activity3Detail.helper.getCount(); i++) {
 					activity3Detail.adapter.add(activity3Detail.helper.getItem(i));
 				}
@@ -427,7 +427,7 @@ public final class ActivityCallback implements ActionListener,
 			BeldenixActivityTab4 activity = (BeldenixActivityTab4) this.target;
 
 			// check request fail
-			if (null == run) {
+			if (null == record) {
 				// change loading status
 				activity.loadingView.showState(3);
 
@@ -438,14 +438,14 @@ public final class ActivityCallback implements ActionListener,
 				dialog.setNegativeButton(strings.getString("text_cancel"));
 				dialog.listener = new ActivityCallback(this, 24);
 				dialog.show();
-			} else if (run.order == 999) {
-				String msg = run.getText();
+			} else if (record.order == 999) {
+				String msg = record.getText();
 
 				AlertDialogBuilder dialog = AlertDialogBuilder.create(activity, msg);
 				dialog.show();
 				dialog.listener = new MultiActionCallback(this, 14);
 			} else {
-				activity.helper = (CourseGroup) run;
+				activity.helper = (CourseGroup) record;
 
 				if (activity.helper.getCount() > 0) {
 					for (int i = 0; i < activity.helper.getCount(); i++) {
