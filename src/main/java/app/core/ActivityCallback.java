@@ -523,8 +523,7 @@ public final class ActivityCallback implements ActionListener,
 						.findServer(AppState.getInstance().getSessionStore().univCode), "/core?attribute=retake");
 				// For example, a built URL ending in "/core?attribute=retake" becomes
 				// "...retake&page=2".
-				String queryParam = new String("&page=2");
-				searchUrl += queryParam;
+				searchUrl += "&page=2";
 				activity3.searchWebView.loadUrl(searchUrl);
 			} catch (Exception e) {
 				e.printStackTrace();

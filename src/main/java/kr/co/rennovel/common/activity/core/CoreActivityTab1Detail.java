@@ -137,9 +137,9 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			String url = UrlBuilder.buildUrl(sc, "/core?attribute=lectureDetail");
 
 			// The lecture code, profCode and hakgwa all go through encodeParam.
-			url += new String("&lectCd=" + BaseActivity.encodeParam(activity.lectureCode));
-			url += new String("&profCd=" + BaseActivity.encodeParam(activity.profCode));
-			url += new String("&hakgwa=" + BaseActivity.encodeParam(activity.hakgwa));
+			url += "&lectCd=" + BaseActivity.encodeParam(activity.lectureCode);
+			url += "&profCd=" + BaseActivity.encodeParam(activity.profCode);
+			url += "&hakgwa=" + BaseActivity.encodeParam(activity.hakgwa);
 
 			new ApiClient(0).send(url, new CallbackHandler(activity, 22));
 		} catch(Exception e) {

@@ -73,11 +73,11 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
 			String url = UrlBuilder.buildUrl(sc, "/core?attribute=jsp_lectureDetail");
 
 			// The lecture code, profCode and hakgwa go through encodeParam.
-			url += new String("&lectCd=" + BaseActivity.encodeParam(lectureCode));
+			url += "&lectCd=" + BaseActivity.encodeParam(lectureCode);
 			// This page always asks for beldenixGbn=B, whatever screen opened it.
-			url += new String("&beldenixGbn=B");
-			url += new String("&profCd=" + BaseActivity.encodeParam(profCode));
-			url += new String("&hakgwa=" + BaseActivity.encodeParam(hakgwa));
+			url += "&beldenixGbn=B";
+			url += "&profCd=" + BaseActivity.encodeParam(profCode);
+			url += "&hakgwa=" + BaseActivity.encodeParam(hakgwa);
 
 			String language = AppConfig.language;
 			subjectWebView.loadUrl(url);

@@ -87,7 +87,7 @@ public class MainHybridActivity extends BaseActivity {
 			ServerConfig origin = AppState.getInstance().getServerList().findServer(login.univCode);
 			// "&" is correct here because the uri above already holds the "?". The idx value is
 			// appended as given.
-			String url = UrlBuilder.buildUrl(origin, uri) + new String("&search_idx="+idx);
+			String url = UrlBuilder.buildUrl(origin, uri) + "&search_idx="+idx;
 			webView.loadUrl(url);
 		} catch (Exception e) {
 			e.printStackTrace();
