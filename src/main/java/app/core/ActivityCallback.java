@@ -366,8 +366,6 @@ public final class ActivityCallback implements ActionListener,
 					dialog.show();
 					dialog.listener = new ActivityCallback(this, 9);
 				} else if (status == 200) {
-					String baseText = AppConfig.baseText;
-
 					if (record.getText() != null && !"".equals(record.getText())) {
 						AlertDialogBuilder dialog = AlertDialogBuilder.create(activity10, record.getText());
 						dialog.show();

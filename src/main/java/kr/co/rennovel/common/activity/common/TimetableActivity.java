@@ -77,7 +77,6 @@ public class TimetableActivity extends BaseActivity {
         showProgress();
 
         AppState appState = AppState.getInstance();
-        AppState.getInstance().getSessionStore();
 
         // 세션에 들어있는 사용자 선택 설정값을 가져온다. (API 파라미터로 필요)
         ServerConfig sc = appState.getServerList().findServer(

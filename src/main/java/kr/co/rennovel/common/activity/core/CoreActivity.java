@@ -7,7 +7,6 @@ import app.AppState;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import kr.co.rennovel.skku.R;
 
@@ -98,8 +97,6 @@ public class CoreActivity extends TabActivityGroup {
                 continue;
             }
         }
-
-        TabWidget tab = (TabWidget) findViewById(android.R.id.tabs);
 
         tabHost.setOnTabChangedListener(this);
         // tabCallback is set only when the first tab's activity implements Refreshable. Otherwise

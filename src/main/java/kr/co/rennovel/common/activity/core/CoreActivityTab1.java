@@ -97,7 +97,6 @@ public class CoreActivityTab1 extends BaseActivity implements Refreshable {
 			return;	// DB 파일이 없으므로 처리 종료
 		}
 
-		getApplicationContext();
 		databaseHelper = new DatabaseHelper(databaseFilename);
 		searchAdapter = new SectionedAdapter(activity);
 		searchWebView  = (WebView) findViewById(R.id.searchWebView);

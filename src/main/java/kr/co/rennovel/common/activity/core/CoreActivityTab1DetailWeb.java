@@ -79,7 +79,6 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
 			url += "&profCd=" + BaseActivity.encodeParam(profCode);
 			url += "&hakgwa=" + BaseActivity.encodeParam(hakgwa);
 
-			String language = AppConfig.language;
 			subjectWebView.loadUrl(url);
 		} catch(Exception e) {
 			// If the URL cannot be built, nothing is loaded and the WebView stays blank.

@@ -81,7 +81,6 @@ public class CoreActivityTab1Prof extends BaseActivity {
 			return;	// DB 파일이 없으므로 처리 종료
 		}
 
-		getApplicationContext();
 		databaseHelper = new DatabaseHelper(databaseFilename);
 		searchAdapter = new SectionedAdapter(activity);
 
