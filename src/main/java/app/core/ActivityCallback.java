@@ -329,7 +329,7 @@ public final class ActivityCallback implements ActionListener,
 				macro.startActivity(intent);
 
 				InputMethodManager imm = (InputMethodManager) macro.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(1, 0);
+				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 				// Re-Login page
 				macro.finish();
 			}
