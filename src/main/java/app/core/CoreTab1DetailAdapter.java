@@ -23,7 +23,6 @@ import kr.co.rennovel.skku.R;
  * Lecture rows, each with a styled title and an optional plan button.
  */
 public final class CoreTab1DetailAdapter extends ArrayAdapter {
-	public final CoreActivityTab1Detail detail;
 	public final CoreActivityTab1Detail activity;
 
 	/**
@@ -32,9 +31,8 @@ public final class CoreTab1DetailAdapter extends ArrayAdapter {
 	public final ClickDispatcher clickListener = new ClickDispatcher(this, 3);
 	public final int layoutId = R.layout.simple_list_item_view_type02;
 
-	public CoreTab1DetailAdapter(CoreActivityTab1Detail detail, CoreActivityTab1Detail activity, ArrayList items) {
+	public CoreTab1DetailAdapter(CoreActivityTab1Detail activity, ArrayList items) {
 		super(activity, R.layout.simple_list_item_view_type02, items);
-		this.detail = detail;
 		this.activity = activity;
 	}
 
@@ -73,9 +71,9 @@ public final class CoreTab1DetailAdapter extends ArrayAdapter {
 		view.setBackgroundColor(Color.parseColor(bgColor));
 
 		String lectPlanYn = item.lectPlanYn;
-		// Only an explicit "N" hides the button, and so does detail.lectPlanEnabled being false.
+		// Only an explicit "N" hides the button, and so does activity.lectPlanEnabled being false.
 		// Visibility is set in both branches to clear a recycled row's state.
-		if ((lectPlanYn != null && "N".equals(lectPlanYn)) || !detail.lectPlanEnabled) {
+		if ((lectPlanYn != null && "N".equals(lectPlanYn)) || !activity.lectPlanEnabled) {
 			holder.button.setVisibility(View.GONE);
 		} else {
 			AppUtils.applyButtonStyle(holder.button, AppConfig.prefs.getText("btn_lecture_plan"));

@@ -86,7 +86,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		searchList = (ListView) findViewById(R.id.searchList);
 		loadingView = (RequestLoadingView) findViewById(R.id.requestLoadingView);
 
-		adapter = new CoreTab1DetailAdapter(this, this, items);
+		adapter = new CoreTab1DetailAdapter(this, items);
 		searchList.setAdapter(adapter);
 
 		AppState.getInstance().getServerList().findServer(AppState.getInstance().getSessionStore().univCode);
