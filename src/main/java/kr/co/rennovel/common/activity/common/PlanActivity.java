@@ -39,7 +39,6 @@ public class PlanActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        HeaderView headerView = (HeaderView)findViewById(R.id.headerView);
         planWebView = (WebView)findViewById(R.id.planWebView);
         planWebView.getSettings().setJavaScriptEnabled(true);
         planWebView.getSettings().setLoadWithOverviewMode(true);

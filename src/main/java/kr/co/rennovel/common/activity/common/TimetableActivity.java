@@ -105,7 +105,6 @@ public class TimetableActivity extends BaseActivity {
         setContentView(R.layout.timematrix);
         super.onCreate(savedInstanceState);
 
-        HeaderView headerView = (HeaderView)findViewById(R.id.headerView);
         contentsText = (TextView)findViewById(R.id.contentsText);
 
         // 시간표 초기화

@@ -43,7 +43,6 @@ public class TimetableActivityWeb extends BaseActivity implements Refreshable {
         setContentView(R.layout.common_web_detail);
         super.onCreate(savedInstanceState);
 
-        HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
         AppState appState = AppState.getInstance();
         appState.getServerList().findServer(appState.getSessionStore().univCode);
 

@@ -68,7 +68,6 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		activity = this;
 
 		loader = new NetFunnel(this);
-		HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
 
 		Bundle extras = getIntent().getExtras();
 		// The intent must carry extras. PROF and HAKGWA default to "" below, so they never reach

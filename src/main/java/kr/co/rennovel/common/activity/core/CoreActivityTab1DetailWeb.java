@@ -51,8 +51,6 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
 		if (profCode == null) profCode = "";
 		if (hakgwa == null) hakgwa = "";
 
-		HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
-
 		subjectWebView = (WebView) findViewById(R.id.webView);
 		subjectWebView.getSettings().setJavaScriptEnabled(true);
 		subjectWebView.getSettings().setLoadWithOverviewMode(true);

@@ -64,8 +64,6 @@ public class CoreActivityTab1Prof extends BaseActivity {
 
 		activity = this;
 
-		HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
-
 		Bundle extras = getIntent().getExtras();
 		// The intent must carry extras. CODE is read before the DB check, so a missing extra fails
 		// even when the DB file is absent.

@@ -49,7 +49,6 @@ public class MainHybridActivity extends BaseActivity {
 
 		self = this;
 
-		HeaderView header = (HeaderView)findViewById(R.id.headerView);
 		webView = (WebView)findViewById(R.id.webView);
 		
 		WebSettings settings = webView.getSettings();

@@ -38,7 +38,6 @@ public class SpareActivity extends BaseActivity {
 
 		self = this;
 		
-		HeaderView header = (HeaderView)findViewById(R.id.headerView);
 		webView = (WebView)findViewById(R.id.webView);
 		
 		WebSettings settings = webView.getSettings();
