@@ -18,13 +18,9 @@ public final class HybridJsRunnable implements Runnable {
     @Override
     public final void run() {
         if(kind == 0) {
-            final MainHybridActivity hybridWeb = this.activity;
-            String javascript = "javascript:callBackSaveFunction()";
-            hybridWeb.webView.loadUrl(javascript);
+            activity.webView.loadUrl("javascript:callBackSaveFunction()");
         } else {
-            final MainHybridActivity hybridWeb2 = this.activity;
-            String javascript2 = "javascript:callBackCancelFunction()";
-            hybridWeb2.webView.loadUrl(javascript2);
+            activity.webView.loadUrl("javascript:callBackCancelFunction()");
         }
     }
 }

@@ -18,13 +18,9 @@ public final class SpareJsRunnable implements Runnable {
     @Override
     public final void run() {
         if(kind == 0) {
-            final SpareActivity spareWeb = this.activity;
-            String javascript = "javascript:callBackSaveFunction()";
-            spareWeb.webView.loadUrl(javascript);
+            activity.webView.loadUrl("javascript:callBackSaveFunction()");
         } else {
-            final SpareActivity spareWeb2 = this.activity;
-            String javascript2 = "javascript:callBackCancelFunction()";
-            spareWeb2.webView.loadUrl(javascript2);
+            activity.webView.loadUrl("javascript:callBackCancelFunction()");
         }
     }
 }
