@@ -76,7 +76,7 @@ public final class CoreTabAdapter extends ArrayAdapter {
 				}
 				else holder = (Tab2ViewHolder) view.getTag();
 
-				item = (LectureItem) CoreTabAdapter.this.getItem(position);
+				item = (LectureItem) getItem(position);
 
 				fontColor = item.textColor;
 				bgColor   = item.backgroundColor;
@@ -115,7 +115,7 @@ public final class CoreTabAdapter extends ArrayAdapter {
 				}
 				else holder = (Tab3ViewHolder) view.getTag();
 
-				item = (LectureItem) CoreTabAdapter.this.getItem(position);
+				item = (LectureItem) getItem(position);
 
 				fontColor = item.textColor;
 				bgColor   = item.backgroundColor;
@@ -151,7 +151,7 @@ public final class CoreTabAdapter extends ArrayAdapter {
 					view.setTag(holder);
 				} else holder = (TextHolder) view.getTag();
 
-				item = (LectureItem) CoreTabAdapter.this.getItem(position);
+				item = (LectureItem) getItem(position);
 
 				fontColor = item.textColor;
 				bgColor = item.backgroundColor;
@@ -172,7 +172,7 @@ public final class CoreTabAdapter extends ArrayAdapter {
 				LayoutInflater inflater;
 				TextView view1;
 
-				inflater = (LayoutInflater) CoreTabAdapter.this.host.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				inflater = (LayoutInflater) host.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view1    = (TextView) inflater.inflate(layoutId, parent, false);
 				view1.setText((CharSequence) getItem(position));
 				return view1;
