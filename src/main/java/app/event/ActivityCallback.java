@@ -244,7 +244,7 @@ public final class ActivityCallback implements DialogListener, ResponseListener,
             }
         }
         activity.items = items;
-        activity.index = columns;
+        activity.headerCells = columns;
         activity.count = items.length;
         activity.cellSize = activity.getResources().getDisplayMetrics().widthPixels / columns;
         activity.timetableGrid.setNumColumns(columns);

@@ -68,8 +68,8 @@ public final class TimetableAdapter extends BaseAdapter {
             tv.setText("");
         } else if (item instanceof String) {
             // Both branches set a colour, so a recycled view does not keep the highlight for cells
-            // at or past activity.index.
-            if (position < activity.index) tv.setBackgroundColor(Color.parseColor("#FCE9A7"));
+            // at or past activity.headerCells.
+            if (position < activity.headerCells) tv.setBackgroundColor(Color.parseColor("#FCE9A7"));
             else tv.setBackgroundColor(Color.WHITE);
             tv.setText((String) item);
         } else if ( item instanceof SavedItem ) {

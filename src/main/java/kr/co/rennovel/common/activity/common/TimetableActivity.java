@@ -51,7 +51,7 @@ public class TimetableActivity extends BaseActivity {
             "SUN",
     };
     public int count;	
-    public int index;
+    public int headerCells;
 
     @Override
     public final void setupContent() {
