@@ -13,10 +13,10 @@ public final class CoreTab1Listener implements DialogListener, ChangeListener {
     }
 
     /**
-     * The type is ignored; every close finishes the tab activity.
+     * The result is ignored; every close finishes the tab activity.
      */
     @Override
-    public void onDialogResult(int type) {
+    public void onDialogResult(int result) {
         tab.finish();
     }
 
