@@ -159,8 +159,8 @@ public final class LoginResponseHandler implements ResponseListener {
 
 
                 // 로그인한 학교정보를 로컬에 저장을 한다
-                LectureIndex userStore = AppState.getInstance().getServerList();
-                ServerConfig server = userStore.findServer(univCode);
+                LectureIndex serverList = AppState.getInstance().getServerList();
+                ServerConfig server = serverList.findServer(univCode);
                 SharedPreferences sp1 = activity.activity.getSharedPreferences("SaveUnivInfo", Context.MODE_PRIVATE);
                 if (sp1 != null) {
                     SharedPreferences.Editor ed = sp1.edit();
@@ -189,11 +189,11 @@ public final class LoginResponseHandler implements ResponseListener {
                     ed.putString("filler", server.campus);
 
                     // 공통영역의 추가정보 저장
-                    ed.putString("ReleaseUrl", userStore.sessionKey);
-                    ed.putString("ReleaseVersion", userStore.filterMode);
-                    ed.putString("ReleaseAppUpdate", userStore.answer);
-                    ed.putString("ReleaseUrlLog", userStore.campus);
-                    ed.putString("ReleaseUnivSelectYN", userStore.major);
+                    ed.putString("ReleaseUrl", serverList.sessionKey);
+                    ed.putString("ReleaseVersion", serverList.filterMode);
+                    ed.putString("ReleaseAppUpdate", serverList.answer);
+                    ed.putString("ReleaseUrlLog", serverList.campus);
+                    ed.putString("ReleaseUnivSelectYN", serverList.major);
                     ed.commit();
                 }
 

@@ -50,10 +50,10 @@ public class BeldenixFindWeb extends BaseActivity {
         this.univ = this.getIntent().getExtras().getString("univ");
         this.filler = this.getIntent().getExtras().getString("filler");
 
-        LectureIndex userLecStorage = AppState.getInstance().getServerList();
+        LectureIndex serverList = AppState.getInstance().getServerList();
 
-        this.title = userLecStorage.category;
-        this.searchUrl = userLecStorage.unit;
+        this.title = serverList.category;
+        this.searchUrl = serverList.unit;
 
         HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
 

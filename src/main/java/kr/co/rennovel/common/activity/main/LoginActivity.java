@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity
 		ServerConfig storedServer;
 
 		AppState storeManager = AppState.getInstance();
-		LectureIndex userStore = storeManager.getServerList();
+		LectureIndex serverList = storeManager.getServerList();
 
 		this.univSearchInput = (EditText) findViewById(R.id.txtUnivFind);
 		this.univSearchButton = (ImageView) findViewById(R.id.btnUnivFind);
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity
 		this.saveIdText = (TextView) findViewById(R.id.txtSaveid);
 
 		this.loginButton = (Button) findViewById(R.id.btnLogin);
-		AppUtils.applyButtonStyle(loginButton, userStore.buttonStyle);
+		AppUtils.applyButtonStyle(loginButton, serverList.buttonStyle);
 
 		this.copyrightText = (TextView) findViewById(R.id.copyright);
 		this.pwdFindText = (TextView) findViewById(R.id.txtPwdFind);
@@ -296,24 +296,24 @@ public class LoginActivity extends BaseActivity
 		this.koreanFlag.setOnClickListener(this.langListener);
 		this.englishFlag.setOnClickListener(this.langListener);
 
-		this.idInput.setHint(userStore.idHint);
+		this.idInput.setHint(serverList.idHint);
 		this.idInput.setTextSize(15.0f);
 		this.idInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-		this.passwordInput.setHint(userStore.passwordHint);
+		this.passwordInput.setHint(serverList.passwordHint);
 		this.passwordInput.setTextSize(15.0f);
 		this.savePwdCheckBox = (CheckBox) findViewById(R.id.checkSavepwd);
 		this.savePwdText = (TextView) findViewById(R.id.txtSavepwd);
-		if("N".equals(userStore.savePasswordText)) {
+		if("N".equals(serverList.savePasswordText)) {
 			this.savePwdEnabled = false;
 			this.savePwdText.setVisibility(View.GONE);
 			this.savePwdCheckBox.setVisibility(View.GONE);
 		} else {
 			this.savePwdEnabled = true;
-			this.savePwdText.setText(userStore.savePasswordText);
+			this.savePwdText.setText(serverList.savePasswordText);
 		}
 
-		String copyrightStyle = userStore.copyrightStyle;
+		String copyrightStyle = serverList.copyrightStyle;
 		String copyright = AppUtils.getToken(copyrightStyle, 0, "@");
 		String copyrightSize = AppUtils.getToken(copyrightStyle, 2, "@");
 		String copyrightColor = AppUtils.getToken(copyrightStyle, 3, "@");
@@ -326,8 +326,8 @@ public class LoginActivity extends BaseActivity
 			e.getMessage();
 		}
 
-		this.pwdFindText.setText(userStore.passwordFindText.replaceAll("\\\\n", "\r\n"));
-		if (userStore.unit != null) {
+		this.pwdFindText.setText(serverList.passwordFindText.replaceAll("\\\\n", "\r\n"));
+		if (serverList.unit != null) {
 			this.pwdFindText.setOnClickListener(this.pwdFindListener);
 		}
 
@@ -350,11 +350,11 @@ public class LoginActivity extends BaseActivity
 			this.filler = storedFiller;
 		}
 
-		int storedSiteCount = userStore.servers == null ? 0 : userStore.servers.size();
+		int storedSiteCount = serverList.servers == null ? 0 : serverList.servers.size();
 		for (int logIndex = 0; logIndex < storedSiteCount; logIndex++) {
 			ServerConfig server = null;
-			if (userStore.servers.size() > logIndex) {
-				server = (ServerConfig) userStore.servers.get(logIndex);
+			if (serverList.servers.size() > logIndex) {
+				server = (ServerConfig) serverList.servers.get(logIndex);
 			}
 			if (storedUniv != null && !storedUniv.equals("null") && !storedUniv.equals("") && server.encryptedHost.equals(storedUniv)) {
 				if (server.campus == null) {
@@ -408,14 +408,14 @@ public class LoginActivity extends BaseActivity
 			this.saveIdCheckBox.setChecked(true);
 		}
 
-		if (userStore.major != null && userStore.major.equals("Y")) {
+		if (serverList.major != null && serverList.major.equals("Y")) {
 			this.univSearchInput.setVisibility(View.GONE);
 			this.univSearchButton.setVisibility(View.GONE);
 			this.univButton.setVisibility(View.VISIBLE);
 			if (storedUniv == null || storedUniv.equals("null") || storedUniv.equals("")) {
 				ServerConfig defaultServer;
-				if (userStore.servers.size() > 0) {
-					defaultServer = (ServerConfig) userStore.servers.get(NONE);
+				if (serverList.servers.size() > 0) {
+					defaultServer = (ServerConfig) serverList.servers.get(NONE);
 				} else {
 					defaultServer = null;
 				}

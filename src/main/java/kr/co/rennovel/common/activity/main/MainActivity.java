@@ -330,9 +330,9 @@ public class MainActivity extends BaseActivity {
         activity.showProgress();
 
         AppState appState = AppState.getInstance();
-        LectureIndex userStore = appState.getServerList();
+        LectureIndex serverList = appState.getServerList();
         ApiResponse session = appState.getSessionStore();
-        ServerConfig server = userStore.findServer(session.univCode);
+        ServerConfig server = serverList.findServer(session.univCode);
         String menuCode = session.menuCode;
         String hybridBmSearch = AppConfig.prefs.getText("mainHybrid" + menuCode);
 
