@@ -63,17 +63,17 @@ public final class BackgroundWorker extends Thread {
 
 			default:
 
-				NetFunnel basketState = (NetFunnel) target;
+				NetFunnel netFunnel = (NetFunnel) target;
 				// extra is appended only when extraFlag is "Y" and extra is non-null.
-				String uri = basketState.baseUrl + "/ts.wseq?opcode=5101&sid=" + basketState.sid + "&aid=" + basketState.aid +
-						("Y".equals(basketState.extraFlag) && basketState.extra != null ? basketState.extra : "");
+				String uri = netFunnel.baseUrl + "/ts.wseq?opcode=5101&sid=" + netFunnel.sid + "&aid=" + netFunnel.aid +
+						("Y".equals(netFunnel.extraFlag) && netFunnel.extra != null ? netFunnel.extra : "");
 
 				// On any failure, result stays null and message 0 is still sent, so the receiver
 				// must accept a null obj.
 				HashMap result = null;
 
 				try {
-					result = NetFunnel.parse(basketState.toParams(uri));
+					result = NetFunnel.parse(netFunnel.toParams(uri));
 				} catch (Exception ex) {
 					// 실패 시 null 결과를 전달
 				}
