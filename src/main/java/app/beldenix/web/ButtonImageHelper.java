@@ -173,7 +173,7 @@ public final class ButtonImageHelper implements ActionListener {
     public Drawable getDrawable() {
         if (drawable == null) {
             ItemData res = (ItemData) resource;
-            int imageCnt = res.type;
+            int imageType = res.type;
             LocalizedStrings settings = AppConfig.settings;
             String path = "";
             ItemData data = settings.findItem(res.code);
@@ -189,10 +189,10 @@ public final class ButtonImageHelper implements ActionListener {
             View target = (View) view;
             target.setContentDescription(path);
             Context ctx = (Context) context;
-            if (imageCnt == 0 || imageCnt == 1) {
+            if (imageType == 0 || imageType == 1) {
                 Bitmap bmp = loadBitmap(ctx, "image/" + settings.getText(res.code));
                 drawable = new android.graphics.drawable.BitmapDrawable(bmp);
-            } else if (imageCnt == 2) {
+            } else if (imageType == 2) {
                 StateListDrawable stateList = new StateListDrawable();
 
                 // The first image is the plain state. A second image, if listed, serves pressed,
@@ -215,8 +215,8 @@ public final class ButtonImageHelper implements ActionListener {
                 }
 
                 drawable = stateList;
-            } else if (imageCnt == 3) {
-            } else if (imageCnt == 4) {
+            } else if (imageType == 3) {
+            } else if (imageType == 4) {
                 // Sequential shift
                 String[] imgSrcArray = settings.getTextArray(res.code);
                 android.graphics.drawable.AnimationDrawable frameAnimation = new android.graphics.drawable.AnimationDrawable();
@@ -230,10 +230,10 @@ public final class ButtonImageHelper implements ActionListener {
 
                 frameAnimation.setOneShot(false);
                 drawable = frameAnimation;
-            } else if (imageCnt == 5 || imageCnt == 6) {
+            } else if (imageType == 5 || imageType == 6) {
                 Bitmap bmp = loadBitmap(ctx, "image/" + settings.getText(res.code));
                 drawable = new android.graphics.drawable.BitmapDrawable(bmp);
-            } else if (imageCnt == 7) {
+            } else if (imageType == 7) {
                 // The text must be a colour that Color.parseColor accepts, such as "#FF0000", or
                 // it throws IllegalArgumentException.
                 target.setBackgroundColor(Color.parseColor(settings.getText(res.code)));
