@@ -55,8 +55,7 @@ public final class HybridWebViewClient extends WebViewClient {
     String insecureMsg = strings.getString("alert_msg_ssl");
     StringBuffer msg = new StringBuffer();
     int reason = error.getPrimaryError();
-    // Codes 0 to 3 are SslError's NOTYETVALID, EXPIRED, IDMISMATCH and UNTRUSTED. Any other code
-    // gets the generic message.
+    // Any other code gets the generic message.
     switch (reason) {
       case SslError.SSL_NOTYETVALID:
         msg.append("The certificate is not yet valid.");
